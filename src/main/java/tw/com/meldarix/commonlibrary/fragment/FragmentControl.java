@@ -1,0 +1,7 @@
+package tw.com.meldarix.commonlibrary.fragment;
+
+public interface FragmentControl {
+
+    void changeFragment(BaseFragment frag, String belong, String name);
+
+}
