@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.zendarel.entity.BloodPressureData;
+import tw.com.meldarix.wghserieslibrary.entity.BloodPressureData;
 import com.zendarel.entity.SoHappyParameter;
 import com.zendarel.utility.MainService;
 

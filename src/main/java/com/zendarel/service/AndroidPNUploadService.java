@@ -10,9 +10,9 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.zendarel.dao.DatabaseHelper;
+import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import com.zendarel.entity.SoHappyParameter;
-import com.zendarel.entity.UserInfo;
+import tw.com.meldarix.wghserieslibrary.entity.UserInfo;
 import com.zendarel.utility.MainService;
 
 import org.androidpn.client.XmppManager;

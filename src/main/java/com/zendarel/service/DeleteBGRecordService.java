@@ -3,7 +3,7 @@ package com.zendarel.service;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zendarel.entity.BloodGlucoseData;
+import tw.com.meldarix.wghserieslibrary.entity.BloodGlucoseData;
 import com.zendarel.utility.MainService;
 
 import org.ksoap2.SoapEnvelope;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.zendarel.entity.WeightRecord;
+import tw.com.meldarix.wghserieslibrary.entity.WeightRecord;
 import com.zendarel.utility.MainService;
 
 import org.ksoap2.SoapEnvelope;

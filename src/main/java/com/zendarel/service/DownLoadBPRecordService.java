@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.zendarel.dao.DatabaseHelper;
-import com.zendarel.entity.BloodPressureData;
+import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
+import tw.com.meldarix.wghserieslibrary.entity.BloodPressureData;
 import com.zendarel.utility.MainService;
 
 import java.text.SimpleDateFormat;

@@ -3,7 +3,7 @@ package com.zendarel.service;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zendarel.entity.BloodPressureData;
+import tw.com.meldarix.wghserieslibrary.entity.BloodPressureData;
 import com.zendarel.utility.MainService;
 
 import java.text.SimpleDateFormat;

@@ -3,7 +3,7 @@ package com.zendarel.service;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zendarel.entity.WeightRecord;
+import tw.com.meldarix.wghserieslibrary.entity.WeightRecord;
 import com.zendarel.utility.MainService;
 
 import java.util.Locale;

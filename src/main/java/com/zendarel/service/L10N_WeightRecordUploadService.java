@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.zendarel.dao.DatabaseHelper;
+import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import com.zendarel.entity.ClassNameInfo;
-import com.zendarel.entity.WeightRecord;
+import tw.com.meldarix.wghserieslibrary.entity.WeightRecord;
 import com.zendarel.utility.GetDateTimeUtil;
 import com.zendarel.utility.MainService;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Parcelable;
 
-import com.zendarel.entity.SleepRecord;
+import tw.com.meldarix.wghserieslibrary.entity.SleepRecord;
 import com.zendarel.utility.MainService;
 
 import org.ksoap2.SoapEnvelope;

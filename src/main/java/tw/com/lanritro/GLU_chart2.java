@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.com.tianruihealth.R;
 
-import com.zendarel.entity.BloodGlucoseData;
+import tw.com.meldarix.wghserieslibrary.entity.BloodGlucoseData;
 import com.zendarel.utility.ActivityNoMenu;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
