@@ -56,7 +56,7 @@ public class AddBloodGlucoseRecordService extends MainService {
                 BloodGlucoseData myGLU = (BloodGlucoseData) gluDataArray[i];
 
                 // This is read before the row is updated because it is the key passed to
-                // updategluRecord.
+                // updateGluRecord.
                 int recordId = myGLU.getRecordId();
                 // Server expects an ISO-like timestamp: yyyy-MM-ddTHH:mm
                 String recordTime = myGLU.getDate().replace("/", "-").replace(" ", "T");
@@ -142,7 +142,7 @@ public class AddBloodGlucoseRecordService extends MainService {
                     myGLU.setServerId(serverid);
                     myGLU.setUpdateFlag(0);
 
-                    dbHelper.updategluRecord(myGLU, myGLU.getDate(), recordId);
+                    dbHelper.updateGluRecord(myGLU, recordId);
                 }
             }
         } catch (Exception e) {

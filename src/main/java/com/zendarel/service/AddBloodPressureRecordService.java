@@ -162,7 +162,7 @@ public class AddBloodPressureRecordService extends MainService {
 
                     myBP.setServerId(serverId);
                     myBP.setUpdateFlag(0);
-                    dbHelper.updatebpRecord(myBP, myBP.getDate(), recordId);
+                    dbHelper.updateBpRecord(myBP, recordId);
                 }
             }
         } catch (Exception e) {
@@ -296,7 +296,7 @@ public class AddBloodPressureRecordService extends MainService {
 
                     myBP.setServerId(serverid);
                     myBP.setUpdateFlag(0);
-                    dbHelper.updatebpRecord(myBP, myBP.getDate(), recordId);
+                    dbHelper.updateBpRecord(myBP, recordId);
                 }
             }
 

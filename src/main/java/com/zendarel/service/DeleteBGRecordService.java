@@ -96,7 +96,7 @@ public class DeleteBGRecordService extends MainService {
              */
             if (strResult.equals("0")) {
                 bg.setStatus("D");
-                dbHelper.updategluRecord(bg, bg.getRecordId());
+                dbHelper.updateGluRecord(bg, bg.getRecordId());
             }
 
         } catch (Exception e) {

@@ -93,7 +93,7 @@ public class DeleteBPRecordService extends MainService {
             if(strResult.equals("0")){
                 // The row is kept and flagged "D" rather than removed from the local database.
                 bp.setStatus("D");
-                dbHelper.updatebpRecord(bp, bp.getRecordId());
+                dbHelper.updateBpRecord(bp, bp.getRecordId());
             }
 
         } catch (Exception e) {

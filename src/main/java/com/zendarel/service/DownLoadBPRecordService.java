@@ -85,7 +85,7 @@ public class DownLoadBPRecordService extends MainService {
         {
             // The local records are read once, before the download. If reading fails, data stays
             // null and every downloaded record is inserted as new.
-            data = dh.getbpRecordArrayByUserName(userinfo.getUserName(), true);
+            data = dh.getBpRecordArrayByUserName(userinfo.getUserName(), true);
             if(data!=null){
                 Log.i(TAG, data.length+"");
             }
@@ -197,7 +197,7 @@ public class DownLoadBPRecordService extends MainService {
                         // the server's values, keeping its record id.
                         dbHelper.addBloodPressure(bpData);
                     } else {
-                        dbHelper.updatebpRecord(bpData, recordId);
+                        dbHelper.updateBpRecord(bpData, recordId);
                     }
 
                 }

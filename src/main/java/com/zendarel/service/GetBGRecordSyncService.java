@@ -100,7 +100,7 @@ public class GetBGRecordSyncService extends MainService {
 
                 // Read once before the loop, so rows inserted below are not in this snapshot when
                 // later entries are matched.
-                data = dbHelper.getgluRecordArrayByUserName(userinfo.getUserName(), true);
+                data = dbHelper.getGluRecordArrayByUserName(userinfo.getUserName(), true);
                 boolean new_data 	= true;
                 int recordId;
 
@@ -185,7 +185,7 @@ public class GetBGRecordSyncService extends MainService {
                             if(new_data) {
                                 dbHelper.addBloodGlucose(gluData);
                             } else{
-                                dbHelper.updategluRecord(gluData, recordId);
+                                dbHelper.updateGluRecord(gluData, recordId);
                             }
 
                         }

@@ -121,7 +121,7 @@ public class GetBPRecordSyncService extends MainService {
 
             if (strResult.equals("0")) {
                 // get bp records
-                BloodPressureData[] data = dbHelper.getbpRecordArrayByUserName(userinfo.getUserName(), true);
+                BloodPressureData[] data = dbHelper.getBpRecordArrayByUserName(userinfo.getUserName(), true);
 
                 JSONArray jsonResultArray = new JSONArray(jsonResult);
 
@@ -215,7 +215,7 @@ public class GetBPRecordSyncService extends MainService {
                             if (new_data) {
                                 dbHelper.addBloodPressure(bpData);
                             } else {
-                                dbHelper.updatebpRecord(bpData, updateRowId);
+                                dbHelper.updateBpRecord(bpData, updateRowId);
                             }
                         }
                     }

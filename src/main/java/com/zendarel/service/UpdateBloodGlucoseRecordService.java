@@ -178,7 +178,7 @@ public class UpdateBloodGlucoseRecordService extends MainService {
 						// An update flag of 0 marks the row as in sync with the server.
 						myGLU.setUpdateFlag(0);
 						
-						dbHelper.updategluRecord(myGLU,index);
+						dbHelper.updateGluRecord(myGLU,index);
 					}
 				}
 				else{
@@ -194,7 +194,7 @@ public class UpdateBloodGlucoseRecordService extends MainService {
 					if(strResult.equals("0")){
 
 						myGLU.setUpdateFlag(0);
-						dbHelper.updategluRecord(myGLU,index);
+						dbHelper.updateGluRecord(myGLU,index);
 					}
 				}
 			}

@@ -183,7 +183,7 @@ public class UpdateBloodPressureRecordService extends MainService{
 						
 						bpData.setServerId(serverId);
 						bpData.setUpdateFlag(0);
-						dbHelper.updatebpRecord(bpData, last_rec);
+						dbHelper.updateBpRecord(bpData, last_rec);
 					}
 					
 					
@@ -198,7 +198,7 @@ public class UpdateBloodPressureRecordService extends MainService{
 					if ( result.equals("0") ){
 						
 						bpData.setUpdateFlag(0);
-						dbHelper.updatebpRecord(bpData, last_rec);
+						dbHelper.updateBpRecord(bpData, last_rec);
 					}
 				}
 		
@@ -348,7 +348,7 @@ public class UpdateBloodPressureRecordService extends MainService{
 						
 						bpData.setServerId(serverId);
 						bpData.setUpdateFlag(0);
-						dbHelper.updatebpRecord(bpData, last_rec);
+						dbHelper.updateBpRecord(bpData, last_rec);
 					}
 					
 					
@@ -363,7 +363,7 @@ public class UpdateBloodPressureRecordService extends MainService{
 					if ( result.equals("0") ){
 						
 						bpData.setUpdateFlag(0);
-						dbHelper.updatebpRecord(bpData, last_rec);
+						dbHelper.updateBpRecord(bpData, last_rec);
 					}
 				}
 		

@@ -1808,6 +1808,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    public void updateUserDisplayNameByUserName(String userName, String displayName) {
+        synchronized ("DB_LOCK") {
+            SQLiteDatabase db = getWritableDatabase();
+            try {
+                ContentValues cv = new ContentValues();
+                cv.put("u_DisplayName", displayName);
+                db.update("u_User", cv, "u_UserName = ?", new String[]{userName});
+            } catch (Exception e) {
+                Log.d("DatabaseHelper", "updateUserDisplayNameByUserName error: " + e.toString());
+            } finally {
+                db.close();
+            }
+        }
+    }
+
     public void updateHasGroup(int userId, String hasGroup) {
         synchronized ("DB_LOCK") {
             SQLiteDatabase db = getWritableDatabase();
