@@ -151,10 +151,10 @@ public class BloodGlucoseData implements Parcelable {
 	public int getMeasurePeriodIndex(){return Integer.valueOf(_strMeasurePeriod);}
 	public String getMeasurePeriodIndexString(){return _strMeasurePeriod;}
 	/**
-	 * The index is looked up in NewOrEditBloodglucose2.strPeriod, so a value outside that array's
+	 * The index is looked up in NewOrEditBloodglucose2.strPeriod2, so a value outside that array's
 	 * bounds throws ArrayIndexOutOfBoundsException.
 	 */
-	public String getMeasurePeriod(){return NewOrEditBloodglucose2.strPeriod[getMeasurePeriodIndex()];}
+	public String getMeasurePeriod(){return NewOrEditBloodglucose2.strPeriod2[getMeasurePeriodIndex()];}
 	public void	setMeasurePeriod(String measure_period){_strMeasurePeriod=measure_period;}
 	public String getGLU(){return _strglu;}
 	public void	setGLU(String glu){_strglu=glu;}
