@@ -5625,7 +5625,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         "CREATE TABLE Blood_Pressure ("
             + "bp_BPRecordId INTEGER PRIMARY KEY AUTOINCREMENT, " //
             + "bp_UserName INTEGER NOT NULL, "//
-            + "bp_Date TEXT NOT NULL UNIQUE, bp_sbp TEXT, " //
+            + "bp_Date TEXT NOT NULL, bp_sbp TEXT, " //
             + "bp_dbp TEXT, "//
             + "bp_pulse TEXT, bp_TextRemark TEXT, " //
             + "bp_ServerId INTEGER, " //
@@ -5892,9 +5892,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
       }
 
-      // db.insert reports a constraint failure by returning -1 rather than throwing. On a table
-      // from createBPRecordTable, where bp_Date is UNIQUE, a second record with the same date is
-      // dropped without any error.
+      // db.insert reports a constraint failure by returning -1 rather than throwing.
       if (isNodup) {
         db.insert("Blood_Pressure", null, initialValues);
       } else {
