@@ -32,6 +32,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.calrovia.ble.bean.LsDeviceInfo;
+import com.zendarel.dao.WristbandDatabaseHelper;
 import com.zendarel.utility.GetDateTimeUtil;
 
 import org.json.JSONObject;
@@ -54,7 +56,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
+import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 import tw.com.meldarix.wghserieslibrary.entity.MealLimit;
+import tw.com.meldarix.wghserieslibrary.entity.UserInfo;
 
 /**
  * Helpers shared by the screens and services: network state, error logs sent to the server,
@@ -252,6 +257,42 @@ public class CommonFunction {
             activity.finish();
     }
 
+    /**
+     * The server refused the stored account (result "2"): logs the user out and opens login with
+     * the user name, after the account-error message.
+     */
+    public void Logout(Activity activity) {
+        Logout(activity, true);
+    }
+
+    /** As Logout(activity); without showDialog login opens at once. */
+    public void Logout(final Activity activity, boolean showDialog) {
+        DatabaseHelper dbHelper = DatabaseProvider.getInstance(activity).getDatabaseHelper();
+        UserInfo userInfo = dbHelper.getLoginUserInfo();
+        dbHelper.logoutUser();
+        final Intent intent = new Intent();
+        intent.putExtra("name", userInfo.getUserName());
+        intent.setClassName(activity, LOGIN_CLASS);
+        if (!showDialog) {
+            activity.startActivity(intent);
+            activity.finish();
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(R.string.cert_error);
+        builder.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                activity.startActivity(intent);
+                activity.finish();
+            }
+        });
+        AlertDialog dialog = builder.create();
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
     /** True when this app may read the notifications (needed for the band's message reminder). */
     public boolean NotificationListenerIsOpen(Context context) {
         String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
@@ -316,6 +357,18 @@ public class CommonFunction {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.str_share_link)));
+    }
+
+    /** MAC address of the user's paired wristband; "" when none is paired. */
+    public static String getMacAddress(Context context) {
+        LsDeviceInfo device = new WristbandDatabaseHelper(context).getUserWristbandInfo();
+        return device == null || device.getMacAddress() == null ? "" : device.getMacAddress();
+    }
+
+    /** Firmware version of the user's paired wristband; "" when none is paired. */
+    public static String getFirmwareVersion(Context context) {
+        LsDeviceInfo device = new WristbandDatabaseHelper(context).getUserWristbandInfo();
+        return device == null || device.getFirmwareVersion() == null ? "" : device.getFirmwareVersion();
     }
 
     // endregion
