@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -73,6 +74,8 @@ public class CommonFunction {
     private static final String ADD_APP_LOG_SERVICE = "com.zendarel.service.AddAppLogService";
     private static final String MEMBER_PLAN_CLASS = "tw.com.lanritro.NewOrEditMemberPlan";
     private static final String LOGIN_CLASS = "tw.com.lanritro.login";
+    /** The wristband's receive service that the band screens start. */
+    private static final String BAND_RECEIVE_SERVICE = "com.zendarel.service.BleStartDataReceiveHeartRateFixService";
     /** Internal folder of the log files that AddAppLogService uploads and then deletes. */
     private static final String ERROR_LOG_DIR = "errorLog";
 
@@ -735,6 +738,28 @@ public class CommonFunction {
         } catch (Exception e) {
             return message;
         }
+    }
+
+    // endregion
+
+    // region wristband
+
+    /** Starts the band's receive service for the user's paired wristband (none: nothing happens). */
+    public void startBleDataReceiveService(Context context) {
+        LsDeviceInfo device = new WristbandDatabaseHelper(context).getUserWristbandInfo();
+        if (device == null || device.getMacAddress() == null || device.getMacAddress().length() == 0)
+            return;
+        Intent intent = new Intent();
+        intent.setClassName(context, BAND_RECEIVE_SERVICE);
+        intent.putExtra("MacAddress", device.getMacAddress());
+        intent.putExtra("FirmwareVersion", device.getFirmwareVersion());
+        intent.putExtra("Type", device.getHardwareVersion());
+        context.startService(intent);
+    }
+
+    /** Whether the sleep analysis takes the heart rate into account (read by the band screens). */
+    public static void setSlpAnalyzeReferenceHrEn(Context context, boolean enable) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("SlpAnalyzeReferenceHrEn", enable).apply();
     }
 
     // endregion
