@@ -1,5 +1,6 @@
 // Stand-in for org.ksoap2.transport.ServiceConnectionSE (kSOAP2, not served): a ServiceConnection
-// over java.net.HttpURLConnection.
+// over java.net.HttpURLConnection. The URL goes through org.tempuri.ServerAddress (the setting that
+// points the app's hosts at the replacement server).
 package org.ksoap2.transport;
 
 import java.io.IOException;
@@ -12,12 +13,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.ksoap2.HeaderProperty;
+import org.tempuri.ServerAddress;
 
 public class ServiceConnectionSE implements ServiceConnection {
     private final HttpURLConnection connection;
 
     public ServiceConnectionSE(String url) throws IOException {
-        connection = (HttpURLConnection) new URL(url).openConnection();
+        connection = (HttpURLConnection) new URL(ServerAddress.map(url)).openConnection();
         connection.setUseCaches(false);
         connection.setDoOutput(true);
         connection.setDoInput(true);
