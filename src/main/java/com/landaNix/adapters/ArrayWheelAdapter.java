@@ -1,0 +1,31 @@
+package com.landaNix.adapters;
+
+import android.content.Context;
+
+/**
+ * Wheel adapter over an array: each row shows an item's text.
+ */
+public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
+
+    private final T[] items;
+
+    public ArrayWheelAdapter(Context context, T[] items) {
+        super(context);
+        this.items = items;
+    }
+
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
+    }
+
+    @Override
+    protected CharSequence getItemText(int index) {
+        T item = items[index];
+        return item instanceof CharSequence ? (CharSequence) item : String.valueOf(item);
+    }
+
+    @Override
+    public int getItemsCount() {
+        return items != null ? items.length : 0;
+    }
+}
