@@ -29,10 +29,10 @@ import com.meldarix.temperature.service.GetTemperatureRecordByDateService;
 import com.meldarix.temperature.service.GetTemperatureRecordVersionService;
 import com.meldarix.temperature.service.SyncTemperatureRecordService;
 import com.meldarix.temperature.service.UpdateTemperatureRecordService;
-import com.meldarix.temperature.swipemenulistview.RefreshSwipeMenuListView;
-import com.meldarix.temperature.swipemenulistview.SwipeMenu;
-import com.meldarix.temperature.swipemenulistview.SwipeMenuCreator;
-import com.meldarix.temperature.swipemenulistview.SwipeMenuItem;
+import com.baoyz.swipemenulistview.RefreshSwipeMenuListView;
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.TemperatureStartup;
 
