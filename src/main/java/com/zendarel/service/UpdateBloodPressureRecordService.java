@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.zendarel.entity.BloodPressureData;
+import tw.com.meldarix.wghserieslibrary.entity.BloodPressureData;
 import com.zendarel.entity.SoHappyParameter;
 import com.zendarel.utility.MainService;
 
@@ -183,7 +183,7 @@ public class UpdateBloodPressureRecordService extends MainService{
 						
 						bpData.setServerId(serverId);
 						bpData.setUpdateFlag(0);
-						dbHelper.updatebpRecord(bpData, last_rec);
+						dbHelper.updateBpRecord(bpData, last_rec);
 					}
 					
 					
@@ -198,7 +198,7 @@ public class UpdateBloodPressureRecordService extends MainService{
 					if ( result.equals("0") ){
 						
 						bpData.setUpdateFlag(0);
-						dbHelper.updatebpRecord(bpData, last_rec);
+						dbHelper.updateBpRecord(bpData, last_rec);
 					}
 				}
 		
@@ -348,7 +348,7 @@ public class UpdateBloodPressureRecordService extends MainService{
 						
 						bpData.setServerId(serverId);
 						bpData.setUpdateFlag(0);
-						dbHelper.updatebpRecord(bpData, last_rec);
+						dbHelper.updateBpRecord(bpData, last_rec);
 					}
 					
 					
@@ -363,7 +363,7 @@ public class UpdateBloodPressureRecordService extends MainService{
 					if ( result.equals("0") ){
 						
 						bpData.setUpdateFlag(0);
-						dbHelper.updatebpRecord(bpData, last_rec);
+						dbHelper.updateBpRecord(bpData, last_rec);
 					}
 				}
 		
