@@ -27,9 +27,9 @@ import com.meldarix.temperature.helper.RHelper;
 import com.meldarix.temperature.service.UpdateTemperatureRecordService;
 import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.TemperatureStartup;
-import com.meldarix.temperature.landaNix.picker.TemperatureDateTimePicker;
+import com.landaNix.picker.DateTimePicker;
 import com.meldarix.temperature.landaNix.picker.TemperatureItemPicker;
-import com.meldarix.temperature.landaNix.util.OnWheelScrollFinishListener;
+import com.landaNix.picker.GLU_FourItemPicker.OnWheelScrollFinishListener;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -316,7 +316,7 @@ public class TemperatureModifyActivity extends BaseActivity {
 		Log.d(TAG, "showDateTimeDialogWithWheel() nowString=" + dateString);
 
 		// initiate date time picker
-		final TemperatureDateTimePicker dt = new TemperatureDateTimePicker(TemperatureModifyActivity.this, 365, 1);
+		final DateTimePicker dt = new DateTimePicker(TemperatureModifyActivity.this, 365, 1);
 		AlertDialog.Builder builder = new AlertDialog.Builder(TemperatureModifyActivity.this);
 		builder.setTitle(RHelper.getStringId(TemperatureModifyActivity.this, "tempsdk_measure_time"));
 

@@ -25,9 +25,9 @@ import com.meldarix.temperature.helper.RHelper;
 import com.meldarix.temperature.service.UpdateTemperatureRecordService;
 import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.TemperatureStartup;
-import com.meldarix.temperature.landaNix.picker.TemperatureDateTimePicker;
+import com.landaNix.picker.DateTimePicker;
 import com.meldarix.temperature.landaNix.picker.TemperatureItemPicker;
-import com.meldarix.temperature.landaNix.util.OnWheelScrollFinishListener;
+import com.landaNix.picker.GLU_FourItemPicker.OnWheelScrollFinishListener;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -287,7 +287,7 @@ public class TemperatureModifyActivityV2 extends BaseActivity {
 
 	protected void showDateTimeDialogWithWheel() {
 		Log.d(TAG, "showDateTimeDialogWithWheel() nowString=" + dateString);
-		final TemperatureDateTimePicker dt = new TemperatureDateTimePicker(this,
+		final DateTimePicker dt = new DateTimePicker(this,
 				365, 1);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(RHelper.getStringId(this,

@@ -35,9 +35,9 @@ import com.meldarix.temperature.helper.RHelper;
 import com.meldarix.temperature.service.AddTemperatureRecordService;
 import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.TemperatureStartup;
-import com.meldarix.temperature.landaNix.picker.TemperatureDateTimePicker;
+import com.landaNix.picker.DateTimePicker;
 import com.meldarix.temperature.landaNix.picker.TemperatureItemPicker;
-import com.meldarix.temperature.landaNix.util.OnWheelScrollFinishListener;
+import com.landaNix.picker.GLU_FourItemPicker.OnWheelScrollFinishListener;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -372,7 +372,7 @@ public class TemperatureNewActivity extends BaseActivity {
 
     protected void showDateTimeDialogWithWheel() {
         Log.d(TAG, "showDateTimeDialogWithWheel() nowString=" + nowString);
-        final TemperatureDateTimePicker dt = new TemperatureDateTimePicker(this, 365, 1);
+        final DateTimePicker dt = new DateTimePicker(this, 365, 1);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(RHelper.getStringId(this, "tempsdk_measure_time"));
         // The parsing below relies on that same "y/M/d H:m:s" layout. A different nowString format

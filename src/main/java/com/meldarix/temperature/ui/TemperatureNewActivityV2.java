@@ -37,9 +37,9 @@ import com.meldarix.temperature.helper.RHelper;
 import com.meldarix.temperature.service.UpdateTemperatureRecordService;
 import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.TemperatureStartup;
-import com.meldarix.temperature.landaNix.picker.TemperatureDateTimePicker;
+import com.landaNix.picker.DateTimePicker;
 import com.meldarix.temperature.landaNix.picker.TemperatureItemPicker;
-import com.meldarix.temperature.landaNix.util.OnWheelScrollFinishListener;
+import com.landaNix.picker.GLU_FourItemPicker.OnWheelScrollFinishListener;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -426,7 +426,7 @@ public class TemperatureNewActivityV2 extends BaseActivity {
     protected void showDateTimeDialogWithWheel() {
         Log.d(TAG, "showDateTimeDialogWithWheel() nowString=" + nowString);
 
-        final TemperatureDateTimePicker dt = new TemperatureDateTimePicker(
+        final DateTimePicker dt = new DateTimePicker(
                 TemperatureNewActivityV2.this, 365, 1);
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 TemperatureNewActivityV2.this);
