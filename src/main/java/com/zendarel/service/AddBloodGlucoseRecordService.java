@@ -13,11 +13,11 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportGolden;
 
-import tw.com.lanritro.NewOrEditBloodglucose;
+import tw.com.lanritro.NewOrEditBloodglucose2;
 
 /**
  * Uploads each blood-glucose record in the intent to AddRecordV2, then broadcasts the final result
- * string under NewOrEditBloodglucose.AddBloodglucoseRecordService.
+ * string under NewOrEditBloodglucose2.AddBloodglucoseRecordService.
  */
 public class AddBloodGlucoseRecordService extends MainService {
 
@@ -32,7 +32,7 @@ public class AddBloodGlucoseRecordService extends MainService {
         Parcelable[] gluDataArray = intent.getParcelableArrayExtra("gluDataArray");
 
         Intent i = new Intent();
-        i.setAction(NewOrEditBloodglucose.AddBloodglucoseRecordService);
+        i.setAction(NewOrEditBloodglucose2.AddBloodglucoseRecordService);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         // uploadData finishes before the broadcast is sent. "result" holds only the last record's
         // code, so "0" here does not mean every record succeeded.

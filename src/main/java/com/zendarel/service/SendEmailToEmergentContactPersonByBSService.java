@@ -13,12 +13,12 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportGolden;
 
-import tw.com.lanritro.NewOrEditBloodglucose;
+import tw.com.lanritro.NewOrEditBloodglucose2;
 
 /**
  * Runs one request per intent on the IntentService worker thread, calls the
  * SendEmailToEmergentContactPersonByBS SOAP method and broadcasts the reply string back to
- * NewOrEditBloodglucose.
+ * NewOrEditBloodglucose2.
  */
 public class SendEmailToEmergentContactPersonByBSService extends
 		IntentService {
@@ -55,7 +55,7 @@ public class SendEmailToEmergentContactPersonByBSService extends
 		String consistency =requestIntent.getStringExtra("consistency").trim();
 		
 		Intent intent2 = new Intent();
-		intent2.setAction(NewOrEditBloodglucose.SendEmailToEmergentContactPersonByBSService);
+		intent2.setAction(NewOrEditBloodglucose2.SendEmailToEmergentContactPersonByBSService);
 		intent2.addCategory(Intent.CATEGORY_DEFAULT);
 		intent2.putExtra("result",GetResult(username,
 				date,language,itemType,type,consistency));

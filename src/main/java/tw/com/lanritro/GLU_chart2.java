@@ -270,9 +270,9 @@ public class GLU_chart2 extends ActivityNoMenu
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // super.onBackPressed() runs first and finishes this screen; NewOrEditBloodglucose is then
+        // super.onBackPressed() runs first and finishes this screen; NewOrEditBloodglucose2 is then
         // opened with a fade.
-        Intent intent = new Intent(this, NewOrEditBloodglucose.class);
+        Intent intent = new Intent(this, NewOrEditBloodglucose2.class);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         startActivity(intent);
     }

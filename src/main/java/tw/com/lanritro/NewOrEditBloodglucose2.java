@@ -34,6 +34,7 @@ import cn.com.tianruihealth.R;
 import com.zendarel.entity.ClassNameInfo;
 import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.FileProvider;
+import com.zendarel.entity.SoHappyParameter;
 import com.zendarel.utility.GetDateTimeUtil;
 import com.zendarel.utility.MainActivity;
 import com.meldarix.api.BLEManager;
@@ -67,6 +68,9 @@ import tw.com.meldarix.wghserieslibrary.entity.BloodGlucoseData;
 public class NewOrEditBloodglucose2 extends MainActivity {
 
 	private static final int REQUEST_ENABLE_BT = 1;
+	/** Broadcast actions of AddBloodGlucoseRecordService and SendEmailToEmergentContactPersonByBSService */
+	public static final String AddBloodglucoseRecordService = SoHappyParameter.appName + "_ADD_BLOOD_GLUCOSE_RECORD_SERVICE";
+	public static final String SendEmailToEmergentContactPersonByBSService = SoHappyParameter.appName + "_SEND_EMAIL_TO_EMERGENT_CONTACT_PERSON_BY_BS_SERVICE";
 
 	private static final String TAG =
 			NewOrEditBloodglucose2.class.getSimpleName();
