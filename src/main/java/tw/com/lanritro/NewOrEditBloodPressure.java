@@ -1280,6 +1280,8 @@ public TextView tx_bpbtstatus;
         // The record is stored locally first. Back then reloads the screen, and the upload runs
         // afterwards on whatever is still marked as not uploaded, including older records.
         SaveInLocal(bpdata);
+        // The emergency contacts set in the settings hear of the newest reading.
+        InformRelatedParty();
         Back(getResources().getString(R.string.save_success));
 
 
