@@ -49,7 +49,7 @@ import com.meldarix.bloodpressure.BPTruly2BleDevice;
 import com.meldarix.bloodpressure.BPTrulyBleDevice;
 import com.meldarix.bloodpressure.GSH822BLEDevice;
 import com.meldarix.bloodpressure.GSH823BLEDevice;
-import com.meldarix.bloodpressure.GSH_862BLEDevice;
+import tw.TR.BP862;
 import com.landaNix.picker.DateTimePicker;
 import com.landaNix.picker.ThreeItemPicker;
 
@@ -685,7 +685,7 @@ public TextView tx_bpbtstatus;
             GSH823BLEDevice bleDeviceGSH823 = new GSH823BLEDevice();
             mBLEManager.addDevice(bleDeviceGSH823.bleDevice);
             // initial Blood Pressure meter for GSH_862
-            GSH_862BLEDevice bleDeviceGSH825= new GSH_862BLEDevice();
+            BP862 bleDeviceGSH825= new BP862();
             mBLEManager.addDevice(bleDeviceGSH825.bleDevice);
         }
     }
