@@ -44,8 +44,11 @@ public class BLEManager {
         return instance;
     }
 
-    /** The ECG box and thermometer managers keep a manager of their own. */
-    BLEManager() {
+    /**
+     * The measurement screens share getInstance(); the ECG box and thermometer managers keep a
+     * manager of their own, so that a screen closing behind them does not release theirs.
+     */
+    public BLEManager() {
     }
 
     public void Initial(Context context, BleManagerCallback.bleManagerCallback callback) {
