@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.zendarel.entity.BloodPressureData;
+import tw.com.meldarix.wghserieslibrary.entity.BloodPressureData;
 import com.zendarel.entity.SoHappyParameter;
 import com.zendarel.utility.MainService;
 
@@ -162,7 +162,7 @@ public class AddBloodPressureRecordService extends MainService {
 
                     myBP.setServerId(serverId);
                     myBP.setUpdateFlag(0);
-                    dbHelper.updatebpRecord(myBP, myBP.getDate(), recordId);
+                    dbHelper.updateBpRecord(myBP, recordId);
                 }
             }
         } catch (Exception e) {
@@ -296,7 +296,7 @@ public class AddBloodPressureRecordService extends MainService {
 
                     myBP.setServerId(serverid);
                     myBP.setUpdateFlag(0);
-                    dbHelper.updatebpRecord(myBP, myBP.getDate(), recordId);
+                    dbHelper.updateBpRecord(myBP, recordId);
                 }
             }
 
