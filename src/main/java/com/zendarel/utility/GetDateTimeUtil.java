@@ -187,4 +187,16 @@ public class GetDateTimeUtil {
         }
         return messageTime;
     }
+
+    /*取得時分秒，記錄用。*/
+    public static String getTime() {
+        return new SimpleDateFormat("HH:mm:ss").format(new Date());
+    }
+
+    /*由年齡推出生日 yyyy-MM-dd（今天往前 age 年）。*/
+    public static String getBD(int age) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.YEAR, -age);
+        return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+    }
 }
