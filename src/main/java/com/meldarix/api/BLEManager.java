@@ -186,11 +186,16 @@ public class BLEManager {
         if (found == null)
             return;
         current = found;
-        stopScan();
         if (managerCallback != null)
             managerCallback.doDiscoverDevice(device, rssi, scanRecord);
         found.getCallback().onDiscoverDevice(device, rssi, scanRecord);
+        connect(found, device);
+    }
 
+    /** Stops the scan and connects to device, handled by the driver of model. */
+    synchronized void connect(BleDevice model, BluetoothDevice device) {
+        current = model;
+        stopScan();
         updateStatus(device, BluetoothStatus.BLE_STATUS_CONNECTING, 0);
         gatt = device.connectGatt(context, false, gattCallback);
         if (managerCallback != null)
