@@ -63,6 +63,7 @@ import com.meldarix.weightscale.WSGBP950BleDevice;
 import com.meldarix.weightscale.WSGSH1030001BleDevice;
 import com.meldarix.weightscale.WSGSH1030002BleDevice;
 import com.hbb20.R;
+import com.zendarel.utility.GetDateTimeUtil;
 import com.neurosky.AlgoSdk.NskAlgoProfile;
 import com.neurosky.AlgoSdk.NskAlgoSdk;
 import com.neurosky.AlgoSdk.NskAlgoSignalQuality;
