@@ -277,6 +277,9 @@ public class BLEManager {
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             BleDevice d = current;
             BluetoothDevice device = g.getDevice();
+            // A link lost with an error code (e.g. 8, timeout) still ends the driver's session.
+            if (newState == BluetoothProfile.STATE_DISCONNECTED && d != null)
+                d.getCallback().onDisconnectDevice(device);
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 updateStatus(device, BluetoothStatus.BLE_ERROR, status);
             } else if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -285,8 +288,6 @@ public class BLEManager {
                     d.getCallback().onConnectDevice(device);
                 g.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                if (d != null)
-                    d.getCallback().onDisconnectDevice(device);
                 updateStatus(device, BluetoothStatus.BLE_STATUS_DISCONNECTED, 0);
             }
         }
