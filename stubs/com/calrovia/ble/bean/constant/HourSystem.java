@@ -1,0 +1,6 @@
+// Stand-in for the LS band SDK's enum com.calrovia.ble.bean.constant.HourSystem (vendor jar, not served): the values the code uses.
+package com.calrovia.ble.bean.constant;
+
+public enum HourSystem {
+    HOUR_24
+}

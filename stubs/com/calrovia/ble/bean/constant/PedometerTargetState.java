@@ -1,0 +1,6 @@
+// Stand-in for the LS band SDK's enum com.calrovia.ble.bean.constant.PedometerTargetState (vendor jar, not served): the values the code uses.
+package com.calrovia.ble.bean.constant;
+
+public enum PedometerTargetState {
+    STEP
+}
