@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerData;
 import com.calrovia.ble.bean.PedometerUserInfo;
 import com.calrovia.ble.bean.constant.DeviceConnectState;
@@ -15,6 +16,7 @@ import com.calrovia.ble.bean.constant.PacketProfile;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -67,6 +69,21 @@ public class LsBleManager {
 
     public DeviceConnectState checkDeviceConnectState(String macAddress) {
         return connected.contains(key(macAddress)) ? DeviceConnectState.CONNECTED_SUCCESS : DeviceConnectState.DISCONNECTED;
+    }
+
+    /** The bands to listen for (null = none), by broadcast ID or else MAC address. */
+    public void setMeasureDevice(List<LsDeviceInfo> devices) {
+        measureDevices.clear();
+        connected.clear();
+        if (devices != null) {
+            for (LsDeviceInfo device : devices) {
+                addMeasureDevice(device);
+            }
+        }
+    }
+
+    public void addMeasureDevice(LsDeviceInfo device) {
+        measureDevices.add(key(device.getBroadcastID() != null ? device.getBroadcastID() : device.getMacAddress()));
     }
 
     public void deleteMeasureDevice(String broadcastId) {
