@@ -1597,7 +1597,7 @@ public class NewCalneZaGSH420 extends MainActivity implements ViewPager.OnPageCh
         // reach them.
         ContextCompat.registerReceiver(this, onUploadJsonSportRecordService, uploadJsonSprotRecordServiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter uploadJsonSleepRecordServiceFilter = new IntentFilter(SleepAnalyzeRecordUploadService.ServiceName);
-        uploadJsonSleepRecordServiceFilter.addAction(Intent.CATEGORY_DEFAULT);
+        uploadJsonSleepRecordServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
         ContextCompat.registerReceiver(this, onUploadJsonSleepRecordService, uploadJsonSleepRecordServiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter downLoadSportConfigServiceFilter = new IntentFilter(DownLoadSportConfigService);
         downLoadSportConfigServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);

@@ -4787,11 +4787,8 @@ public class NewCalneZaRecord extends MainActivity
 		button_sendsn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mLeDeviceListAdapter.getCount() != 0) {
-					deleteBleConnect();				
-				}			
-				// A serial number shorter than 16 characters is rejected. The dialog stays open so
-				// the user can correct it.
+				// A serial number shorter than 16 characters is rejected and the bound band stays.
+				// The dialog stays open so the user can correct it.
 				if(et_sn.getText().toString().length()<16)	
 					Toast.makeText(NewCalneZaRecord.this, R.string.please_input_correct_SN, Toast.LENGTH_LONG).show();
 				else{
