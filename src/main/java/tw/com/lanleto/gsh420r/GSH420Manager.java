@@ -764,7 +764,7 @@ public class GSH420Manager implements ServiceStatusCallback, ICallback, RateCali
     public void setAlarm(int id, String days, int hrs, int min, boolean isEnable, int type) {
         // Entries 0 to 6 are the bits for days "1" to "7", and entry 7 ("8") is all days. Each day
         // is parsed and its bit added, so "1,7" gives 0x02 + 0x01 = 0x03. Each day must be listed
-        // once, since values are summed rather than OR-ed. A value outside 1..8 throws
+        // once, since values are summed rather than OR-ed. A value outside 0..8 throws
         // ArrayIndexOutOfBoundsException and a non-number throws NumberFormatException.
         byte[] week = {0x02, 0x04, 0x08, 0x10, 0x20, 0x40, 0x01, 0x7F};
 
@@ -777,6 +777,8 @@ public class GSH420Manager implements ServiceStatusCallback, ICallback, RateCali
             int week_setting = 0;
 
             for (String value : day_array) {
+                // "0" is the alarm screen's "never repeat": no day bit.
+                if ("0".equals(value)) continue;
                 int index = Integer.parseInt(value) - 1;
                 week_setting += byteToInt(week[index]);
             }
