@@ -1,0 +1,5 @@
+package com.meldarix.temperature.utility;
+
+/** Held by BaseActivity.mTemperature; the module keeps its state in TemperatureStartup. */
+public class TemperatureBox {
+}
