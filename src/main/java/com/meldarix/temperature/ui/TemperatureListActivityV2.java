@@ -450,14 +450,14 @@ public class TemperatureListActivityV2 extends BaseActivity {
     }
 
     /**
-     * Back opens TemperatureNewActivityV3 and finishes this screen instead of returning to
+     * Back opens TemperatureNewActivityV2 and finishes this screen instead of returning to
      * whatever is below it on the stack.
      */
     @Override
     protected final void backActivity() {
         Log.d(TAG, "backActivity()");
         Intent intent = new Intent();
-        intent.setClass(this, TemperatureNewActivityV3.class);
+        intent.setClass(this, TemperatureNewActivityV2.class);
         startActivity(intent);
         finish();
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.meldarix.temperature.database.IHealthSQLiteHelper;
 import com.meldarix.temperature.service.TemperatureServiceParamete;
-import com.meldarix.temperature.ui.TemperatureNewActivityV3;
+import com.meldarix.temperature.ui.TemperatureNewActivityV2;
 
 public class TemperatureStartup{
 	
@@ -76,7 +76,7 @@ public class TemperatureStartup{
 
 		
 		Intent i1 = new Intent();
-		i1.setClass(mReturnActivity, TemperatureNewActivityV3.class);
+		i1.setClass(mReturnActivity, TemperatureNewActivityV2.class);
 		// NEW_TASK lets this start from a context that is not an Activity.
 		i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mReturnActivity.startActivity(i1);
