@@ -3,7 +3,7 @@ package com.zendarel.service;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zendarel.entity.BloodPressureData;
+import tw.com.meldarix.wghserieslibrary.entity.BloodPressureData;
 import com.zendarel.entity.SoHappyParameter;
 import com.zendarel.utility.MainService;
 
@@ -121,7 +121,7 @@ public class GetBPRecordSyncService extends MainService {
 
             if (strResult.equals("0")) {
                 // get bp records
-                BloodPressureData[] data = dbHelper.getbpRecordArrayByUserName(userinfo.getUserName(), true);
+                BloodPressureData[] data = dbHelper.getBpRecordArrayByUserName(userinfo.getUserName(), true);
 
                 JSONArray jsonResultArray = new JSONArray(jsonResult);
 
@@ -215,7 +215,7 @@ public class GetBPRecordSyncService extends MainService {
                             if (new_data) {
                                 dbHelper.addBloodPressure(bpData);
                             } else {
-                                dbHelper.updatebpRecord(bpData, updateRowId);
+                                dbHelper.updateBpRecord(bpData, updateRowId);
                             }
                         }
                     }
