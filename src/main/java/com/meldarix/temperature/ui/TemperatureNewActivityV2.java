@@ -584,15 +584,15 @@ public class TemperatureNewActivityV2 extends BaseActivity {
         Uri uri = null;
         // Save bitmap to external
         File file = BmpHelper.saveBmpToExternal(bitmap, filename);
-        // An external file is shared as a file Uri. The internal fallback has to go through
-        // FileProvider, whose authority must match the provider declared in the manifest.
+        // An external file is shared as a file Uri. The internal fallback goes through the
+        // FileProvider authority given to TemperatureStartup.start.
         if (file == null) {
             // No external storage: save bitmap to internal
             file = BmpHelper.saveBmpToInternal(this, bitmap, filename);
 
             try {
                 uri = FileProvider.getUriForFile(this,
-                        "tw.com.meldarix.temperatur.fileprovider", file);
+                        TemperatureStartup.instant.fileProviderAuthority, file);
             } catch (IllegalArgumentException e) {
                 Log.d("TAG", "The file can't be shared");
                 e.printStackTrace();
