@@ -138,6 +138,7 @@ public class LineChart extends Chart<LineData> {
         mTextPaint.setTextSize(dp(mXAxis.getTextSize()));
         float xLabelHeight = xLabels ? mTextPaint.getFontSpacing() : 0;
         RectF frame = new RectF(content);
+        frame.inset(0, mTextPaint.getFontSpacing() / 2);
         frame.left += labelWidth(mAxisLeft);
         frame.right -= labelWidth(mAxisRight);
         if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM)
