@@ -69,8 +69,8 @@ public class FoodSQLiteHelper extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, DB_VERSION);
 		this.myContext = context;
 
-		this.DB_PATH = "/data/data/" + myContext.getPackageName()
-				+ "/databases/";
+		// The folder where getReadableDatabase puts this helper's own file.
+		this.DB_PATH = myContext.getDatabasePath(DB_NAME).getParent() + "/";
 		// The copy must come before opening. CREATE_IF_NECESSARY would otherwise leave an empty
 		// file that checkDataBase then treats as present.
 		createDataBase();
