@@ -282,7 +282,7 @@ public class MealSuggest extends Activity
 		UserInfo loginUserInfo = dbHelper.getLoginUserInfo();
 		String toweightStr = String.valueOf(toweight);
 		
-		String bmistr = NewOrEditMemberPlan.getBMI(dbHelper.getUserHeight(loginUserInfo.getUserName()), toweightStr);
+		double bmistr = NewOrEditMemberPlan.getBMI(dbHelper.getUserHeight(loginUserInfo.getUserName()), toweightStr);
 		String healthStr = NewOrEditMemberPlan.getBmiMessage(bmistr, isMale, tAge, MealSuggest.this);
 
 		return setDaykal(healthStr, actLevel, toweight, walkKal);				

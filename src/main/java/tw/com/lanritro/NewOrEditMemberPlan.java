@@ -74,6 +74,11 @@ public class NewOrEditMemberPlan extends MainActivity {
    * it adds an extra "N" weight record and stores the initial weight as the user's weight.
    */
   private int memberPlanId = -1;
+  /**
+   * Cleared when the screen is opened with "msg" (a plan already exists), so the plan is not
+   * fetched.
+   */
+  private boolean hasDieat = true;
   private String mPlanStartDate = "",mPlanEndDate = "", mBkEndSec = "00", mLunEndSec = "00",
       mDinEndSec = "00", mForEndSec = "00";
   private MemberPlan mUpdateMP;

@@ -452,7 +452,7 @@ public class wgt_add extends MainActivity {
                 strHeight = dbHelper.getUserHeight(userinfo.getUserName());
 
                 if (!strHeight.equals("0") && !weight.equals("")) {
-                    String bmi = NewOrEditMemberPlan.getBMI(strHeight, weight);
+                    double bmi = NewOrEditMemberPlan.getBMI(strHeight, weight);
                     // mAge stays 18 in this class, so BMI messages never use the user's age.
                     // Body-fat colours use currentAge instead.
                     String fixedContent = NewOrEditMemberPlan.getBmiMessage(bmi, isMale, mAge, wgt_add.this);
@@ -1675,7 +1675,7 @@ public class wgt_add extends MainActivity {
                 if (msg.what == R.id.hsv_wgtWeightRuler)  //Weight & BMI
                 {
                     if (!strHeight.equals("") || !weight.equals("")) {
-                        String strBmi = NewOrEditMemberPlan.getBMI(strHeight, weight);
+                        double strBmi = NewOrEditMemberPlan.getBMI(strHeight, weight);
                         String fixedContent = NewOrEditMemberPlan.getBmiMessage(strBmi, isMale, mAge, wgt_add.this);
 
                         if (!fixedContent.contains(getResources().getString(R.string.weight_over))
