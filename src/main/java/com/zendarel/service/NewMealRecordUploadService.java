@@ -188,6 +188,8 @@ public class NewMealRecordUploadService extends MainService {
 				propInfoMemo.setName("memo");
 				propInfoMemo.setValue(mealmemo);
 				request.addProperty(propInfoMemo);
+				// The food list ({"eatfoods":[...]}) that GetDietImageRecordV2 hands back as FoodDataBase.
+				request.addProperty("foodDataBase", mealRecord.get_foodDataBase());
 
 				if (mealRecord.getServerId() != 0) {
 					PropertyInfo pid = new PropertyInfo();
