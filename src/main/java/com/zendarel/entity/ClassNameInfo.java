@@ -4,8 +4,8 @@ import cn.com.tianruihealth.R;
 
 import com.zendarel.service.CreateNewUserService;
 import com.zendarel.service.GetMeMainV3Service;
-import com.zendarel.service.L10N_GetMESReplayService;
-import com.zendarel.service.L10N_GetMessageListByGroupIdService;
+import com.zendarel.service.GetMessageListByGroupIdService;
+import com.zendarel.service.GetUrgeMsgReplyService;
 import com.zendarel.service.L10N_SportRecordUploadService;
 import com.zendarel.service.L10N_UgreUploadMyMsgService;
 import com.zendarel.service.L10N_UploadMessageReplayService;
@@ -41,8 +41,8 @@ public class ClassNameInfo {
      * Each field stores a Class object, not an instance. Callers must start or create these
      * classes themselves, so the assigned class must be a subclass of whatever the caller expects.
      */
-    public static Class GetMessageListByGroupIdServiceClass = L10N_GetMessageListByGroupIdService.class;
-    public static Class GetUrgeMsgReplyServiceClass = L10N_GetMESReplayService.class;
+    public static Class GetMessageListByGroupIdServiceClass = GetMessageListByGroupIdService.class;
+    public static Class GetUrgeMsgReplyServiceClass = GetUrgeMsgReplyService.class;
     public static Class SportRecordUploadServiceClass = L10N_SportRecordUploadService.class;
     public static Class CreateNewUserServiceClass = CreateNewUserService.class;
     public static Class LoginServiceClass = LoginByCustomerV3Service.class;
