@@ -244,6 +244,8 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
     }
 
     public void onSwitchLeftContent(View v) {
+        setLeftButton();
+        mViewPager.setCurrentItem(0);
     }
 
     /**

@@ -94,6 +94,7 @@ public class TR_SPSuggestion extends ActivityNoMenu
 		}
 		
 		String spname = getIntent().getExtras().getString("spname");
+		tvPhone.setText(getIntent().getExtras().getString("phone"));
 		String isnews = getIntent().getExtras().getString("isnews");
 		String isQA = getIntent().getExtras().getString("isQA");
 		NeedFeed = getIntent().getExtras().getString("NeedFeed");
