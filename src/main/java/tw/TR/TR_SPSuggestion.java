@@ -115,7 +115,7 @@ public class TR_SPSuggestion extends ActivityNoMenu
 			String tx_date = getIntent().getExtras().getString("txdate");
 			
 			String cmt_date = getIntent().getExtras().getString("commentdate");
-			String send_date = CommonFunction.getBeforeAfterDate(cmt_date, 6);
+			java.util.Date send_date = CommonFunction.getBeforeAfterDate(cmt_date, 6);
 			SimpleDateFormat SDF = new SimpleDateFormat("MM/dd");
 			String prime_date = cmt_date.substring(
 					cmt_date.indexOf("/") + 1,
