@@ -94,6 +94,7 @@ public class TR_SPSuggestion extends ActivityNoMenu
 		}
 		
 		String spname = getIntent().getExtras().getString("spname");
+		tvPhone.setText(getIntent().getExtras().getString("phone"));
 		String isnews = getIntent().getExtras().getString("isnews");
 		String isQA = getIntent().getExtras().getString("isQA");
 		NeedFeed = getIntent().getExtras().getString("NeedFeed");
@@ -114,7 +115,7 @@ public class TR_SPSuggestion extends ActivityNoMenu
 			String tx_date = getIntent().getExtras().getString("txdate");
 			
 			String cmt_date = getIntent().getExtras().getString("commentdate");
-			String send_date = CommonFunction.getBeforeAfterDate(cmt_date, 6);
+			java.util.Date send_date = CommonFunction.getBeforeAfterDate(cmt_date, 6);
 			SimpleDateFormat SDF = new SimpleDateFormat("MM/dd");
 			String prime_date = cmt_date.substring(
 					cmt_date.indexOf("/") + 1,

@@ -20,8 +20,8 @@ public class ClassNameInfo {
      * The classes are looked up by name, so this table builds before every screen and service it
      * names does; a name that is not in the build gives null.
      */
-    public static Class GetMessageListByGroupIdServiceClass = cls("com.zendarel.service.L10N_GetMessageListByGroupIdService");
-    public static Class GetUrgeMsgReplyServiceClass = cls("com.zendarel.service.L10N_GetMESReplayService");
+    public static Class GetMessageListByGroupIdServiceClass = cls("com.zendarel.service.GetMessageListByGroupIdService");
+    public static Class GetUrgeMsgReplyServiceClass = cls("com.zendarel.service.GetUrgeMsgReplyService");
     public static Class SportRecordUploadServiceClass = cls("com.zendarel.service.L10N_SportRecordUploadService");
     public static Class CreateNewUserServiceClass = cls("com.zendarel.service.CreateNewUserService");
     public static Class LoginServiceClass = cls("com.zendarel.service.LoginByCustomerV3Service");
