@@ -4,7 +4,8 @@
 // (1) and robust heart rate (2); every 30 beats HRV as SDNN (5), stress (10), mood (3), heart age
 // (6), respiration (12) and the time-domain HRV listener; the baseline (13) once per profile.
 // Stress, mood and heart age are simple stand-in scales of SDNN/RMSSD, not the vendor's models.
-// Overall signal quality (0..100) answers NskAlgoQueryOverallQuality. Callbacks run on the
+// NskAlgoQueryOverallQuality answers the overall signal quality: 0 without a recent R-R interval,
+// 50 with one, then 100 less the change between the last two in percent. Callbacks run on the
 // calling thread, to the listeners of the last NskAlgoSdk created.
 package com.neurosky.AlgoSdk;
 
@@ -145,7 +146,7 @@ public class NskAlgoSdk {
 
     public static int NskAlgoQueryOverallQuality(int type) {
         int quality;
-        if (lastBeat < 0 || sampleCount - lastBeat > 3 * SAMPLE_RATE) {
+        if (rr.isEmpty() || sampleCount - lastBeat > 3 * SAMPLE_RATE) {
             quality = 0;
         } else if (rr.size() < 2) {
             quality = 50;
