@@ -1,0 +1,63 @@
+package com.meldarix.temperature.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.meldarix.temperature.database.TemperatureRecordDataEntity;
+import com.meldarix.temperature.database.TemperatureRecordDataSource;
+import com.meldarix.temperature.landaNix.picker.TemperatureItemPicker;
+import com.meldarix.ecgbox.Services;
+import com.meldarix.temperature.utility.BaseActivity;
+import com.meldarix.temperature.utility.TemperatureStartup;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.tempuri.server.SoapServerRule;
+import org.tempuri.server.Store;
+
+import cn.com.tianruihealth.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemperatureNewActivityV2Test {
+    @Rule
+    public final SoapServerRule server = new SoapServerRule();
+
+    /** Starts the module as the main page does and returns its first screen. */
+    static TemperatureNewActivityV2 start() {
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseActivity.mTemperatureStartup = new TemperatureStartup(main);
+        BaseActivity.mTemperatureStartup.setReturnClass("tw.com.lanritro.MyMainPage");
+        BaseActivity.mTemperatureStartup.start("amy", "pw1234", "https://api.vendor.example", "WebService", "",
+                "temperatureDB.db", "cn.com.tianruihealth.fileprovider");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(TemperatureNewActivityV2.class, next).setup().get();
+    }
+
+    @Test
+    public void readingEnteredByHandIsSavedAndUploaded() {
+        Store.Account amy = server.createAccount("amy", "pw1234");
+        TemperatureNewActivityV2 screen = start();
+        TemperatureItemPicker picker = screen.findViewById(R.id.picker_temp);
+        picker.setItem(1, 0, 8, 5);
+        screen.findViewById(R.id.btn_temperature_save).performClick();
+
+        assertEquals(1, Services.runAll());
+
+        Store.Row row = amy.table("TR").rows().get(0);
+        assertEquals("38.5", row.data.get("Degrees"));
+        assertEquals("1", row.data.get("MeasureType"));
+        assertEquals("N", row.data.get("autoMeasure"));
+        TemperatureRecordDataEntity saved = new TemperatureRecordDataSource(screen).getLastTemperatureRecordByDate();
+        assertEquals(row.id, saved.getServerId());
+        assertEquals(0, saved.getUpdate());
+        assertEquals(screen.getString(R.string.tempsdk_record_unupload_count, 0),
+                ((TextView) screen.findViewById(R.id.textView_unupload_record)).getText().toString());
+    }
+}
