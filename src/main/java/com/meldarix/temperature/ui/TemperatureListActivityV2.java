@@ -310,6 +310,10 @@ public class TemperatureListActivityV2 extends BaseActivity {
 
     private void findView() {
         lv_temperature = (ListView) findViewByName("listView_temperature_history");
+        RefreshSwipeMenuListView swipeList = (RefreshSwipeMenuListView) lv_temperature;
+        swipeList.setMenuCreator(list_swipeMenu_Creator);
+        swipeList.setOnMenuItemClickListener(onMenuItemClickListener);
+        swipeList.setOnHeaderRefreshListener(onHeaderRefreshListener);
     }
 
     /**

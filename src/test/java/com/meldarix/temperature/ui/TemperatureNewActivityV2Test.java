@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.meldarix.temperature.database.TemperatureRecordDataEntity;
 import com.meldarix.temperature.database.TemperatureRecordDataSource;
 import com.meldarix.temperature.landaNix.picker.TemperatureItemPicker;
+import com.meldarix.api.FakeMeter;
 import com.meldarix.ecgbox.Services;
 import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.TemperatureStartup;
@@ -59,5 +60,26 @@ public class TemperatureNewActivityV2Test {
         assertEquals(0, saved.getUpdate());
         assertEquals(screen.getString(R.string.tempsdk_record_unupload_count, 0),
                 ((TextView) screen.findViewById(R.id.textView_unupload_record)).getText().toString());
+    }
+
+    @Test
+    public void thermometerReadingIsSavedAndUploaded() {
+        Store.Account amy = server.createAccount("amy", "pw1234");
+        FakeMeter.bluetoothOn();
+        TemperatureNewActivityV2 screen = start();
+        screen.findViewById(R.id.imageView_ble).performClick();
+        FakeMeter thermometer = new FakeMeter("GSH BH", "00:11:22:33:44:AA",
+                "00001809-0000-1000-8000-00805f9b34fb", "00002a1c-0000-1000-8000-00805f9b34fb");
+        thermometer.advertise();
+        // Celsius, 36.6 (366 = 0x016E, exponent -1), count 1, location 9 (ear)
+        thermometer.send("00002a1c-0000-1000-8000-00805f9b34fb", 0x00, 0x6E, 0x01, 0x00, 0xFF, 0, 0, 0, 0, 0, 0, 1, 9);
+
+        assertEquals(1, Services.runAll());
+        Store.Row row = amy.table("TR").rows().get(0);
+        assertEquals("36.6", row.data.get("Degrees"));
+        assertEquals("0", row.data.get("MeasureType"));
+        assertEquals("Y", row.data.get("autoMeasure"));
+        TemperatureItemPicker picker = screen.findViewById(R.id.picker_temp);
+        assertEquals(6, picker.getTHREEIdx());
     }
 }
