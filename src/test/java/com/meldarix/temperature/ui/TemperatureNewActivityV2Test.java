@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.meldarix.temperature.database.TemperatureRecordDataEntity;
@@ -81,5 +82,16 @@ public class TemperatureNewActivityV2Test {
         assertEquals("Y", row.data.get("autoMeasure"));
         TemperatureItemPicker picker = screen.findViewById(R.id.picker_temp);
         assertEquals(6, picker.getTHREEIdx());
+    }
+
+    @Test
+    public void infoOpensTheColourMeaningsPage() throws Exception {
+        TemperatureNewActivityV2 screen = start();
+        screen.findViewById(R.id.btn_temperature_info).performClick();
+        TemperatureNumberMeansActivity page = Robolectric.buildActivity(TemperatureNumberMeansActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.wv_tips)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/temp_colormean/temp_colormean_en.htm", url);
+        page.getAssets().open(url.substring("file:///android_asset/".length())).close();
     }
 }
