@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 import cn.com.tianruihealth.R;
 
@@ -67,15 +69,24 @@ public class HeartRhythmNewActivityTest {
 
     /** Sends the packets of the given number of seconds of a 120 bpm ECG (512 Hz, 16 bit, 9 samples a packet). */
     public static void beat(FakeMeter box, int seconds) {
+        BluetoothGattCharacteristic notify = box.gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"))
+                .getCharacteristic(UUID.fromString(ECG_NOTIFY));
         for (int n = 0; n < seconds * 512; n += 9) {
-            int[] packet = new int[20];
-            packet[0] = 0x80;
-            for (int j = 0; j < 9; j++) {
-                int sample = (n + j) % 256 < 8 ? 1000 : 0;
-                packet[2 + 2 * j] = sample >> 8;
-                packet[3 + 2 * j] = sample & 0xff;
-            }
-            box.send(ECG_NOTIFY, packet);
+            byte[] packet = new byte[20];
+            packet[0] = (byte) 0x80;
+            for (int j = 0; j < 9; j++)
+                packet[3 + 2 * j] = (byte) ((n + j) % 256 < 8 ? 100 : 0);
+            notify.setValue(packet);
+            shadowOf(box.gatt).getGattCallback().onCharacteristicChanged(box.gatt, notify, packet);
+            shadowOf(Looper.getMainLooper()).idle(); // the box's driver reads the characteristic's value
+        }
+    }
+
+    /** Waits (the measuring timer ticks every second) until the measurement is saved. */
+    public static void waitUntil(java.util.function.BooleanSupplier saved) throws InterruptedException {
+        for (int i = 0; i < 40 && !saved.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -88,10 +99,7 @@ public class HeartRhythmNewActivityTest {
         beat(box, 40);
 
         ECGHRRecordDataSource records = new ECGHRRecordDataSource(hub);
-        for (int i = 0; i < 40 && records.getAllECGHRRecord().isEmpty(); i++) {
-            Thread.sleep(100); // the measuring timer ticks every second
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> !records.getAllECGHRRecord().isEmpty());
         Services.runAll();
 
         Store.Row row = amy.table("ECGHR").rows().get(0);
