@@ -43,6 +43,10 @@ public class HeartRhythmNewActivityTest {
 
     /** Starts the module as the main page does and returns the hub. */
     public static HeartRhythmNewActivity start() {
+        // the module keeps these for the life of the process; each test is a new process here
+        HeartRhythmNewActivity.instant = null;
+        ECGBox.instant = null;
+        ECGBox.startup = null;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

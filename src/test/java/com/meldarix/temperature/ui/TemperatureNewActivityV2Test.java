@@ -33,6 +33,7 @@ public class TemperatureNewActivityV2Test {
 
     /** Starts the module as the main page does and returns its first screen. */
     static TemperatureNewActivityV2 start() {
+        TemperatureStartup.instant = null; // kept for the life of the process; each test is a new process here
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         BaseActivity.mTemperatureStartup = new TemperatureStartup(main);
         BaseActivity.mTemperatureStartup.setReturnClass("tw.com.lanritro.MyMainPage");
