@@ -1,0 +1,75 @@
+package com.meldarix.ecgbox.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldarix.ecgbox.Services;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.tempuri.server.SoapServerRule;
+import org.tempuri.server.Store;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import cn.com.tianruihealth.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeartRhythmHistoryActivityTest {
+    @Rule
+    public final SoapServerRule server = new SoapServerRule();
+
+    @Test
+    public void historyFetchesTheRecordsWhoseMemoIsEditedAndTheChartShowsThem() throws Exception {
+        Store.Account amy = server.createAccount("amy", "pw1234");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (String[] r : new String[][] {{"00:10:00", "70"}, {"00:20:00", "80"}})
+            amy.table("ECGHR").add(Map.of("RecordTime", today + "T" + r[0], "Heartbeat", r[1], "Pressure", "40", "VitalityAge", "35",
+                    "EmoIndex", "60", "MacAddress", "0011223344EC", "Memo", "", "Status", "A", "LastUpdate", ""));
+
+        HeartRhythmNewActivity hub = HeartRhythmNewActivityTest.start();
+        hub.findViewById(R.id.btnTabHeartRhythm).performClick();
+        hub.findViewById(R.id.ll_history).performClick();
+        HeartRhythmHistoryActivity history = Robolectric.buildActivity(HeartRhythmHistoryActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals(2, Services.runAll()); // the last 30 days, then the version
+        ListView list = history.findViewById(R.id.lv_hr_history);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+
+        View newest = list.getChildAt(0);
+        assertEquals("80", ((TextView) newest.findViewById(R.id.tv_HR)).getText().toString());
+        newest.findViewById(R.id.linear_right).performClick();
+        HeartRhythmNotepadActivity memo = Robolectric.buildActivity(HeartRhythmNotepadActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        ((EditText) memo.findViewById(R.id.et_memo)).setText("after climbing stairs");
+        memo.findViewById(R.id.action_btn_right).performClick();
+        Services.runAll();
+        assertEquals("after climbing stairs", amy.table("ECGHR").get(2).data.get("Memo"));
+
+        hub.findViewById(R.id.ll_chart).performClick();
+        HeartRhythmChartActivity chart = Robolectric.buildActivity(HeartRhythmChartActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        Services.runAll(); // nothing new on the server for today
+        assertEquals(chart.getString(R.string.ecg_average_title) + ":75", ((TextView) chart.findViewById(R.id.tvAvg)).getText().toString());
+
+        hub.findViewById(R.id.ll_tips).performClick();
+        HeartRhythmNumberMeansActivity means = Robolectric.buildActivity(HeartRhythmNumberMeansActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals("file:///android_asset/ecg_number_means/number_mean_w640.html",
+                shadowOf((WebView) means.findViewById(R.id.wv_tips)).getLastLoadedUrl());
+        means.getAssets().open("ecg_number_means/number_mean_w640.html").close();
+    }
+}
