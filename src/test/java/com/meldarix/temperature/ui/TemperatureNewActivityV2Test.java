@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.meldarix.temperature.database.TemperatureRecordDataEntity;
 import com.meldarix.temperature.database.TemperatureRecordDataSource;
 import com.meldarix.temperature.landaNix.picker.TemperatureItemPicker;
+import com.landaNix.util.WheelView;
 import com.meldarix.api.FakeMeter;
 import com.meldarix.ecgbox.Services;
 import com.meldarix.temperature.utility.BaseActivity;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
+
+import java.util.List;
 
 import cn.com.tianruihealth.R;
 
@@ -94,5 +97,16 @@ public class TemperatureNewActivityV2Test {
         String url = shadowOf((WebView) page.findViewById(R.id.wv_tips)).getLastLoadedUrl();
         assertEquals("file:///android_asset/temp_colormean/temp_colormean_en.htm", url);
         page.getAssets().open(url.substring("file:///android_asset/".length())).close();
+    }
+
+    @Test
+    public void pickerKeepsTheValueBetween34And43Degrees() {
+        TemperatureItemPicker picker = start().findViewById(R.id.picker_temp);
+        picker.setItem(0, 1, 4, 5); // 44.5
+        picker.onScrolling.onScrollingFinished((WheelView) null);
+        assertEquals(List.of(0, 1, 3, 0), List.of(picker.getONEIdx(), picker.getTWOIdx(), picker.getTHREEIdx(), picker.getFOURIdx()));
+        picker.setItem(1, 0, 3, 2); // 33.2
+        picker.onScrolling.onScrollingFinished((WheelView) null);
+        assertEquals(List.of(1, 0, 4, 0), List.of(picker.getONEIdx(), picker.getTWOIdx(), picker.getTHREEIdx(), picker.getFOURIdx()));
     }
 }
