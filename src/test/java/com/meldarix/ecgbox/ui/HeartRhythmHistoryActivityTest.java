@@ -3,6 +3,7 @@ package com.meldarix.ecgbox.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,17 +12,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldarix.ecgbox.Services;
+import com.meldarix.ecgbox.database.ECGHRRecordDataEntity;
+import com.meldarix.ecgbox.database.ECGHRRecordDataSource;
+import com.meldarix.ecgbox.database.ECGHRVersionDataSource;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import cn.com.tianruihealth.R;
@@ -71,5 +79,42 @@ public class HeartRhythmHistoryActivityTest {
         assertEquals("file:///android_asset/ecg_number_means/number_mean_w640.html",
                 shadowOf((WebView) means.findViewById(R.id.wv_tips)).getLastLoadedUrl());
         means.getAssets().open("ecg_number_means/number_mean_w640.html").close();
+    }
+
+    @Test
+    public void recordsChangedSinceTheStoredVersionAreSynced() {
+        Store.Account amy = server.createAccount("amy", "pw1234");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Store.Table hr = amy.table("ECGHR");
+        for (String beats : new String[] {"70", "80"})
+            hr.add(Map.of("RecordTime", today + "T00:0" + beats.charAt(0) + ":00", "Heartbeat", beats, "Pressure", "40",
+                    "VitalityAge", "35", "EmoIndex", "60", "MacAddress", "", "Memo", "", "Status", "A", "LastUpdate", ""));
+        HeartRhythmNewActivity hub = HeartRhythmNewActivityTest.start();
+        hub.findViewById(R.id.btnTabHeartRhythm).performClick();
+        hub.findViewById(R.id.ll_history).performClick();
+        ActivityController<HeartRhythmHistoryActivity> first =
+                Robolectric.buildActivity(HeartRhythmHistoryActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+        Services.runAll();
+        first.pause().stop().destroy();
+
+        // changed on another phone: one edited, one deleted, one added
+        hr.update(1, Map.of("Heartbeat", "75", "Status", "U"));
+        hr.delete(2);
+        hr.add(Map.of("RecordTime", today + "T00:09:00", "Heartbeat", "90", "Pressure", "40", "VitalityAge", "35",
+                "EmoIndex", "60", "MacAddress", "", "Memo", "", "Status", "A", "LastUpdate", ""));
+        hub.findViewById(R.id.ll_history).performClick();
+        HeartRhythmHistoryActivity history = Robolectric.buildActivity(HeartRhythmHistoryActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertEquals(2, Services.runAll()); // version, then the count of changes since the stored one
+        AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(history.getString(R.string.ecg_heart_rhythm_history_sync_message, 3, 1), shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(1, Services.runAll());
+
+        List<String> beats = new ArrayList<>();
+        for (ECGHRRecordDataEntity e : new ECGHRRecordDataSource(history).getAllECGHRRecord())
+            beats.add(e.getHeartbeat() + "");
+        assertEquals(List.of("90", "75"), beats);
+        assertEquals("5", new ECGHRVersionDataSource(history).getLastVersions());
     }
 }
