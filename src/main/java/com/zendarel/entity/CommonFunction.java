@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -33,7 +34,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.calrovia.ble.LsBleManager;
 import com.calrovia.ble.bean.LsDeviceInfo;
+import com.calrovia.ble.push.PedometerAlarmClockSetting;
 import com.zendarel.dao.WristbandDatabaseHelper;
 import com.zendarel.utility.GetDateTimeUtil;
 
@@ -52,6 +55,7 @@ import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -59,7 +63,9 @@ import java.util.Locale;
 
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
+import tw.com.meldarix.wghserieslibrary.entity.AlarmClockRecord;
 import tw.com.meldarix.wghserieslibrary.entity.MealLimit;
+import tw.com.meldarix.wghserieslibrary.entity.SportConfig;
 import tw.com.meldarix.wghserieslibrary.entity.UserInfo;
 
 /**
@@ -755,6 +761,79 @@ public class CommonFunction {
         intent.putExtra("FirmwareVersion", device.getFirmwareVersion());
         intent.putExtra("Type", device.getHardwareVersion());
         context.startService(intent);
+    }
+
+    /** Stops receiving from the band: no band is measured any more and the receive service ends. */
+    public static void stopBleDataReceiveService(Context context, LsBleManager manager) {
+        if (manager != null) {
+            manager.setMeasureDevice(null);
+            manager.stopDataReceiveService();
+        }
+        Intent intent = new Intent();
+        intent.setClassName(context, BAND_RECEIVE_SERVICE);
+        context.stopService(intent);
+    }
+
+    /*
+     * The setX(context, manager) members write one of the user's band settings, as kept in the
+     * database (or, for the night mode, the sleep hours of the band settings screen), to the
+     * connected band.
+     */
+
+    /** Call reminder on/off and the open alarm clocks (days, hour, minute). */
+    public static void setCallReminderAndAlarmClock(Context context, LsBleManager manager) {
+        if (manager == null)
+            return;
+        DatabaseHelper dbHelper = DatabaseProvider.getInstance(context).getDatabaseHelper();
+        manager.pushSetting("CallReminder", dbHelper.getCallReminderSetting() == 1);
+        List<AlarmClockRecord> clocks = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            AlarmClockRecord clock = dbHelper.getAlarmClockSetting(i);
+            if (clock != null && clock.getClockIsOpen() == 1)
+                clocks.add(clock);
+        }
+        PedometerAlarmClockSetting setting = new PedometerAlarmClockSetting();
+        setting.setEnable(!clocks.isEmpty());
+        setting.setAlarmClocks(clocks);
+        manager.pushSetting("AlarmClock", setting);
+    }
+
+    /** The user's daily step target (none set: nothing is written). */
+    public static void setStepGoal(Context context, LsBleManager manager) {
+        if (manager == null)
+            return;
+        DatabaseHelper dbHelper = DatabaseProvider.getInstance(context).getDatabaseHelper();
+        SportConfig[] configs = dbHelper.getAutoSportConfigData(dbHelper.getLoginUserInfo().getUserId());
+        if (configs != null && configs.length > 0)
+            manager.pushSetting("StepGoal", configs[0].getTargetFootSteps());
+    }
+
+    public static void setScreenMode(Context context, LsBleManager manager) {
+        if (manager != null)
+            manager.pushSetting("ScreenMode", DatabaseProvider.getInstance(context).getDatabaseHelper().getScreenModeSetting());
+    }
+
+    public static void setMessageReminder(Context context, LsBleManager manager) {
+        if (manager != null)
+            manager.pushSetting("MessageReminder", DatabaseProvider.getInstance(context).getDatabaseHelper().getMessageReminderSetting() == 1);
+    }
+
+    public static void setWearingStyle(Context context, LsBleManager manager) {
+        if (manager != null)
+            manager.pushSetting("WearingStyle", DatabaseProvider.getInstance(context).getDatabaseHelper().getWearingStyleSetting());
+    }
+
+    public static void setHeartRateEn(Context context, LsBleManager manager) {
+        if (manager != null)
+            manager.pushSetting("HeartRate", DatabaseProvider.getInstance(context).getDatabaseHelper().getHeartRateEnSetting() == 1);
+    }
+
+    /** The band's night (sleep) hours, start and end, 21 to 9 unless set. */
+    public static void setNightMode(Context context, LsBleManager manager) {
+        if (manager == null)
+            return;
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        manager.pushSetting("NightMode", new int[]{sp.getInt("PREF_SLEEP_START", 21), sp.getInt("PREF_SLEEP_END", 9)});
     }
 
     /** Whether the sleep analysis takes the heart rate into account (read by the band screens). */

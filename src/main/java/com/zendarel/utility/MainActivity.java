@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import cn.com.tianruihealth.R;
 
+import com.calrovia.ble.LsBleManager;
 import com.zendarel.entity.ClassNameInfo;
 import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.SoHappyParameter;
@@ -34,6 +35,8 @@ public class MainActivity extends RequestPermissionActivity {
     protected SoHappyParameter par = new SoHappyParameter();
     /** Configuration orientation at start; screens lay out for landscape by it. */
     protected int orient;
+    /** The band manager; the band screens set it through LsBleManager.getInstance(). */
+    protected LsBleManager mLsBleManager;
 
     /**
      * Sets dbHelper and userinfo. When no user is logged in it opens login and finishes; a
