@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.RequiresApi;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.RequiresApi;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -195,9 +195,9 @@ public class GLU_chart2 extends ActivityNoMenu
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void onClickBtn(View view)
     {
-        switch (view.getId())
+        int id = view.getId();
         {
-            case R.id.btn30:
+            if (id == R.id.btn30) {
                 curMode = ActionMode.MONTH_Mode;
                 btn30.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabswitcher_short));
                 btn30.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_select_textcolor));
@@ -206,8 +206,7 @@ public class GLU_chart2 extends ActivityNoMenu
                 btn90.setBackground(null);
                 btn90.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
                 setChartData();
-                break;
-            case R.id.btn60:
+            } else if (id == R.id.btn60) {
                 curMode = ActionMode.TWO_MONTH_MODE;
                 btn60.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabswitcher_short));
                 btn60.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_select_textcolor));
@@ -216,8 +215,7 @@ public class GLU_chart2 extends ActivityNoMenu
                 btn90.setBackground(null);
                 btn90.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
                 setChartData();
-                break;
-            case R.id.btn90:
+            } else if (id == R.id.btn90) {
                 curMode = ActionMode.THREE_MONTH_MODE;
                 btn90.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabswitcher_short));
                 btn90.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_select_textcolor));
@@ -226,9 +224,7 @@ public class GLU_chart2 extends ActivityNoMenu
                 btn30.setBackground(null);
                 btn30.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
                 setChartData();
-                break;
-            default:
-                break;
+            }
         }
     }
 

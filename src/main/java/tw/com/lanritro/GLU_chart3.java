@@ -175,8 +175,9 @@ public class GLU_chart3 extends ActivityNoMenu {
      */
     public void onClickBtn(View v)
     {
-        switch (v.getId()) {
-            case R.id.btn30:
+        int id = v.getId();
+        {
+            if (id == R.id.btn30) {
                 // The 30 day button covers one calendar month, so its length is 28 to 31 days. The
                 // 60 and 90 day buttons likewise cover two and three months.
                 start = end.addMonths(-1);
@@ -190,8 +191,7 @@ public class GLU_chart3 extends ActivityNoMenu {
                 btn60.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
                 btn90.setBackground(null);
                 btn90.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
-                break;
-            case R.id.btn60:
+            } else if (id == R.id.btn60) {
                 start = end.addMonths(-2);
                 selectLabelMode = LabelMode.Month;
                 selectDateMode = BloodSugarEntityManager2.ActionMode.TWO_MONTH_MODE;
@@ -203,8 +203,7 @@ public class GLU_chart3 extends ActivityNoMenu {
                 btn30.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
                 btn90.setBackground(null);
                 btn90.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
-                break;
-            case R.id.btn90:
+            } else if (id == R.id.btn90) {
                 start = end.addMonths(-3);
                 selectLabelMode = LabelMode.Month;
                 selectDateMode = BloodSugarEntityManager2.ActionMode.THREE_MONTH_MODE;
@@ -216,7 +215,7 @@ public class GLU_chart3 extends ActivityNoMenu {
                 btn60.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
                 btn30.setBackground(null);
                 btn30.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
-                break;
+            }
         }
         // Runs after every click; an id not matched above redraws the existing generator
         // unchanged.
