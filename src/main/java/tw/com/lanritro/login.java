@@ -45,6 +45,7 @@ import com.zendarel.utility.RequestPermissionActivity;
 import com.meldarix.ecgbox.database.ECGHRRecordDataSource;
 import com.meldarix.temperature.database.TemperatureRecordDataSource;
 
+import tw.com.meldarix.commonlibrary.internet.webapi.soap.SoapProvider;
 import tw.TR.TR_MemberRegister;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
@@ -86,6 +87,8 @@ public class login extends RequestPermissionActivity {
 		setContentView(ClassNameInfo.login);
 
 		dbHelper = DatabaseProvider.getInstance(this).getDatabaseHelper();
+		// The measurement screens take their web-service APIs from this singleton.
+		SoapProvider.getInstance(this);
 		try {
 			RelativeLayout rlLoginMain = findViewById(R.id.rlLoginMain);
 			rlLoginMain.setOnClickListener(new View.OnClickListener() {
