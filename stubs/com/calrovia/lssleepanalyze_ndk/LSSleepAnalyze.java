@@ -46,6 +46,9 @@ public class LSSleepAnalyze {
             run.endTime = utc + (long) j * intervalSec;
             run.duration = (j - i) * intervalSec / 60;
             result.sleepStatus.add(run);
+            if (run.status == LSSleepStatusData.SleepStatus.DEEP) result.deepSleepTime += run.duration;
+            else if (run.status == LSSleepStatusData.SleepStatus.LIGHT) result.lightSleepTime += run.duration;
+            else { result.awakeSleepTime += run.duration; result.awakeCount++; }
             i = j;
         }
         results.add(result);

@@ -1593,45 +1593,43 @@ public class NewCalneZaGSH420 extends MainActivity implements ViewPager.OnPageCh
     private void registerReceivers() {
         IntentFilter uploadJsonSprotRecordServiceFilter = new IntentFilter(SportRecordJsonUploadService.ServerName);
         uploadJsonSprotRecordServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        // All receivers are registered as not exported, so only broadcasts from inside this app
-        // reach them.
-        ContextCompat.registerReceiver(this, onUploadJsonSportRecordService, uploadJsonSprotRecordServiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onUploadJsonSportRecordService, uploadJsonSprotRecordServiceFilter);
         IntentFilter uploadJsonSleepRecordServiceFilter = new IntentFilter(SleepAnalyzeRecordUploadService.ServiceName);
         uploadJsonSleepRecordServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onUploadJsonSleepRecordService, uploadJsonSleepRecordServiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onUploadJsonSleepRecordService, uploadJsonSleepRecordServiceFilter);
         IntentFilter downLoadSportConfigServiceFilter = new IntentFilter(DownLoadSportConfigService);
         downLoadSportConfigServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onDownLoadSportConfigService, downLoadSportConfigServiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onDownLoadSportConfigService, downLoadSportConfigServiceFilter);
         IntentFilter getNewUserKeyServiceFilter = new IntentFilter(GetNewUserKeyService);
         getNewUserKeyServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onGetNewUserKeyService, getNewUserKeyServiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onGetNewUserKeyService, getNewUserKeyServiceFilter);
         IntentFilter mfilter_onAddUserKeyByUserService = new IntentFilter(AddUserKeyByUser_Service);
         mfilter_onAddUserKeyByUserService.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onAddUserKeyByUserService, mfilter_onAddUserKeyByUserService, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onAddUserKeyByUserService, mfilter_onAddUserKeyByUserService);
         IntentFilter mfilter_onDeleteHRMSmartWristbandService = new IntentFilter(DeleteHRMSmartWristbandService);
         mfilter_onDeleteHRMSmartWristbandService.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onDeleteHRMSmartWristbandService, mfilter_onDeleteHRMSmartWristbandService, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onDeleteHRMSmartWristbandService, mfilter_onDeleteHRMSmartWristbandService);
         IntentFilter mfilter_onAddHRMSmartWristbandService = new IntentFilter(AddHRMSmartWristbandService);
         mfilter_onAddHRMSmartWristbandService.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onAddHRMSmartWristbandService, mfilter_onAddHRMSmartWristbandService, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onAddHRMSmartWristbandService, mfilter_onAddHRMSmartWristbandService);
         IntentFilter ufilter_onUpdateHRMSmartWristbandService = new IntentFilter(UpdateHRMSmartWristbandService);
         ufilter_onUpdateHRMSmartWristbandService.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onUpdateHRMSmartWristbandService, ufilter_onUpdateHRMSmartWristbandService, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onUpdateHRMSmartWristbandService, ufilter_onUpdateHRMSmartWristbandService);
 
         IntentFilter mfilter_onAddOriginalSleepRecordsService = new IntentFilter(AddOriginalSleepRecordsService.ServerName);
         mfilter_onAddOriginalSleepRecordsService.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onAddOriginalSleepRecordsService, mfilter_onAddOriginalSleepRecordsService, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onAddOriginalSleepRecordsService, mfilter_onAddOriginalSleepRecordsService);
 
         IntentFilter mfilter_onBleGSH420DataReceive = new IntentFilter(bleGSH420DataReceive);
         mfilter_onBleGSH420DataReceive.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onBleGSH420DataReceive, mfilter_onBleGSH420DataReceive, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onBleGSH420DataReceive, mfilter_onBleGSH420DataReceive);
 
         IntentFilter uploadJsonHeartRateRecordServiceFilter = new IntentFilter(UploadJsonHeartRateRecordService);
         uploadJsonHeartRateRecordServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onUploadJsonHeartRateRecordService, uploadJsonHeartRateRecordServiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onUploadJsonHeartRateRecordService, uploadJsonHeartRateRecordServiceFilter);
         IntentFilter syncSleepFilter_onAddSleepLogService = new IntentFilter(AddAppLogService.serviceName);
         syncSleepFilter_onAddSleepLogService.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onAddSleepLogService, syncSleepFilter_onAddSleepLogService, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onAddSleepLogService, syncSleepFilter_onAddSleepLogService);
     }
 
     private void unregisterReceivers() {

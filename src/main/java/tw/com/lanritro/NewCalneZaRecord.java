@@ -156,6 +156,7 @@ public class NewCalneZaRecord extends MainActivity
     private int new_point = 0;
 
     //Calrovia BLE
+    private LsBleManager mLsBleManager;
     private LsBleManagerA2 mLsBleManagerA2;
     private boolean LeSupport = true;
     private LeDeviceListAdapter mLeDeviceListAdapter = null;
@@ -230,7 +231,8 @@ public class NewCalneZaRecord extends MainActivity
             AddHRMSmartWristbandService = SoHappyParameter.appName + "_ADD_HRM_SMART_WRISTBAND_SERVICE",
             UpdateHRMSmartWristbandService = SoHappyParameter.appName + "_UPDATE_HRM_SMART_WRISTBAND_SERVICE",
             GetHRMSmartWristbandService = SoHappyParameter.appName + "_GET_HRM_SMART_WRISTBAND_SERVICE",
-            GetOriginalSleepRecordsService = SoHappyParameter.appName + "_GET_ORIGINAL_SLEEP_RECORDS_SERVICE";
+            GetOriginalSleepRecordsService = SoHappyParameter.appName + "_GET_ORIGINAL_SLEEP_RECORDS_SERVICE",
+            UploadJsonSleepRecordService = SoHappyParameter.appName + "_UPLOAD_JSON_SLEEP_RECORD_SERVICE";
 
 	public final int fcous_color=0xffffffff;
 	public final int nonfcous_color=0xff93845f;

@@ -216,16 +216,15 @@ public class Smart_band_heart_rate_chart extends MainActivity {
     private void registerReceivers() {
         IntentFilter f = new IntentFilter(HeartRateRecordUploadService.ServerName);
         f.addCategory(Intent.CATEGORY_DEFAULT);
-        // The receivers are not exported, so other apps cannot deliver these actions to them.
-        ContextCompat.registerReceiver(this, onUploadJsonHeartRateRecordService, f, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onUploadJsonHeartRateRecordService, f);
 
         f = new IntentFilter(HeartRateRecordCountService.ServerName);
         f.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onHeartRateRecordCountService, f, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onHeartRateRecordCountService, f);
 
         f = new IntentFilter(DownLoadJsonHeartRateRecordService);
         f.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(this, onDownLoadJsonHeartRateRecordService, f, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(onDownLoadJsonHeartRateRecordService, f);
     }
 
     private void unregisterReceivers() {

@@ -61,6 +61,7 @@ public class Smart_band_sleep_chart extends MainActivity {
 
     /** 下載睡眠紀錄 */
     public static final String DownloadJsonSleepRecordService = SoHappyParameter.appName + "_DOWNLOAD_JSON_SLEEP_RECORD_SERVICE";
+    public static final String UploadJsonSleepRecordService = SoHappyParameter.appName + "_UPLOAD_JSON_SLEEP_RECORD_SERVICE";
 
     // 圖表動作狀態
     public enum ActionMode {
