@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import cn.com.tianruihealth.R;
 
+import com.calrovia.ble.LsBleManager;
 import com.zendarel.entity.ClassNameInfo;
 import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.SoHappyParameter;
@@ -32,6 +33,8 @@ public class MainActivity extends RequestPermissionActivity {
     protected UserInfo userinfo;
     protected CommonFunction commonfun = new CommonFunction();
     protected SoHappyParameter par = new SoHappyParameter();
+    /** The LS band SDK's manager; the band screens set it through LsBleManager.getInstance(). */
+    protected LsBleManager mLsBleManager;
     /** Configuration orientation at start; screens lay out for landscape by it. */
     protected int orient;
 

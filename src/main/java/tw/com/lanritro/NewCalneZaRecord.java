@@ -156,7 +156,6 @@ public class NewCalneZaRecord extends MainActivity
     private int new_point = 0;
 
     //Calrovia BLE
-    private LsBleManager mLsBleManager;
     private LsBleManagerA2 mLsBleManagerA2;
     private boolean LeSupport = true;
     private LeDeviceListAdapter mLeDeviceListAdapter = null;
