@@ -33,6 +33,8 @@ public class MainActivity extends RequestPermissionActivity {
     protected UserInfo userinfo;
     protected CommonFunction commonfun = new CommonFunction();
     protected SoHappyParameter par = new SoHappyParameter();
+    /** The LS band SDK's manager; the band screens set it through LsBleManager.getInstance(). */
+    protected LsBleManager mLsBleManager;
     /** Configuration orientation at start; screens lay out for landscape by it. */
     protected int orient;
     /** The band manager; the band screens set it through LsBleManager.getInstance(). */
