@@ -176,9 +176,9 @@ public class MealFoodDataBaseActivity extends Activity implements OnePickerPopWi
  		public void onClick(View v) {
  			edt_edittext=(EditText)findViewById(R.id.editview1);
 
- 			switch(v.getId()){
- 			case R.id.btn_favorite://我的最愛
- 			case R.id.rl_btnchart:
+ 			// R ids are not constants in this build, so the cases are tested one by one.
+ 			int id = v.getId();
+ 			if(id == R.id.btn_favorite || id == R.id.rl_btnchart){//我的最愛
  				if(fa!=null)
  				{
  					if(!select)
@@ -197,9 +197,7 @@ public class MealFoodDataBaseActivity extends Activity implements OnePickerPopWi
  						ls.setAdapter(fa);
  					}
  				}
- 				break;
- 			case R.id.btn_list:
- 			case R.id.rl_btnlist:
+ 			}else if(id == R.id.btn_list || id == R.id.rl_btnlist){
  				try{
  					LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
  					
@@ -214,8 +212,7 @@ public class MealFoodDataBaseActivity extends Activity implements OnePickerPopWi
  					e.printStackTrace();
  				}
  				
- 				break;
- 			case R.id.btn_save://儲存
+ 			}else if(id == R.id.btn_save){//儲存
  				
  				fa.closeEditFocus();
  			 	Intent intent = new Intent();                   
@@ -228,15 +225,11 @@ public class MealFoodDataBaseActivity extends Activity implements OnePickerPopWi
  			 	setResult(Activity.RESULT_OK,intent);
  				//儲存後自動回到上一頁
  				MealFoodDataBaseActivity.this.finish();
- 				break;
- 			case R.id.delete:
+ 			}else if(id == R.id.delete){
  				edt_edittext.setText("");
  				
  				fa=new MealFoodDataBaseAdapter(MealFoodDataBaseActivity.this,fde);	        
 				ls.setAdapter(fa);
- 				break;
- 	
- 				
  			}
  		}     
          };

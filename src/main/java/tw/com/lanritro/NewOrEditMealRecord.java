@@ -175,7 +175,7 @@ public class NewOrEditMealRecord extends MainActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent launchIntent = new Intent();
 						launchIntent.putExtra("name", userinfo.getUserName());
-						launchIntent.setClass(NewOrEditMealRecord.this, login.class);
+						launchIntent.setClassName(NewOrEditMealRecord.this, "tw.com.lanritro.login");
 						startActivity(launchIntent);
 						finish();
 					}
@@ -638,7 +638,7 @@ public class NewOrEditMealRecord extends MainActivity {
 	@Override
 	public void goToTabMe(View v) {
 		Intent launchIntent = new Intent();
-		launchIntent.setClass(this, me_main.class);
+		launchIntent.setClassName(this, "tw.com.lanritro.me_main");
 		startActivity(launchIntent);
 		finish();
 	}

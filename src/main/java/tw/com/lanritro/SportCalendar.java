@@ -590,7 +590,7 @@ public class SportCalendar extends MainActivity
 		if (userinfo.getUserName().length() == 0)
 		{
 			Intent intent = new Intent();
-			intent.setClass(SportCalendar.this, login.class);
+			intent.setClassName(SportCalendar.this, "tw.com.lanritro.login");
 			startActivity(intent);
 			SportCalendar.this.finish();
 		}
@@ -608,7 +608,7 @@ public class SportCalendar extends MainActivity
 		((TextView) loginview.findViewById(R.id.tvMessage)).setText(getString(R.string.cert_error));
 		final Intent logoutIntent = new Intent();
 		logoutIntent.putExtra("name", OldUserFile.getUserName());
-		logoutIntent.setClass(SportCalendar.this, login.class);
+		logoutIntent.setClassName(SportCalendar.this, "tw.com.lanritro.login");
 		final AlertDialog.Builder alert = new AlertDialog.Builder(SportCalendar.this);
 		alert.setView(loginview);
 		alert.setPositiveButton(R.string.submit,
