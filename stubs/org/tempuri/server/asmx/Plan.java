@@ -70,4 +70,14 @@ public class Plan extends Asmx {
         }
         c.result(0).put("memberPlan", dataSet("Table0", List.of(row)));
     }
+
+    /** userAccount, password: 0 with isMale ("true"/"false", as registered); 1 auth. */
+    public void GetGender(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1);
+            return;
+        }
+        c.result(0).put("isMale", a.fields.getOrDefault("isMale", "false"));
+    }
 }
