@@ -78,6 +78,6 @@ public class Plan extends Asmx {
             c.result(1);
             return;
         }
-        c.result(0).put("isMale", a.fields.getOrDefault("isMale", "false"));
+        c.result(0).put("isMale", a.fields.getOrDefault("isMale", "true"));
     }
 }
