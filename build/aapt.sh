@@ -11,6 +11,8 @@ for aar in "$T"/aar/*.aar; do
     rm -rf "$d"; mkdir -p "$d"; (cd "$d" && unzip -qo "$aar")
     # aapt v1 wants <item type="id"> where newer AARs write <id>
     [ -f "$d/res/values/values.xml" ] && sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' "$d/res/values/values.xml"
+    # nor android:lStar (API 31), which core's ColorStateListItem names
+    [ -f "$d/res/values/values.xml" ] && sed -i -E '/<attr name="android:lStar"\/>/d' "$d/res/values/values.xml"
     [ -f "$d/classes.jar" ] && (cd "$T/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*')
     touch "$d"
   fi
