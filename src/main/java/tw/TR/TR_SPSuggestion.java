@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 
 import tw.com.lanritro.SPQuestionnaire;
-import tw.com.lanritro.ShopActivity;
 
 public class TR_SPSuggestion extends ActivityNoMenu
 {
@@ -185,7 +184,7 @@ public class TR_SPSuggestion extends ActivityNoMenu
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			Intent fpIntent = new Intent();
-			fpIntent.setClass(TR_SPSuggestion.this, ShopActivity.class);
+			fpIntent.setClassName(TR_SPSuggestion.this, "tw.com.lanritro.ShopActivity");
 			fpIntent.putExtra("shopUrl", url);
 			startActivity(fpIntent);
 			TR_SPSuggestion.this.finish();

@@ -1,0 +1,50 @@
+package tw.com.lanritro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
+
+/** Shared steps of the cheering-group and SP tests. */
+public final class UrgeTestSupport {
+    private UrgeTestSupport() {
+    }
+
+    /** A fresh app database (DatabaseProvider keeps one for the whole JVM). */
+    public static void freshDatabase() throws ReflectiveOperationException {
+        java.lang.reflect.Field f = DatabaseProvider.class.getDeclaredField("INSTANCE");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs every service the app has started, in order, and delivers their broadcasts. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws ClassNotFoundException {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends IntentService> c = (Class<? extends IntentService>) Class.forName(i.getComponent().getClassName());
+            Robolectric.buildIntentService(c, i).create().handleIntent();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The text of the view with that id in the latest dialog that has one. */
+    public static String dialogText(int id) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView v = shown.get(i).findViewById(id);
+            if (v != null)
+                return v.getText().toString();
+        }
+        return null;
+    }
+}
