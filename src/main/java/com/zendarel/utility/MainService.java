@@ -2,6 +2,7 @@ package com.zendarel.utility;
 
 import android.app.IntentService;
 
+import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.SoHappyParameter;
 
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
@@ -16,6 +17,7 @@ public abstract class MainService extends IntentService {
 	protected DatabaseHelper dbHelper;
 	protected UserInfo userinfo;
 	protected SoHappyParameter par = new SoHappyParameter();
+	protected CommonFunction commfunc = new CommonFunction();
 
 	public MainService() {
 		super("MainService");
