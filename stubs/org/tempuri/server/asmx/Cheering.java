@@ -280,7 +280,7 @@ public class Cheering extends Asmx {
             Map<String, String> row = new LinkedHashMap<>();
             row.put("Username", m.data.get("username"));
             row.put("DisplayName", f == null ? m.data.get("username") : f.fields.getOrDefault("DisplayName", f.username));
-            row.put("ProfileImgUrl", f == null ? "" : f.fields.getOrDefault("ProfileImgUrl", ""));
+            row.put("ProfileImgUrl", f == null ? "" : f.fields.getOrDefault("ProfileImgUrl", "expert_default_image.png"));
             row.put("JoinState", m.data.get("JoinState"));
             rows.add(row);
         }

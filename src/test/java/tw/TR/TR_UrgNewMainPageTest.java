@@ -1,0 +1,84 @@
+package tw.TR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tw.com.lanritro.UrgeTestSupport.runServices;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.tempuri.server.SoapServerRule;
+import org.tempuri.server.Store;
+
+import cn.com.tianruihealth.R;
+import tw.com.lanritro.UrgeTestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class TR_UrgNewMainPageTest {
+    @Rule
+    public final SoapServerRule server = new SoapServerRule();
+    private Store.Row group;
+
+    @Before
+    public void setUp() throws Exception {
+        UrgeTestSupport.freshDatabase();
+        server.createAccount("ann", "pw1234");
+        server.createAccount("bob", "pw1234");
+        server.loginUser("ann", "pw1234");
+        String t = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+        group = server.store().table("groups").add(Map.of("groupName", "Walkers", "Pwd", "4321", "CreateDate", t, "owner", "bob", "updated", t));
+        for (String u : new String[] {"bob", "ann"})
+            server.store().table("groupMembers").add(Map.of("groupIdF", String.valueOf(group.id), "username", u, "JoinState", "A", "joinDate", t, "updated", t));
+        server.store().table("groupMessages").add(Map.of("groupIdF", String.valueOf(group.id), "sender", "bob",
+                "message", "Ten thousand steps today", "CreateDate", "2026-01-05 08:30:00.000", "updated", t));
+    }
+
+    private TR_UrgNewMainPage open() throws Exception {
+        Intent it = new Intent().putExtra("GroupIdF", String.valueOf(group.id)).putExtra("GroupName", "Walkers").putExtra("Pwd", "4321");
+        ActivityController<TR_UrgNewMainPage> c = Robolectric.buildActivity(TR_UrgNewMainPage.class, it).setup();
+        runServices();
+        return c.get();
+    }
+
+    @Test
+    public void showsMessagesAndPartnersAndQuits() throws Exception {
+        TR_UrgNewMainPage page = open();
+        ListView messages = page.findViewById(R.id.listview_urge_list);
+        shadowOf(messages).populateItems();
+        assertEquals("Ten thousand steps today", ((TextView) messages.getChildAt(0).findViewById(R.id.tvContent)).getText().toString());
+
+        page.findViewById(R.id.imgLeaderBoard).performClick();
+        Intent board = shadowOf(page).getNextStartedActivity();
+        assertEquals("tw.com.lanritro.LeaderBoardActivity", board.getComponent().getClassName());
+        assertEquals(String.valueOf(group.id), board.getStringExtra("GroupIdF"));
+
+        page.findViewById(R.id.bt_right).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        runServices();
+        ListView partners = page.findViewById(R.id.gvPartner);
+        shadowOf(partners).populateItems();
+        assertEquals(2, partners.getAdapter().getCount());
+
+        page.findViewById(R.id.btnTitle).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("D", server.store().table("groupMembers").rows().get(1).data.get("JoinState"));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+    }
+}
