@@ -843,45 +843,5 @@ public class CommonFunction {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("SlpAnalyzeReferenceHrEn", enable).apply();
     }
 
-    /** Call reminder switch and the three alarm clocks, written to the connected LS band. */
-    public static void setCallReminderAndAlarmClock(Context context, LsBleManager manager) {
-        DatabaseHelper db = DatabaseProvider.getInstance(context).getDatabaseHelper();
-        manager.pushSetting("CallReminder", db.getCallReminderSetting());
-        for (int i = 1; i <= 3; i++) {
-            AlarmClockRecord alarm = db.getAlarmClockSetting(i);
-            manager.pushSetting("AlarmClock" + i, alarm.getClockIsOpen() + "," + alarm.getClockWeeks() + ","
-                    + alarm.getClockHour() + ":" + alarm.getClockMinute());
-        }
-    }
-
-    /** The logged-in user's daily step target, when one is stored. */
-    public static void setStepGoal(Context context, LsBleManager manager) {
-        DatabaseHelper db = DatabaseProvider.getInstance(context).getDatabaseHelper();
-        SportConfig[] config = db.getAutoSportConfigData(db.getLoginUserInfo().getUserId());
-        if (config.length > 0) manager.pushSetting("StepGoal", config[0].getTargetFootSteps());
-    }
-
-    public static void setScreenMode(Context context, LsBleManager manager) {
-        manager.pushSetting("ScreenMode", DatabaseProvider.getInstance(context).getDatabaseHelper().getScreenModeSetting());
-    }
-
-    public static void setWearingStyle(Context context, LsBleManager manager) {
-        manager.pushSetting("WearingStyle", DatabaseProvider.getInstance(context).getDatabaseHelper().getWearingStyleSetting());
-    }
-
-    public static void setHeartRateEn(Context context, LsBleManager manager) {
-        manager.pushSetting("HeartRateEn", DatabaseProvider.getInstance(context).getDatabaseHelper().getHeartRateEnSetting());
-    }
-
-    /** The night (sleep) window of the sport settings, hours 21 to 9 unless set. */
-    public static void setNightMode(Context context, LsBleManager manager) {
-        android.content.SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        manager.pushSetting("NightMode", sp.getInt("PREF_SLEEP_START", 21) + "-" + sp.getInt("PREF_SLEEP_END", 9));
-    }
-
-    public static void setMessageReminder(Context context, LsBleManager manager) {
-        manager.pushSetting("MessageReminder", DatabaseProvider.getInstance(context).getDatabaseHelper().getMessageReminderSetting());
-    }
-
     // endregion
 }

@@ -37,8 +37,6 @@ public class MainActivity extends RequestPermissionActivity {
     protected LsBleManager mLsBleManager;
     /** Configuration orientation at start; screens lay out for landscape by it. */
     protected int orient;
-    /** The band manager; the band screens set it through LsBleManager.getInstance(). */
-    protected LsBleManager mLsBleManager;
 
     /**
      * Sets dbHelper and userinfo. When no user is logged in it opens login and finishes; a
