@@ -8,10 +8,11 @@ import org.tempuri.ServerAddress;
 import org.robolectric.RuntimeEnvironment;
 
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
+import tw.com.meldarix.wghserieslibrary.database.FreshDatabase;
 
 /**
  * Starts the replacement SOAP server (stubs/org/tempuri/server) in-process on a free loopback port
- * for each test and points the app's web-service URLs at it (system property ws.server); both are
+ * for each test, with an empty app database (FreshDatabase), and points the app's web-service URLs at it (system property ws.server); both are
  * undone after the test, so every test starts with an empty server.
  *
  * <pre>
@@ -28,6 +29,7 @@ public class SoapServerRule extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
+        FreshDatabase.reset();
         server = SoapServer.start(0);
         System.setProperty(ServerAddress.KEY, server.base());
     }
