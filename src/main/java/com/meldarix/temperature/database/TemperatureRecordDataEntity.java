@@ -41,12 +41,12 @@ public class TemperatureRecordDataEntity implements Parcelable {
 	}
 
 	/**
-	 * Reformats server text (yyyy-MM-dd HH:mm:ss, or with a 'T') into FORMAT's form. Any
-	 * failure, null input included, returns null.
+	 * Reformats server text (yyyy-MM-dd HH:mm:ss) into FORMAT's form. Any failure, null input
+	 * included, returns null.
 	 */
 	public static String convertDateFromServer(String date) {
 		try {
-			Date record_date = FORMAT_SERVER.parse(date.replace('T', ' '));
+			Date record_date = FORMAT_SERVER.parse(date);
 			return FORMAT.format(record_date);
 		} catch (Exception e) {
 			e.printStackTrace();

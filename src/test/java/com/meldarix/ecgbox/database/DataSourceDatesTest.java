@@ -35,7 +35,7 @@ public class DataSourceDatesTest {
     @Test
     public void temperatureReadingsFromTheServerAreFoundByDayWithSlashes() {
         TemperatureRecordDataEntity reading = new TemperatureRecordDataEntity();
-        reading.setRecordTime(TemperatureRecordDataEntity.convertDateFromServer("2024-03-05T07:08:09"));
+        reading.setRecordTime(TemperatureRecordDataEntity.convertDateFromServer("2024-03-05 07:08:09"));
         reading.setValue(36.8f);
         reading.setLocation(1);
         TemperatureRecordDataSource readings = new TemperatureRecordDataSource(context);
