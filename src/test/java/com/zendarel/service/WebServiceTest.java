@@ -1,0 +1,90 @@
+package com.zendarel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Parcelable;
+
+import java.net.ServerSocket;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.tempuri.ServerAddress;
+import org.tempuri.server.SoapServerRule;
+
+import tw.com.meldarix.wghserieslibrary.entity.MemberPlan;
+
+/** The web-service services against the replacement server (ksoap2 stand-in, transports, setting). */
+@RunWith(RobolectricTestRunner.class)
+public class WebServiceTest {
+    @Rule public final SoapServerRule server = new SoapServerRule();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void logIn() {
+        server.createAccount("amy", "pw1234");
+        server.loginUser("amy", "pw1234");
+    }
+
+    /** Runs the service on the intent and returns the broadcast it sent. */
+    private Intent run(Class<? extends IntentService> service, Intent intent) {
+        Robolectric.buildIntentService(service, intent).create().handleIntent();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void planSavedByUpdateComesBackThroughGet() {
+        MemberPlan plan = new MemberPlan(34, "true", "170", 0, "2024-03-01 00:00:00 +0000",
+                "2024-06-30 23:59:59 +0000", 80f, 72f, 0f, 0.25f, 0.2f, 90f, 84f, 100f, 96f, 3, 30, 2, 500,
+                "1900-01-01 07:00:00 +0000", "1900-01-01 08:30:00 +0000", "1900-01-01 12:00:00 +0000",
+                "1900-01-01 13:00:00 +0000", "1900-01-01 18:00:00 +0000", "1900-01-01 19:30:00 +0000",
+                "1900-01-01 21:00:00 +0000", "1900-01-01 23:59:00 +0000", "1900-01-01 00:00:00 +0000",
+                "1900-01-01 06:00:00 +0000");
+        Intent update = new Intent().putExtra("MemberPlan", new Parcelable[] {plan});
+        assertEquals("0", run(NewOrUpdateMemberPlanService.class, update).getStringExtra("result"));
+
+        Intent got = run(GetMemberPlanService.class, new Intent());
+        assertEquals("0", got.getStringExtra("result"));
+        MemberPlan back = got.getParcelableExtra("data");
+        assertEquals("2024-03-01", back.getStartDate().substring(0, 10));
+        assertEquals("07:00", back.getBreakfastST().substring(11, 16));
+        assertEquals("06:00", back.getForbiddenET2().substring(11, 16));
+        assertEquals(72f, back.getTgWeight(), 0.01f);
+        assertEquals(25f, back.getFtBodyFat(), 0.01f);
+        assertEquals(500, back.getReducingCalorie());
+    }
+
+    @Test
+    public void unitsComeBackFromTheServerAndResetWhenItHoldsNone() {
+        SharedPreferences units = app.getSharedPreferences("MeasureUnit", 0);
+        units.edit().putInt("weightUnit", 1).apply();
+        assertEquals("0", run(GetUserSettingService.class, new Intent()).getStringExtra("result"));
+        assertEquals(0, units.getInt("weightUnit", -1));
+
+        Intent set = new Intent().putExtra("weight_type", 1).putExtra("temperature_type", 1);
+        assertEquals("0", run(SetUserSettingService.class, set).getStringExtra("result"));
+        run(GetUserSettingService.class, new Intent());
+        assertEquals(1, units.getInt("weightUnit", -1));
+        assertEquals(1, units.getInt("temperatureUnit", -1));
+        assertEquals(0, units.getInt("bpUnit", -1));
+    }
+
+    @Test
+    public void closedPortGivesTheFailureResult() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        System.setProperty(ServerAddress.KEY, "http://127.0.0.1:" + socket.getLocalPort());
+        assertEquals("", run(GetMemberPlanService.class, new Intent()).getStringExtra("result"));
+    }
+}
