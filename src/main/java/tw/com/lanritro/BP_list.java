@@ -21,6 +21,7 @@ import cn.com.tianruihealth.R;
 
 import com.zendarel.utility.BpListAdapter;
 import com.zendarel.utility.MainActivity;
+import com.zendarel.entity.SoHappyParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,6 +41,8 @@ import tw.com.meldarix.wghserieslibrary.entity.BloodPressureData;
  * go up, the last 90 days come down.
  */
 public class BP_list extends MainActivity {
+	/** Broadcast action of DownLoadBPRecordService */
+	public static final String DownLoadBPRecordService = SoHappyParameter.appName + "_DOWNLOAD_BP_RECORD_SERVICE";
     private static final String TAG = "BP_list";
     /**
      * One shared SOAP API instance from the provider.

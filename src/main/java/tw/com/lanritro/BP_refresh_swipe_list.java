@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import cn.com.tianruihealth.R;
 
+import com.zendarel.entity.SoHappyParameter;
+
 import com.baoyz.swipemenulistview.RefreshSwipeMenuListView;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
@@ -28,6 +30,8 @@ import tw.com.meldarix.wghserieslibrary.entity.BloodPressureData;
  * BP_list.
  */
 public class BP_refresh_swipe_list extends BP_list{
+	/** Broadcast action of DeleteBPRecordService */
+	public static final String DeleteBPRecordService = SoHappyParameter.appName + "_DELETE_BP_RECORD_SERVICE";
 
 	private static final String TAG="BP_refresh_swipe_list";
 	private RefreshSwipeMenuListView listView;

@@ -28,6 +28,8 @@ import tw.com.meldarix.wghserieslibrary.entity.BloodGlucoseData;
  * RefreshSwipeMenuListView, or the cast in setListView fails.
  */
 public class GLU_refresh_swipe_list extends GLU_list {
+	/** Broadcast action of GetBGRecordSyncService */
+	public static final String GetBGRecordSyncService = SoHappyParameter.appName + "_GET_BG_RECORD_SYNC_SERVICE";
     private static final String TAG = "GLU_refresh_swipe_list";
     public static final String DeleteBGRecordService = SoHappyParameter.appName
             + "_DELETE_BLOODGLUCOSE_RECORD_SERVICE";

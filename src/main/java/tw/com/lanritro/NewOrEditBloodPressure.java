@@ -36,6 +36,7 @@ import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.FileProvider;
 import com.zendarel.utility.GetDateTimeUtil;
 import com.zendarel.utility.MainActivity;
+import com.zendarel.entity.SoHappyParameter;
 import com.meldarix.api.BLEManager;
 import com.meldarix.api.BleManagerCallback;
 import com.meldarix.api.BloodGlucoseData;
@@ -67,6 +68,8 @@ import tw.com.meldarix.wghserieslibrary.entity.BloodPressureData;
 import tw.com.meldarix.wghserieslibrary.entity.MemberData;
 
 public class NewOrEditBloodPressure extends MainActivity {
+	/** Broadcast action of SendEmailToEmergentContactPersonByBPService */
+	public static final String SendEmailToEmergentContactPersonByBPService = SoHappyParameter.appName + "_SEND_EMAIL_TO_EMERGENT_CONTACT_PERSON_BY_BP_SERVICE";
 
     public static final String TAG = "NewOrEditBloodPressure";
     private boolean NewOrEdit = true;

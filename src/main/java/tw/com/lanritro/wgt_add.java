@@ -39,6 +39,7 @@ import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.FileProvider;
 import com.zendarel.utility.GetDateTimeUtil;
 import com.zendarel.utility.MainActivity;
+import com.zendarel.entity.SoHappyParameter;
 import com.meldarix.api.BLEManager;
 import com.meldarix.api.BleManagerCallback;
 import com.meldarix.api.BloodGlucoseData;
@@ -68,6 +69,8 @@ import tw.com.meldarix.wghserieslibrary.entity.IHealthData;
 import tw.com.meldarix.wghserieslibrary.entity.WeightRecord;
 
 public class wgt_add extends MainActivity {
+	/** Broadcast action of L10N_WeightRecordUploadService */
+	public static final String myService1 = SoHappyParameter.appName + "_WEIGHT_RECORD_UPLOAD_SERVICE";
     public static final String PREF_SCALE_LEARNED = "PREF_SCALE_LEARNED";
     private static String TAG = "wgt_add";
 

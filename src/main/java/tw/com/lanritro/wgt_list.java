@@ -22,6 +22,7 @@ import cn.com.tianruihealth.R;
 import com.zendarel.entity.ClassNameInfo;
 import com.zendarel.utility.MainActivity;
 import com.zendarel.utility.WgtListAdapter;
+import com.zendarel.entity.SoHappyParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,6 +40,8 @@ import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 import tw.com.meldarix.wghserieslibrary.entity.WeightRecord;
 
 public class wgt_list extends MainActivity {
+	/** Broadcast action of L10N_WeightRecordUploadService */
+	public static final String UpLoadWeightRecordService = SoHappyParameter.appName + "_UPLOAD_WEIGHT_RECORD_SERVICE";
 	public ProgressDialog progressDialog;
 	private final static String TAG = "wgt_list";
 

@@ -23,6 +23,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.zendarel.entity.ClassNameInfo;
 import com.zendarel.utility.WgtListAdapter;
+import com.zendarel.entity.SoHappyParameter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +36,10 @@ import tw.com.meldarix.wghserieslibrary.entity.WeightRecord;
  * Weight-record list with pull-to-refresh and a swipe-left delete menu, built on wgt_list.
  */
 public class wgt_refresh_swipe_list extends wgt_list {
+	/** Broadcast action of DeleteWeightRecordService */
+	public static final String DeleteWeightRecordService = SoHappyParameter.appName + "_DELETE_WEIGHT_RECORD_SERVICE";
+	/** Broadcast action of GetMeasureRecordSyncService */
+	public static final String GetMRecordSyncService = SoHappyParameter.appName + "_GET_M_RECORD_SYNC_SERVICE";
 
 	private static final String TAG = "wgt_refresh_swipe_list";
 	private RefreshSwipeMenuListView listView;
