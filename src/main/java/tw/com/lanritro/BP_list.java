@@ -271,7 +271,7 @@ public class BP_list extends MainActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 intent.putExtra("name", userinfo.getUserName());
-                intent.setClass(BP_list.this, login.class);
+                intent.setClassName(BP_list.this, "tw.com.lanritro.login");
                 startActivity(intent);
                 finish();
             }

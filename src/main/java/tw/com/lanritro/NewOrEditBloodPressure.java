@@ -962,7 +962,7 @@ public TextView tx_bpbtstatus;
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent= new Intent();
                 intent.putExtra("name",userinfo.getUserName());
-                intent.setClass(NewOrEditBloodPressure.this,login.class);
+                intent.setClassName(NewOrEditBloodPressure.this, "tw.com.lanritro.login");
                 startActivity(intent);
                 finish();
             }
