@@ -3,6 +3,7 @@ package tw.CalneZa;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,7 @@ import java.util.Calendar;
 
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
+import tw.com.meldarix.wghserieslibrary.database.FreshDatabase;
 import tw.com.meldarix.wghserieslibrary.entity.A5SleepRecord;
 import tw.com.meldarix.wghserieslibrary.entity.SleepRecord;
 import tw.com.meldarix.wghserieslibrary.entity.UserInfo;
@@ -19,6 +21,7 @@ import tw.com.meldarix.wghserieslibrary.entity.UserInfo;
 /** The GSH420R sleep analysis over the raw hours the band sync stores (12 five-minute slots an hour). */
 @RunWith(RobolectricTestRunner.class)
 public class SleepAnalysisTest {
+    @Rule public final FreshDatabase fresh = new FreshDatabase();
     private DatabaseHelper db;
     private UserInfo user;
 

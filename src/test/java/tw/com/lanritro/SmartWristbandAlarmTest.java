@@ -11,6 +11,7 @@ import com.yc.pedometer.sdk.BLEServiceOperate;
 import com.yc.pedometer.sdk.BandDevice;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +22,13 @@ import cn.com.tianruihealth.R;
 import tw.com.lanleto.gsh420r.GSH420Manager;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
+import tw.com.meldarix.wghserieslibrary.database.FreshDatabase;
 import tw.com.meldarix.wghserieslibrary.entity.AlarmClockRecord;
 
 /** GSH420R band alarms: switch, time and repeat days, stored and written to the connected band. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartWristbandAlarmTest {
+    @Rule public final FreshDatabase fresh = new FreshDatabase();
     private BandDevice band;
     private DatabaseHelper db;
 
