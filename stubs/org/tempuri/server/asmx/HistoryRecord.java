@@ -215,4 +215,181 @@ public class HistoryRecord extends Asmx {
             return "";
         }
     }
+
+    /** userAccount, password, strId (the records the phone holds): 0 with userId and jsonSportImage, the others; 1 auth. */
+    public void GetSportImageRecordV2(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1).put("userId", 0).put("jsonSportImage", "");
+            return;
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Store.Row r : notHeld(a, c.get("strId"), null)) {
+            Map<String, Object> m = new LinkedHashMap<>(r.data);
+            m.put("ServerId", r.id);
+            list.add(m);
+        }
+        c.result(0).put("userId", a.userId).put("jsonSportImage", json(list));
+    }
+
+    /** userAccount, password, strId: 0 with jsonSportCount and jsonSportCost of the records the phone lacks; 1 auth. */
+    public void GetSportRecordCount(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1);
+            return;
+        }
+        int n = notHeld(a, c.get("strId"), null).size();
+        c.result(0).put("jsonSportCount", n).put("jsonSportCost", cost(n));
+    }
+
+    // region meals (Diet.asmx keeps them in the user table "Diet")
+
+    /** The meals the app lacks or holds older: strId (server ids) and strUpdateDate, comma-separated, in step. */
+    private static List<Store.Row> dietToSend(Store.Account a, Call c) {
+        List<String> ids = Diet.list(c.get("strId", ""));
+        List<String> dates = Diet.list(c.get("strUpdateDate", ""));
+        List<Store.Row> send = new ArrayList<>();
+        for (Store.Row r : a.table("Diet").rows()) {
+            int i = ids.indexOf(String.valueOf(r.id));
+            String had = i >= 0 && i < dates.size() ? dates.get(i).replace('T', ' ') : null;
+            if (had == null || had.compareTo(r.data.getOrDefault("UpdateTime", "")) < 0)
+                send.add(r);
+        }
+        return send;
+    }
+
+    /** userAccount, password, strId, strUpdateDate: 0 with jsonMealCount and jsonMealCost (seconds); 1 auth. */
+    public void GetDietRecordCount(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1).put("jsonMealCount", 0).put("jsonMealCost", 0);
+            return;
+        }
+        int n = dietToSend(a, c).size();
+        c.result(0).put("jsonMealCount", n).put("jsonMealCost", n * 0.5);
+    }
+
+    /** userAccount, password, strId, strUpdateDate: 0 with jsonMealImage, the meals to insert or update; 1 auth. */
+    public void GetDietImageRecordV2(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1).put("jsonMealImage", "");
+            return;
+        }
+        List<String> ids = Diet.list(c.get("strId", ""));
+        List<Map<String, Object>> meals = new ArrayList<>();
+        for (Store.Row r : dietToSend(a, c)) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("ServerId", r.id);
+            m.put("Model", ids.contains(String.valueOf(r.id)) ? "Update" : "Insert");
+            for (String k : new String[] {"Type", "Date", "Time", "Remark", "UpdateTime", "CommentId"})
+                m.put(k, r.data.getOrDefault(k, ""));
+            m.put("FoodDataBase", r.data.getOrDefault("FoodDataBase", ""));
+            m.put("Heat", Diet.heat(r.data));
+            for (int i = 1; i <= 9; i++)
+                m.put("Img" + i, r.data.getOrDefault("Img" + i, ""));
+            meals.add(m);
+        }
+        c.result(0).put("jsonMealImage", json(meals));
+    }
+
+    private static Map<String, Object> calorie(Store.Row r) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("DietId", String.valueOf(r.id));
+        m.put("Heat", Diet.heat(r.data));
+        return m;
+    }
+
+    /** userAccount, password, strId (meals without calories): 0 with jsonCalorie [{DietId, Heat}]; 1 auth. */
+    public void GetCalorie(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1).put("jsonCalorie", "");
+            return;
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String id : Diet.list(c.get("strId", ""))) {
+            Store.Row r = a.table("Diet").get(Integer.parseInt(id.trim()));
+            if (r != null)
+                list.add(calorie(r));
+        }
+        c.result(0).put("jsonCalorie", json(list));
+    }
+
+    /** id, password: 0 with Version, the calorie version (that of the meals); 1 auth. */
+    public void GetCalorieRecordVersion(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1);
+            return;
+        }
+        c.result(0).put("Version", a.table("Diet").version);
+    }
+
+    /** userAccount, password, Version: 0 with jsonSyncCalorie [{Maxversion, jsonCalorie}] of the meals changed since; 1 auth. */
+    public void SyncCalorieRecord(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1).put("jsonSyncCalorie", "");
+            return;
+        }
+        Store.Table t = a.table("Diet");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Store.Row r : t.since(c.getInt("Version", 0)))
+            if (!r.deleted)
+                list.add(calorie(r));
+        Map<String, Object> sync = new LinkedHashMap<>();
+        sync.put("Maxversion", String.valueOf(t.version));
+        sync.put("jsonCalorie", list);
+        c.result(0).put("jsonSyncCalorie", json(List.of(sync)));
+    }
+
+    /** userAccount, password, dietId: 0 with jsonDietCalorieDetail, the meal's portions by group; 1 auth; 3 no such meal. */
+    public void GetDietCalorieDetail(Call c) {
+        Store.Account a = user(c);
+        Store.Row r = a == null ? null : a.table("Diet").get(c.getInt("dietId", -1));
+        if (r == null) {
+            c.result(a == null ? 1 : 3).put("jsonDietCalorieDetail", "");
+            return;
+        }
+        Map<String, Double> parts = Diet.breakdown(r.data);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("DietId", String.valueOf(r.id));
+        m.put("UserId", String.valueOf(a.userId));
+        for (String k : new String[] {"Heat", "Food", "ProteinLow", "ProteinMid", "ProteinHigh", "Sugar", "Fruits",
+                "Vegetables", "Oil", "MilkLow", "MilkFull", "MilkSkim"}) {
+            double v = parts.getOrDefault(k, 0.0);
+            m.put(k, v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v));
+        }
+        m.put("Feedback", r.data.getOrDefault("Feedback", ""));
+        c.result(0).put("jsonDietCalorieDetail", json(List.of(m)));
+    }
+
+    /**
+     * userAccount, password, strId (comment ids the app holds): 0 with jsonDietComment, the other
+     * comments on the user's meals (store-wide table "DietComment": UserId, CommentDate,
+     * DisplayName, Comment, DetailDietIdList, Content); 1 auth.
+     */
+    public void GetDietComment(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1).put("jsonDietComment", "");
+            return;
+        }
+        List<String> held = Diet.list(c.get("strId", ""));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Store.Row r : store.table("DietComment").rows()) {
+            if (!String.valueOf(a.userId).equals(r.data.get("UserId")) || held.contains(String.valueOf(r.id)))
+                continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("CommentId", String.valueOf(r.id));
+            for (String k : new String[] {"CommentDate", "DisplayName", "Comment", "DetailDietIdList"})
+                m.put(k, r.data.getOrDefault(k, ""));
+            list.add(m);
+        }
+        c.result(0).put("jsonDietComment", json(list));
+    }
+
+    // endregion
 }

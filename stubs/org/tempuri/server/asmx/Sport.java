@@ -78,6 +78,55 @@ public class Sport extends Asmx {
         c.result(0);
     }
 
+    /** The fields AddRecord_L10N and UpdateRecord send, under the names the downloads answer. */
+    private static Map<String, String> record(Call c) {
+        Map<String, String> r = new LinkedHashMap<>();
+        r.put("Type", c.get("sportType", ""));
+        r.put("TypeName", "");
+        r.put("Remark", c.get("memo", ""));
+        r.put("Calorie", c.get("calorie", "0"));
+        r.put("RunMinutes", c.get("sportMinutes", "0"));
+        r.put("RecordTime", c.get("recordTime", "").replace("-", "/").replace("T", " "));
+        r.put("Distance", c.get("distance", "0"));
+        r.put("FootSteps", c.get("footSteps", "0"));
+        r.put("AutoMeasure", c.get("autoMeasure", "N"));
+        for (int i = 1; i <= 9; i++)
+            if (c.get("img" + i) != null)
+                r.put("Img" + i, c.get("img" + i));
+        return r;
+    }
+
+    /** id, password, sportType, sportMinutes, recordTime, distance, footSteps, calorie, autoMeasure, memo, img1..9: 0 with serverId; 1 auth. */
+    public void AddRecord_L10N(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1);
+            return;
+        }
+        c.result(0).put("serverId", a.table("Sport").add(record(c)).id);
+    }
+
+    /** The same with sportId: 0; 1 auth or no such record. */
+    public void UpdateRecord(Call c) {
+        Store.Account a = user(c);
+        if (a == null || a.table("Sport").update(c.getInt("sportId", -1), record(c)) == null) {
+            c.result(1);
+            return;
+        }
+        c.result(0);
+    }
+
+    /** id, password, sportRecordId: 0 with url, where the record's first photo is served; 1 auth; 3 no such record. */
+    public void GetSportPhotoUrl(Call c) {
+        Store.Account a = user(c);
+        Store.Row r = a == null ? null : a.table("Sport").get(c.getInt("sportRecordId", -1));
+        if (r == null) {
+            c.result(a == null ? 1 : 3);
+            return;
+        }
+        c.result(0).put("url", "/WebService/SportPhoto/" + a.userId + "/" + r.id + ".jpg");
+    }
+
     /** A JSON array of flat objects with string or number values, e.g. [{"a":"1","b":2}]. */
     static List<Map<String, String>> objects(String text) {
         List<Map<String, String>> list = new ArrayList<>();
