@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class TR_UrgNewMainPageTest {
     @Rule
     public final SoapServerRule server = new SoapServerRule();
     private Store.Row group;
+
+    @After
+    public void leaveNoLoggedInUser() throws Exception {
+        UrgeTestSupport.freshDatabase();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +37,11 @@ public class TR_UrgeMessageReplyPageTest {
     public final SoapServerRule server = new SoapServerRule();
     private String groupId;
     private Store.Row message;
+
+    @After
+    public void leaveNoLoggedInUser() throws Exception {
+        UrgeTestSupport.freshDatabase();
+    }
 
     @Before
     public void setUp() throws Exception {

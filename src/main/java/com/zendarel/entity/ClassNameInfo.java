@@ -60,7 +60,7 @@ public class ClassNameInfo {
 
     private static Class cls(String name) {
         try {
-            return Class.forName(name);
+            return Class.forName(name, false, ClassNameInfo.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             return null;
         }

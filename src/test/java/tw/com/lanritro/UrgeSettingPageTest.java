@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +32,11 @@ public class UrgeSettingPageTest {
     @Rule
     public final SoapServerRule server = new SoapServerRule();
     private UrgeSettingPage page;
+
+    @After
+    public void leaveNoLoggedInUser() throws Exception {
+        UrgeTestSupport.freshDatabase();
+    }
 
     @Before
     public void setUp() throws Exception {
