@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import cn.com.tianruihealth.R;
 import tw.com.lanritro.SPApply;
 import tw.com.lanritro.SPQuestionnaire;
 import tw.com.lanritro.SPTreaty;
-import tw.com.lanritro.UrgeTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class TR_SPNewMainPageTest {
@@ -41,14 +39,8 @@ public class TR_SPNewMainPageTest {
     public final SoapServerRule server = new SoapServerRule();
     private Store.Account ann;
 
-    @After
-    public void leaveNoLoggedInUser() throws Exception {
-        UrgeTestSupport.freshDatabase();
-    }
-
     @Before
     public void setUp() throws Exception {
-        UrgeTestSupport.freshDatabase();
         ann = server.createAccount("ann", "pw1234");
         server.loginUser("ann", "pw1234");
     }

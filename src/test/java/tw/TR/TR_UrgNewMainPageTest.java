@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
-import tw.com.lanritro.UrgeTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class TR_UrgNewMainPageTest {
@@ -34,14 +32,8 @@ public class TR_UrgNewMainPageTest {
     public final SoapServerRule server = new SoapServerRule();
     private Store.Row group;
 
-    @After
-    public void leaveNoLoggedInUser() throws Exception {
-        UrgeTestSupport.freshDatabase();
-    }
-
     @Before
     public void setUp() throws Exception {
-        UrgeTestSupport.freshDatabase();
         server.createAccount("ann", "pw1234");
         server.createAccount("bob", "pw1234");
         server.loginUser("ann", "pw1234");

@@ -16,7 +16,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
 import tw.com.lanritro.UrgeNewMessage;
-import tw.com.lanritro.UrgeTestSupport;
 import tw.com.meldarix.wghserieslibrary.entity.UrgeRecentlyMsgInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +36,8 @@ public class TR_UrgeMessageReplyPageTest {
     private String groupId;
     private Store.Row message;
 
-    @After
-    public void leaveNoLoggedInUser() throws Exception {
-        UrgeTestSupport.freshDatabase();
-    }
-
     @Before
     public void setUp() throws Exception {
-        UrgeTestSupport.freshDatabase();
         server.createAccount("ann", "pw1234");
         server.createAccount("bob", "pw1234");
         server.loginUser("ann", "pw1234");

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,14 +32,8 @@ public class UrgeSettingPageTest {
     public final SoapServerRule server = new SoapServerRule();
     private UrgeSettingPage page;
 
-    @After
-    public void leaveNoLoggedInUser() throws Exception {
-        UrgeTestSupport.freshDatabase();
-    }
-
     @Before
     public void setUp() throws Exception {
-        UrgeTestSupport.freshDatabase();
         server.createAccount("ann", "pw1234");
         server.loginUser("ann", "pw1234");
         page = Robolectric.buildActivity(UrgeSettingPage.class).setup().get();

@@ -12,18 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 
 /** Shared steps of the cheering-group and SP tests. */
 public final class UrgeTestSupport {
     private UrgeTestSupport() {
-    }
-
-    /** A fresh app database (DatabaseProvider keeps one for the whole JVM). */
-    public static void freshDatabase() throws ReflectiveOperationException {
-        java.lang.reflect.Field f = DatabaseProvider.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Runs every service the app has started, in order, and delivers their broadcasts. */
