@@ -61,6 +61,7 @@ public class login extends RequestPermissionActivity {
 	public static final String GetSportClassService = SoHappyParameter.appName + "_GET_SPORTCLASS_SERVICE";
 	public static final String SendVerificationEmailService = SoHappyParameter.appName + "_SEND_VERIFICATION_EMAIL_SERVICE";
 	public static final String GetUrgeCurrentGroupService = SoHappyParameter.appName + "_GET_URGECURRENTGROUP_SERVICE";
+	public static final String GetUserInfoService = SoHappyParameter.appName + "_GET_USERINFO_SERVICE";
 
 	private final CommonFunction commonFun = new CommonFunction();
 	private DatabaseHelper dbHelper;
