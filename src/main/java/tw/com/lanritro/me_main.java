@@ -99,7 +99,7 @@ public class me_main extends MainActivity {
 			if (userinfo.getUserName() == null
 					|| userinfo.getUserName().length() == 0) {
 				Intent intent = new Intent();
-				intent.setClass(this, WelcomePage.class);
+				intent.setClass(this, login.class);
 				startActivity(intent);
 				this.finish();
 
