@@ -5,6 +5,7 @@
 package org.tempuri.server.asmx;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -50,6 +51,27 @@ public class Diet extends Asmx {
             parts.merge((String) food[1], amount, Double::sum);
         }
         return parts;
+    }
+
+    /**
+     * The meal's food list as a JSON object ({"eatfoods":[{"fooditemid","amount"}]}), or "" when it
+     * has none: the app strips backslashes from the answer, so the list can't travel as JSON text.
+     */
+    static Object foodList(Map<String, String> meal) {
+        String text = meal.getOrDefault("FoodDataBase", "");
+        if (text.isEmpty())
+            return "";
+        List<Map<String, String>> eat = new ArrayList<>();
+        Matcher m = EATFOOD.matcher(text);
+        while (m.find()) {
+            Map<String, String> f = new LinkedHashMap<>();
+            f.put("fooditemid", m.group(1));
+            f.put("amount", m.group(2));
+            eat.add(f);
+        }
+        Map<String, Object> list = new LinkedHashMap<>();
+        list.put("eatfoods", eat);
+        return list;
     }
 
     /** kcal of a meal as text, e.g. "420". */

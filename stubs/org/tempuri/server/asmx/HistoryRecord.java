@@ -285,7 +285,7 @@ public class HistoryRecord extends Asmx {
             m.put("Model", ids.contains(String.valueOf(r.id)) ? "Update" : "Insert");
             for (String k : new String[] {"Type", "Date", "Time", "Remark", "UpdateTime", "CommentId"})
                 m.put(k, r.data.getOrDefault(k, ""));
-            m.put("FoodDataBase", r.data.getOrDefault("FoodDataBase", ""));
+            m.put("FoodDataBase", Diet.foodList(r.data));
             m.put("Heat", Diet.heat(r.data));
             for (int i = 1; i <= 9; i++)
                 m.put("Img" + i, r.data.getOrDefault("Img" + i, ""));
