@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieEntry;
 import com.landaNix.picker.ItemPicker;
 import com.landaNix.picker.TimePicker;
 import com.zendarel.entity.ClassNameInfo;
@@ -30,6 +32,12 @@ import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 import tw.com.meldarix.wghserieslibrary.entity.SportClass;
 import tw.com.meldarix.wghserieslibrary.entity.SportItem;
+import tw.com.meldarix.wghserieslibrary.entity.SportRecord;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewOrEditSportRecordTest {
@@ -83,5 +91,30 @@ public class NewOrEditSportRecordTest {
         assertEquals("314", walk.data.get("Calorie"));
         assertEquals(0, db.getNotUploadSportRecordCountByUserId(db.getUserIdByUserName("amy")));
         assertEquals(app.getString(R.string.exerciseRecord_upload), shadowOf(screen).getNextStartedActivity().getStringExtra("upload_msg"));
+    }
+
+    @Test
+    public void bioFitPageShowsTheWeeksCaloriesByBodyPart() {
+        server.createAccount("amy", "pw1234");
+        server.loginUser("amy", "pw1234");
+        DatabaseHelper db = DatabaseProvider.getInstance(app).getDatabaseHelper();
+        int uid = db.getUserIdByUserName("amy");
+        String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date());
+        // a chest press (pectorals) and a leg curl (quadriceps and hamstrings, half each)
+        db.addSportRecord(new SportRecord(uid, "2134", "", "{}", 40f, 10, now, null, 0, "Y",
+                null, null, null, null, null, null, null, null, null, 1, 0));
+        db.addSportRecord(new SportRecord(uid, "2119", "", "{}", 60f, 10, now, null, 0, "Y",
+                null, null, null, null, null, null, null, null, null, 2, 0));
+
+        NewOrEditSportRecord screen = (NewOrEditSportRecord) Robolectric.buildActivity(ClassNameInfo.NewOrEditSportRecordClass,
+                new Intent(app, ClassNameInfo.NewOrEditSportRecordClass).putExtra("NewOrEdit", true)).setup().get();
+        screen.findViewById(R.id.sportBioFitBtn).performClick();
+
+        PieChart pie = screen.findViewById(R.id.summaryChart);
+        List<PieEntry> parts = pie.getData().getDataSet().getEntries();
+        assertEquals(3, parts.size());
+        assertEquals(app.getString(R.string.pectoral), parts.get(0).getLabel());
+        assertEquals(0.4f, parts.get(0).getY(), 1e-6f);
+        assertEquals(0.3f, parts.get(1).getY(), 1e-6f);
     }
 }
