@@ -68,6 +68,10 @@ public final class SoapServer {
         String body;
         try {
             String path = ex.getRequestURI().getPath();
+            if ("GET".equals(ex.getRequestMethod()) && path.toLowerCase().contains(".asmx/")) {
+                get(ex, path);
+                return;
+            }
             String name = path.substring(path.lastIndexOf('/') + 1);
             Class<?> type = name.toLowerCase().endsWith(".asmx") ? handler(name.substring(0, name.length() - 5)) : null;
             if (type == null || !"POST".equals(ex.getRequestMethod())) {
@@ -91,6 +95,34 @@ public final class SoapServer {
             body = envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + msg + "</faultstring></soap:Fault>");
         }
         reply(ex, status, "text/xml; charset=utf-8", body);
+    }
+
+    /**
+     * The HTTP GET form of an operation, /WebService/<Name>.asmx/<Operation>?param=value...: the
+     * same handler method, answered with the text of its single answer element (text/plain).
+     */
+    private void get(HttpExchange ex, String path) throws Exception {
+        int asmx = path.toLowerCase().indexOf(".asmx/");
+        Class<?> type = handler(path.substring(path.lastIndexOf('/', asmx) + 1, asmx));
+        Call call = new Call(path.substring(asmx + 6));
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                call.params.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        Method m = type == null ? null : operation(type, call.op);
+        if (m == null) {
+            reply(ex, 404, "text/plain", "no operation at " + path);
+            return;
+        }
+        synchronized (store) {
+            m.invoke(instance(type), call);
+        }
+        String text = call.out.toString().replaceAll("<[^>]*>", "").replace("&#13;", "\r").replace("&lt;", "<")
+                .replace("&gt;", ">").replace("&amp;", "&");
+        reply(ex, 200, "text/plain; charset=utf-8", text);
     }
 
     private static String envelope(String content) {

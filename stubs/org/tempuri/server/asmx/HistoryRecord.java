@@ -227,6 +227,9 @@ public class HistoryRecord extends Asmx {
         for (Store.Row r : notHeld(a, c.get("strId"), null)) {
             Map<String, Object> m = new LinkedHashMap<>(r.data);
             m.put("ServerId", r.id);
+            // a machine record's detail (JSON) comes by Sport.asmx/GetSportRecordDetail instead
+            if (Sport.isMachine(r.data.get("Type")))
+                m.put("Remark", "");
             list.add(m);
         }
         c.result(0).put("userId", a.userId).put("jsonSportImage", json(list));

@@ -127,6 +127,37 @@ public class Sport extends Asmx {
         c.result(0).put("url", "/WebService/SportPhoto/" + a.userId + "/" + r.id + ".jpg");
     }
 
+    /** Types 2115 to 2141: records of the exercise machines, whose remark is their detail as JSON. */
+    static boolean isMachine(String type) {
+        try {
+            int t = Integer.parseInt(type);
+            return t >= 2115 && t <= 2141;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
+     * HTTP GET, sportId, key (the owner's user id and the first two parts of the record time, as the
+     * app builds it), autoMeasure: the detail
+     * (remark) of that machine record; "" when the key doesn't match.
+     */
+    public void GetSportRecordDetail(Call c) {
+        int id = c.getInt("sportId", -1);
+        String key = c.get("key", "");
+        for (Store.Account a : store.accounts()) {
+            Store.Row r = a.table("Sport").get(id);
+            if (r == null)
+                continue;
+            String[] parts = (r.data.getOrDefault("RecordTime", "") + "/").split("/");
+            if (parts.length > 1 && key.equals(a.userId + parts[0] + parts[1])) {
+                c.result(r.data.getOrDefault("Remark", ""));
+                return;
+            }
+        }
+        c.result("");
+    }
+
     /** A JSON array of flat objects with string or number values, e.g. [{"a":"1","b":2}]. */
     static List<Map<String, String>> objects(String text) {
         List<Map<String, String>> list = new ArrayList<>();
