@@ -227,6 +227,9 @@ public class HistoryRecord extends Asmx {
         for (Store.Row r : notHeld(a, c.get("strId"), null)) {
             Map<String, Object> m = new LinkedHashMap<>(r.data);
             m.put("ServerId", r.id);
+            // a machine record's detail (JSON) comes by Sport.asmx/GetSportRecordDetail instead
+            if (Sport.isMachine(r.data.get("Type")))
+                m.put("Remark", "");
             list.add(m);
         }
         c.result(0).put("userId", a.userId).put("jsonSportImage", json(list));
@@ -285,7 +288,7 @@ public class HistoryRecord extends Asmx {
             m.put("Model", ids.contains(String.valueOf(r.id)) ? "Update" : "Insert");
             for (String k : new String[] {"Type", "Date", "Time", "Remark", "UpdateTime", "CommentId"})
                 m.put(k, r.data.getOrDefault(k, ""));
-            m.put("FoodDataBase", r.data.getOrDefault("FoodDataBase", ""));
+            m.put("FoodDataBase", Diet.foodList(r.data));
             m.put("Heat", Diet.heat(r.data));
             for (int i = 1; i <= 9; i++)
                 m.put("Img" + i, r.data.getOrDefault("Img" + i, ""));
