@@ -70,6 +70,8 @@ public final class SoapServer {
             String path = ex.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
             Class<?> type = name.toLowerCase().endsWith(".asmx") ? handler(name.substring(0, name.length() - 5)) : null;
+            if (type == null && "GET".equals(ex.getRequestMethod()) && SmsGateway.serve(ex, store))
+                return;
             if (type == null || !"POST".equals(ex.getRequestMethod())) {
                 reply(ex, 404, "text/plain", "no service at " + path);
                 return;

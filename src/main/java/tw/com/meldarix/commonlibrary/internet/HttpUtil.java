@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -13,6 +14,8 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+
+import org.tempuri.ServerAddress;
 
 /**
  * Every request runs on a new thread, so listeners are called on that thread, never on the
@@ -54,20 +57,19 @@ public class HttpUtil {
             public void run() {
                 URL connectUrl;
                 try {
-                    connectUrl = new URL(url);
+                    connectUrl = new URL(ServerAddress.map(url));
                 } catch (MalformedURLException e) {
                     sendResponseListener(listener, EXCEPTION, getExceptionMsg(e), null);
                     return;
                 }
 
-                HttpsURLConnection connection;
+                HttpURLConnection connection;
                 try {
-                    // The cast requires an https url.
-                    connection = (HttpsURLConnection) connectUrl.openConnection();
+                    connection = (HttpURLConnection) connectUrl.openConnection();
                     // With a null sslContext the connection keeps the platform's default socket
                     // factory.
-                    if (sslContext != null) {
-                        connection.setSSLSocketFactory(sslContext.getSocketFactory());
+                    if (sslContext != null && connection instanceof HttpsURLConnection) {
+                        ((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
                     }
                 } catch (IOException e) {
                     sendResponseListener(listener, EXCEPTION, getExceptionMsg(e), null);
