@@ -5,6 +5,8 @@ set -e
 T=$1; FRAMEWORK=$2; EXTRA=$3
 mkdir -p "$T/classes" "$T/generated-sources/r"
 RES=(); PKGS="$EXTRA"
+# assets of the app and its AARs (libphonenumber's metadata) in one folder, for aapt and Robolectric
+rm -rf "$T/assets"; mkdir -p "$T/assets"
 for aar in "$T"/aar/*.aar; do
   d="${aar%.aar}"
   if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
@@ -16,13 +18,15 @@ for aar in "$T"/aar/*.aar; do
     [ -f "$d/classes.jar" ] && (cd "$T/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*')
     touch "$d"
   fi
+  [ -d "$d/assets" ] && cp -r "$d/assets/." "$T/assets/"
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     RES+=(-S "$d/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     PKGS="$PKGS:$pkg"
   fi
 done
+cp -r src/main/assets/. "$T/assets/"
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A "$T/assets" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" \
   --extra-packages "${PKGS#:}"
