@@ -38,7 +38,7 @@ public class RegisterMainActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterMainActivity.class)
                 .putExtra("RegisterPhone", phone)
                 .putExtra("Fragment", "SMSVerificationFragment")
-                .putExtra("AppName", "TianRui Health");
+                .putExtra("AppName", "Health");
         RegisterMainActivity screen = Robolectric.buildActivity(RegisterMainActivity.class, intent).setup().get();
         screen.findViewById(R.id.btn_send_sms).performClick();
         View confirm = screen.findViewById(R.id.btn_confirm_verification_code);
