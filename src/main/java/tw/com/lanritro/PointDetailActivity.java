@@ -540,19 +540,17 @@ public class PointDetailActivity extends MainActivity implements ViewPager.OnPag
      * 切換頁面 
      */
 	public void ClickBtn(View view) {
-		switch (view.getId()){
-	      case R.id.earnedBtn:
+		// R ids are not constants in this build, so the cases are tested one by one.
+		int id = view.getId();
+	      if (id == R.id.earnedBtn) {
 	    	  setEarnedBtn();
 	    	  pointsViewPager.setCurrentItem(0);
-	    	  break;
-	      case R.id.usedBtn:
+	      } else if (id == R.id.usedBtn) {
 	    	  setUsedBtn();
 	    	  pointsViewPager.setCurrentItem(1);
-	    	  break;
-	      case R.id.deadlineBtn:
+	      } else if (id == R.id.deadlineBtn) {
 	    	  setDeadlineBtn();
 	    	  pointsViewPager.setCurrentItem(2);
-	    	  break;
 		}			
 	}
 
