@@ -2,7 +2,9 @@
 // call, its parameters as sent and the answer's children in the order they are put.
 package org.tempuri.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Call {
@@ -11,6 +13,8 @@ public final class Call {
     /** Parameters by local name; null for a nil element. */
     public final Map<String, String> params = new LinkedHashMap<>();
     final StringBuilder out = new StringBuilder();
+    /** HTTP headers of the answer (name, value), such as Set-Cookie. */
+    final List<String[]> headers = new ArrayList<>();
 
     Call(String op) {
         this.op = op;
@@ -32,6 +36,12 @@ public final class Call {
         } catch (RuntimeException e) {
             return otherwise;
         }
+    }
+
+    /** Adds an HTTP header to the answer. */
+    public Call header(String name, String value) {
+        headers.add(new String[] {name, value});
+        return this;
     }
 
     /** Puts <opResult>code</opResult>. */

@@ -76,6 +76,8 @@ public final class SoapServer {
             Class<?> type = name.toLowerCase().endsWith(".asmx") ? handler(name.substring(0, name.length() - 5)) : null;
             if (type == null && "GET".equals(ex.getRequestMethod()) && SmsGateway.serve(ex, store))
                 return;
+            if (type == null && "GET".equals(ex.getRequestMethod()) && DnaReport.serve(ex, store))
+                return;
             if (type == null || !"POST".equals(ex.getRequestMethod())) {
                 reply(ex, 404, "text/plain", "no service at " + path);
                 return;
@@ -88,6 +90,8 @@ public final class SoapServer {
             synchronized (store) {
                 m.invoke(instance(type), call);
             }
+            for (String[] h : call.headers)
+                ex.getResponseHeaders().add(h[0], h[1]);
             body = envelope("<" + call.op + "Response xmlns=\"" + ns[0] + "\">" + call.out + "</" + call.op + "Response>");
         } catch (Exception e) {
             Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;

@@ -439,4 +439,43 @@ public class Cheering extends Asmx {
         reply(msg, a, CHEERS[type - 40]);
         c.result(0);
     }
+
+    /**
+     * id, password, groupIdF, startDate, endDate, LastUpdated: 0 with LastUpdate and jsonRank
+     * [{Username, Steps, JoinState}], each member's band steps (user table "Sport") on the days
+     * from startDate to endDate, most first; 3 not in the group; 1 auth.
+     */
+    public void GetStepRank(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1);
+            return;
+        }
+        String groupIdF = c.get("groupIdF", "");
+        if (!isMember(groupIdF, a)) {
+            c.result(3);
+            return;
+        }
+        String start = c.get("startDate", "").replace('/', '-'), end = c.get("endDate", "").replace('/', '-');
+        start = start.substring(0, Math.min(10, start.length()));
+        end = end.substring(0, Math.min(10, end.length()));
+        List<Map<String, Object>> ranks = new ArrayList<>();
+        for (Store.Row m : members(groupIdF)) {
+            Store.Account f = store.find(m.data.get("username"));
+            int steps = 0;
+            for (Store.Row r : f == null ? new ArrayList<Store.Row>() : f.table("Sport").rows()) {
+                String day = r.data.getOrDefault("RecordTime", "").replace('/', '-');
+                day = day.substring(0, Math.min(10, day.length()));
+                if (day.compareTo(start) >= 0 && day.compareTo(end) <= 0)
+                    steps += (int) number(r.data, "FootSteps");
+            }
+            Map<String, Object> rank = new LinkedHashMap<>();
+            rank.put("Username", m.data.get("username"));
+            rank.put("Steps", String.valueOf(steps));
+            rank.put("JoinState", m.data.get("JoinState"));
+            ranks.add(rank);
+        }
+        ranks.sort((x, y) -> Integer.parseInt((String) y.get("Steps")) - Integer.parseInt((String) x.get("Steps")));
+        c.result(0).put("LastUpdate", now()).put("jsonRank", json(ranks));
+    }
 }

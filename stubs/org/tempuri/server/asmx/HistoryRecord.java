@@ -394,5 +394,25 @@ public class HistoryRecord extends Asmx {
         c.result(0).put("jsonDietComment", json(list));
     }
 
+    /**
+     * userAccount, password, commentId: 0 with comments, the comment's full text as
+     * <Comments><Comment>Content</Comment></Comments> (store-wide table "DietComment"); 3 no such
+     * comment on the user's meals; 1 auth.
+     */
+    public void GetComments(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1);
+            return;
+        }
+        Store.Row r = store.table("DietComment").get(c.getInt("commentId", -1));
+        if (r == null || !String.valueOf(a.userId).equals(r.data.get("UserId"))) {
+            c.result(3);
+            return;
+        }
+        String content = r.data.getOrDefault("Content", "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        c.result(0).put("comments", "<Comments><Comment>" + content + "</Comment></Comments>");
+    }
+
     // endregion
 }

@@ -22,6 +22,7 @@ import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.tempuri.ServerAddress;
 
 public class DNA_Report extends MainActivity{
 	public String DNA_Result,dnaurl,mappingid,ts,product,token;
@@ -165,7 +166,7 @@ public class DNA_Report extends MainActivity{
 		
 		String url=dnaurl+"/"+mappingid+"/"+product+"/"+ts+"/"+token;
 		Request request = new Request.Builder()
-				.url(url)
+				.url(ServerAddress.map(url))
 				.addHeader("Content-Type", "application/json")
 				.build();
 		try {
