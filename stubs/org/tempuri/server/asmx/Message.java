@@ -24,11 +24,11 @@ public class Message extends Asmx {
         return f.format(new Date());
     }
 
-    /** id, password, version: 0 with jsonSync {MaxVersion, JsonMessage [messages changed after version]}; 1 auth. */
+    /** id, password, version: 0 with jsonSync {MaxVersion, JsonMessage [messages changed after version]}; 2 auth. */
     public void SyncMessageByUser(Call c) {
         Store.Account a = user(c);
         if (a == null) {
-            c.result(1);
+            c.result(2);
             return;
         }
         String version = c.get("version", ""), max = version;
@@ -53,11 +53,11 @@ public class Message extends Asmx {
         c.result(0).put("jsonSync", json(sync));
     }
 
-    /** Applies the change to each message of serverIdList (JSON array of ids): 0, 1 auth, 3 unreadable list. */
+    /** Applies the change to each message of serverIdList (JSON array of ids): 0, 2 auth, 3 unreadable list. */
     private void change(Call c, boolean delete) {
         Store.Account a = user(c);
         if (a == null) {
-            c.result(1);
+            c.result(2);
             return;
         }
         String list = c.get("serverIdList", "").trim();
