@@ -42,7 +42,7 @@ public class NewCalneZaRecordTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         // The maker's register of bands on the server.
-        server.store().table("Bands").add(Map.of("SN", "GSH4A8830000001A", "Mac", "C0:11:22:33:44:55", "FW", "A883"));
+        server.store().table("Bands").add(Map.of("SN", "GSH4A8830000001A", "Mac", "C01122334455", "FW", "A883"));
     }
 
     /** Opens the unbind/bind dialog and sends the serial typed in it. */
@@ -73,7 +73,7 @@ public class NewCalneZaRecordTest {
         runServicesUpTo(AddUserKeyByUserService.class);
 
         LsDeviceInfo band = new WristbandDatabaseHelper(app).getUserWristbandInfo();
-        assertEquals("C0:11:22:33:44:55", band.getMacAddress());
+        assertEquals("C01122334455", band.getMacAddress());
         assertEquals("A883", band.getFirmwareVersion());
         Store.Account amy = server.store().find("amy");
         assertEquals("GSH4A8830000001A", amy.table("UserKeys").rows().get(0).data.get("DeviceSN"));

@@ -1,0 +1,138 @@
+package tw.CalneZa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.calrovia.ble.bean.LsDeviceInfo;
+import com.yc.pedometer.info.SleepTimeInfo;
+import com.yc.pedometer.info.StepOneDayAllInfo;
+import com.yc.pedometer.info.StepOneHourInfo;
+import com.yc.pedometer.sdk.BandDevice;
+import com.yc.pedometer.utils.CalendarUtils;
+import com.zendarel.dao.WristbandDatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.tempuri.server.Store;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import tw.com.lanritro.BandTestSupport;
+import tw.com.lanritro.LoggedInServer;
+
+/** The GSH420R band screen with its data-receive service, a band in range and the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewCalneZaGSH420Test {
+    @Rule public final LoggedInServer server = new LoggedInServer();
+    private Application app;
+    private BandDevice band;
+
+    /** A history block: the hour (yyyy MM dd HH in hex) and twelve 5-byte groups. */
+    private static String block(Calendar hour, String group) {
+        return String.format(Locale.US, "%04x%02x%02x%02x", hour.get(Calendar.YEAR), hour.get(Calendar.MONTH) + 1,
+                hour.get(Calendar.DAY_OF_MONTH), hour.get(Calendar.HOUR_OF_DAY)).toUpperCase() + group.repeat(12);
+    }
+
+    @Before
+    public void bandInRange() throws Exception {
+        BandTestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        server.db.updateBirthdayInUserTable("amy", "1990/01/01");
+
+        LsDeviceInfo bound = new LsDeviceInfo();
+        bound.setMacAddress("C01122334455");
+        bound.setPassword("C01122334455");
+        bound.setBroadcastID("C01122334455");
+        bound.setFirmwareVersion("GSH420R");
+        bound.setHardwareVersion("");
+        bound.setDeviceSn("");
+        new WristbandDatabaseHelper(app).insertUserWristbandInfo("2024-01-01 00:00:00", bound);
+
+        band = new BandDevice("C0:11:22:33:44:55");
+        ArrayList<StepOneHourInfo> hours = new ArrayList<>();
+        hours.add(new StepOneHourInfo(60, 1200)); // 00:00-01:00
+        band.stepDays.add(new StepOneDayAllInfo(CalendarUtils.getCalendar(0), 1200, 0.9f, 48f, hours));
+        Calendar now = Calendar.getInstance();
+        band.heartRateBlocks.add(block(now, "4848484848")); // 72 bpm this hour
+        // Slept from 22:00 three days ago to 01:00 two days ago: restless for the first 20 minutes, then still.
+        band.sleepTimes.put(CalendarUtils.getCalendar(-2), new SleepTimeInfo(22 * 60, 60));
+        Calendar night = Calendar.getInstance();
+        night.add(Calendar.DATE, -3);
+        night.set(Calendar.HOUR_OF_DAY, 22);
+        band.sleepBlocks.add(block(night, "0A0A0A0000").substring(0, 10 + 40) + "0000000000".repeat(8));
+        for (int i = 0; i < 3; i++) {
+            night.add(Calendar.HOUR_OF_DAY, 1);
+            band.sleepBlocks.add(block(night, "0000000000"));
+        }
+        BandDevice.putInRange(band);
+    }
+
+    /** Runs the web-service IntentServices started so far. */
+    private List<String> runStartedServices() {
+        List<String> ran = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<?> type = Class.forName(next.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService(type.asSubclass(IntentService.class), next).create().handleIntent();
+                    ran.add(type.getSimpleName());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ran;
+    }
+
+    @Test
+    public void syncStoresTheBandsDataAndUploadsIt() throws Exception {
+        ServiceController<CalneZa_GSH420R_DataReceive_Service> service =
+                Robolectric.buildService(CalneZa_GSH420R_DataReceive_Service.class).create().startCommand(0, 0);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CalneZa_GSH420R_DataReceive_Service.class),
+                service.get().onBind(new Intent()));
+        Robolectric.buildActivity(NewCalneZaGSH420.class).setup();
+
+        // Connect, time, basic info, steps, heart rate, sleep: each answer comes a second or so after the last.
+        List<String> uploads = new ArrayList<>();
+        for (int i = 0; i < 60 && !uploads.contains("SleepAnalyzeRecordUploadService"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20); // the screen's sleep analysis runs on its own thread
+            uploads.addAll(runStartedServices());
+        }
+        assertTrue(uploads.toString(), uploads.containsAll(List.of("SportRecordJsonUploadService", "HeartRateRecordUploadService",
+                "AddOriginalSleepRecordsService", "SleepAnalyzeRecordUploadService")));
+
+        Store.Account amy = server.store().find("amy");
+        assertEquals("1200", amy.table("Sport").rows().get(0).data.get("FootSteps"));
+        String hr = amy.table("HeartRate").rows().get(0).data.get("HR");
+        assertTrue(hr, hr.contains("72"));
+        Store.Row night = amy.table("Sleep").rows().get(0);
+        assertEquals("10", night.data.get("awakeMinutes")); // awake while the next three slots add up to 54 or more
+        assertEquals(4, amy.table("OriginalSleep").rows().size());
+        // The band's settings were written on this first sync.
+        assertEquals("1,1", band.settings.get("hourFormat")); // 24-hour clock unless set otherwise
+    }
+}
