@@ -143,7 +143,7 @@ public class SP extends Asmx {
         c.result(0).put("Message", "");
     }
 
-    /** Unbinds the band with this MAC (none left is fine): 0; 1 auth. */
+    /** Unbinds the band with this MAC, its binding too (none left is fine): 0; 1 auth. */
     public void DeleteWristbandInfo(Call c) {
         Store.Account a = user(c);
         if (a == null) {
@@ -154,6 +154,7 @@ public class SP extends Asmx {
         for (Store.Row r : t.rows())
             if (r.data.get("MacAddress").equalsIgnoreCase(c.get("MacAddress", "")))
                 t.delete(r.id);
+        removeKey(a, c.get("MacAddress", ""));
         c.result(0);
     }
 
