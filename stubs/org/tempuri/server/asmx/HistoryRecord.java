@@ -32,7 +32,7 @@ public class HistoryRecord extends Asmx {
         return String.valueOf(count * 0.05);
     }
 
-    /** Bands bound to the account, with the register's MAC, firmware and type. */
+    /** Bands bound to the account (by key, with the register's MAC, firmware and type, or by QR code). */
     public void GetNewUserKeyByUserV2(Call c) {
         Store.Account a = user(c);
         if (a == null) {
@@ -51,6 +51,24 @@ public class HistoryRecord extends Asmx {
             k.put("MacAddress", band != null ? band.data.get("Mac") : r.data.get("DeviceId"));
             k.put("FirmwareVersion", band != null ? band.data.getOrDefault("FW", "") : "");
             k.put("Type", band != null ? band.data.getOrDefault("Type", "") : "");
+            list.add(k);
+        }
+        // A band bound by its QR code (AddWristbandInfoV2) has no key; it is listed as well.
+        for (Store.Row w : a.table("Wristband").rows()) {
+            boolean listed = false;
+            for (Map<String, String> k : list)
+                listed |= w.data.get("MacAddress").equalsIgnoreCase(k.get("MacAddress"));
+            if (listed)
+                continue;
+            Map<String, String> k = new LinkedHashMap<>();
+            k.put("DeviceId", w.data.get("MacAddress"));
+            k.put("DeviceSN", "");
+            k.put("UserKey", "");
+            k.put("PasswordForApp", "0");
+            k.put("newLastUpdated", w.data.get("LastUpdated"));
+            k.put("MacAddress", w.data.get("MacAddress"));
+            k.put("FirmwareVersion", w.data.get("FirmwareVersion"));
+            k.put("Type", w.data.get("Type"));
             list.add(k);
         }
         c.result(0).put("jsonCloudKeyData", json(list));
