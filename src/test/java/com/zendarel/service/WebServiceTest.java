@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.tempuri.ServerAddress;
 import org.tempuri.server.SoapServerRule;
 
+import tw.com.meldarix.wghserieslibrary.entity.MemberData;
 import tw.com.meldarix.wghserieslibrary.entity.MemberPlan;
 
 /** The web-service services against the replacement server (ksoap2 stand-in, transports, setting). */
@@ -41,6 +42,20 @@ public class WebServiceTest {
         Robolectric.buildIntentService(service, intent).create().handleIntent();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void registeredAccountLogsInAndAWrongPasswordFails() {
+        MemberData bob = new MemberData("bob", "Bob", "Bobby", "1985/04/02", "true", "true", "0912345678",
+                "bob@example.com", "台中市", "secret1", "", "");
+        Intent register = new Intent().putExtra("MemberData", new Parcelable[] {bob});
+        assertEquals("0", run(CreateUserNoVerificationService.class, register).getStringExtra("result"));
+        assertEquals("50", run(CreateUserNoVerificationService.class, register).getStringExtra("result"));
+
+        Intent login = new Intent().putExtra("name", "bob").putExtra("pwd", "secret1");
+        assertEquals("0", run(LoginByCustomerV3Service.class, login).getStringExtra("result"));
+        login.putExtra("pwd", "secret2");
+        assertEquals("2", run(LoginByCustomerV3Service.class, login).getStringExtra("result"));
     }
 
     @Test
