@@ -263,6 +263,9 @@ public class CommonFunction {
         Intent intent = new Intent();
         intent.setClassName(activity, MEMBER_PLAN_CLASS);
         intent.putExtra("isRegister", isRegister);
+        // The callers come here when the server has no plan ("4"): the plan screen then says so and
+        // does not fetch one (else its own "4" would reopen it again and again).
+        intent.putExtra("msg", "true");
         activity.startActivity(intent);
         if (finish)
             activity.finish();
