@@ -25,7 +25,6 @@ import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
-import tw.com.lanritro.UrgeTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class TR_UrgNewMainPageTest {
@@ -35,7 +34,6 @@ public class TR_UrgNewMainPageTest {
 
     @Before
     public void setUp() throws Exception {
-        UrgeTestSupport.freshDatabase();
         server.createAccount("ann", "pw1234");
         server.createAccount("bob", "pw1234");
         server.loginUser("ann", "pw1234");

@@ -27,7 +27,6 @@ import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
 import tw.com.lanritro.UrgeNewMessage;
-import tw.com.lanritro.UrgeTestSupport;
 import tw.com.meldarix.wghserieslibrary.entity.UrgeRecentlyMsgInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,6 @@ public class TR_UrgeMessageReplyPageTest {
 
     @Before
     public void setUp() throws Exception {
-        UrgeTestSupport.freshDatabase();
         server.createAccount("ann", "pw1234");
         server.createAccount("bob", "pw1234");
         server.loginUser("ann", "pw1234");

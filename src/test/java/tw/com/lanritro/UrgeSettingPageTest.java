@@ -34,7 +34,6 @@ public class UrgeSettingPageTest {
 
     @Before
     public void setUp() throws Exception {
-        UrgeTestSupport.freshDatabase();
         server.createAccount("ann", "pw1234");
         server.loginUser("ann", "pw1234");
         page = Robolectric.buildActivity(UrgeSettingPage.class).setup().get();
