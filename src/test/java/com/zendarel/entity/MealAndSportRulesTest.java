@@ -2,6 +2,7 @@ package com.zendarel.entity;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,10 +12,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
+import tw.com.meldarix.wghserieslibrary.database.FreshDatabase;
 import tw.com.meldarix.wghserieslibrary.entity.MealLimit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MealAndSportRulesTest {
+    @Rule public final FreshDatabase fresh = new FreshDatabase();
     private final CommonFunction commonfun = new CommonFunction();
 
     @Test
