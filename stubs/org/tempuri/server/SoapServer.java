@@ -74,7 +74,7 @@ public final class SoapServer {
             }
             String name = path.substring(path.lastIndexOf('/') + 1);
             Class<?> type = name.toLowerCase().endsWith(".asmx") ? handler(name.substring(0, name.length() - 5)) : null;
-            if (type == null && "GET".equals(ex.getRequestMethod()) && SmsGateway.serve(ex, store))
+            if (type == null && "GET".equals(ex.getRequestMethod()) && (SmsGateway.serve(ex, store) || Downloads.serve(ex, store)))
                 return;
             if (type == null || !"POST".equals(ex.getRequestMethod())) {
                 reply(ex, 404, "text/plain", "no service at " + path);

@@ -1,6 +1,8 @@
 // Replacement server (stands in for the app's SOAP server): MemberRegister.asmx. An account keeps
 // the fields it was registered with (Username, FirstName, DisplayName, isMale, Cell, Mail,
-// Birthday yyyy-MM-dd, Add_secCode, code, TempPhoto...) plus MobileVerification.
+// Birthday yyyy-MM-dd, Add_secCode, code, TempPhoto...) plus MobileVerification, its profile photo
+// (imgProfileUrl + imgProfileFile, served by Downloads) and its reminder counts (bpMeasureTimes,
+// bgMeasureTimes).
 package org.tempuri.server.asmx;
 
 import java.util.LinkedHashMap;
@@ -10,6 +12,7 @@ import java.util.regex.Pattern;
 
 import org.tempuri.server.Asmx;
 import org.tempuri.server.Call;
+import org.tempuri.server.Downloads;
 import org.tempuri.server.Store;
 
 public class MemberRegister extends Asmx {
@@ -39,6 +42,7 @@ public class MemberRegister extends Asmx {
                 a.fields.put(k, v);
         });
         a.fields.remove("JsonData");
+        photo(a, c.get("TempPhoto"));
         Matcher m = Pattern.compile("\"MobileIsVerified\"\\s*:\\s*\"?(\\w*)").matcher(c.get("JsonData", ""));
         a.fields.put("MobileVerification", m.find() ? m.group(1) : "0");
         c.result(0).put("Message", "OK");
@@ -69,8 +73,90 @@ public class MemberRegister extends Asmx {
                 .put("Mail", f.getOrDefault("Mail", ""));
     }
 
-    /** userAccount, language: 0 when the account exists (no mail is sent from here), else 1. */
+    /** userAccount, language: mails the account its activation link (table "mail"): 0 sent, 1 no such account. */
     public void SendVerificationEmailV2(Call c) {
-        c.result(store.find(c.get("userAccount")) == null ? 1 : 0);
+        Store.Account a = store.find(c.get("userAccount"));
+        if (a == null) {
+            c.result(1);
+            return;
+        }
+        Map<String, String> mail = new LinkedHashMap<>();
+        mail.put("to", a.fields.getOrDefault("Mail", ""));
+        mail.put("language", c.get("language"));
+        mail.put("body", "Activate the account " + a.username + ": https://cloud.service.example/Activate?user=" + a.username);
+        store.table("mail").add(mail);
+        c.result(0);
+    }
+
+    /**
+     * Username, oldPwd (the password now), new Password, profile fields, TempPhoto, CellVerify (1:
+     * the phone is verified): 0 updated, 2 the old password is wrong.
+     */
+    public void UpdateUserEncryptedV2(Call c) {
+        Store.Account a = store.login(c.get("Username"), c.get("oldPwd"));
+        if (a == null) {
+            c.result(2);
+            return;
+        }
+        for (String f : new String[] {"FirstName", "DisplayName", "isMale", "Cell", "Mail", "Birthday"})
+            if (c.get(f) != null)
+                a.fields.put(f, c.get(f));
+        if (c.get("Add_sec") != null)
+            a.fields.put("Add_secCode", c.get("Add_sec"));
+        a.fields.put("MobileVerification", c.getInt("CellVerify", 0) == 1 ? "1" : "0");
+        if (!c.get("Password", "").isEmpty())
+            a.password = c.get("Password");
+        photo(a, c.get("TempPhoto"));
+        c.result(0);
+    }
+
+    /** pic (base64 image), fileName: keeps the upload and answers the name it is kept under (TempPhoto). */
+    public void UploadProfileImageToTemp(Call c) {
+        if (c.get("pic", "").isEmpty())
+            throw new IllegalArgumentException("pic is empty");
+        Map<String, String> upload = new LinkedHashMap<>();
+        upload.put("fileName", c.get("fileName", "photo.jpg"));
+        upload.put("pic", c.get("pic"));
+        Store.Row r = store.table("TempPhoto").add(upload);
+        r.data.put("name", "temp" + r.id + "_" + upload.get("fileName"));
+        c.result(r.data.get("name"));
+    }
+
+    /** id, password: 0 with bpMeasureTimes and bgMeasureTimes (daily reminders, 0 when never set), 1 bad login. */
+    public void GetMeasureTimesSET(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1);
+            return;
+        }
+        c.result(0).put("bpMeasureTimes", a.fields.getOrDefault("bpMeasureTimes", "0"))
+                .put("bgMeasureTimes", a.fields.getOrDefault("bgMeasureTimes", "0"));
+    }
+
+    /** id, password, bpMeasureTimes, bgMeasureTimes (whole numbers): 0 saved, 1 bad login or count. */
+    public void UPMeasureTimesSET(Call c) {
+        Store.Account a = user(c);
+        int bp = c.getInt("bpMeasureTimes", -1), bg = c.getInt("bgMeasureTimes", -1);
+        if (a == null || bp < 0 || bg < 0) {
+            c.result(1);
+            return;
+        }
+        a.fields.put("bpMeasureTimes", String.valueOf(bp));
+        a.fields.put("bgMeasureTimes", String.valueOf(bg));
+        c.result(0);
+    }
+
+    /** Makes the uploaded photo named by TempPhoto the account's profile photo. */
+    private void photo(Store.Account a, String tempPhoto) {
+        if (tempPhoto == null || tempPhoto.isEmpty())
+            return;
+        for (Store.Row r : store.table("TempPhoto").rows())
+            if (tempPhoto.equals(r.data.get("name"))) {
+                String file = a.username + "_" + r.data.get("fileName");
+                Downloads.publish(store, "/ProfileImages/" + file, r.data.get("pic"));
+                a.fields.put("imgProfileUrl", "https://cloud.service.example/ProfileImages/");
+                a.fields.put("imgProfileFile", file);
+                store.table("TempPhoto").delete(r.id);
+            }
     }
 }

@@ -61,6 +61,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.tempuri.ServerAddress;
+
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.entity.AlarmClockRecord;
 import tw.com.meldarix.wghserieslibrary.entity.SportConfig;
@@ -101,7 +103,7 @@ public class CommonFunction {
 
     public Bitmap getBitmapFromURL(String src) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(src).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(ServerAddress.map(src)).openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
