@@ -26,7 +26,7 @@ for aar in "$T"/aar/*.aar; do
   fi
 done
 cp -r src/main/assets/. "$T/assets/"
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A "$T/assets" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" \
   --extra-packages "${PKGS#:}"

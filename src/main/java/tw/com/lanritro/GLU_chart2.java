@@ -195,9 +195,9 @@ public class GLU_chart2 extends ActivityNoMenu
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void onClickBtn(View view)
     {
-        int id = view.getId();
+        switch (view.getId())
         {
-            if (id == R.id.btn30) {
+            case R.id.btn30:
                 curMode = ActionMode.MONTH_Mode;
                 btn30.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabswitcher_short));
                 btn30.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_select_textcolor));
@@ -206,7 +206,8 @@ public class GLU_chart2 extends ActivityNoMenu
                 btn90.setBackground(null);
                 btn90.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
                 setChartData();
-            } else if (id == R.id.btn60) {
+                break;
+            case R.id.btn60:
                 curMode = ActionMode.TWO_MONTH_MODE;
                 btn60.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabswitcher_short));
                 btn60.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_select_textcolor));
@@ -215,7 +216,8 @@ public class GLU_chart2 extends ActivityNoMenu
                 btn90.setBackground(null);
                 btn90.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
                 setChartData();
-            } else if (id == R.id.btn90) {
+                break;
+            case R.id.btn90:
                 curMode = ActionMode.THREE_MONTH_MODE;
                 btn90.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabswitcher_short));
                 btn90.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_select_textcolor));
@@ -224,7 +226,9 @@ public class GLU_chart2 extends ActivityNoMenu
                 btn30.setBackground(null);
                 btn30.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
                 setChartData();
-            }
+                break;
+            default:
+                break;
         }
     }
 

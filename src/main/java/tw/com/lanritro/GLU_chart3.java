@@ -175,9 +175,8 @@ public class GLU_chart3 extends ActivityNoMenu {
      */
     public void onClickBtn(View v)
     {
-        int id = v.getId();
-        {
-            if (id == R.id.btn30) {
+        switch (v.getId()) {
+            case R.id.btn30:
                 // The 30 day button covers one calendar month, so its length is 28 to 31 days. The
                 // 60 and 90 day buttons likewise cover two and three months.
                 start = end.addMonths(-1);
@@ -191,7 +190,8 @@ public class GLU_chart3 extends ActivityNoMenu {
                 btn60.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
                 btn90.setBackground(null);
                 btn90.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
-            } else if (id == R.id.btn60) {
+                break;
+            case R.id.btn60:
                 start = end.addMonths(-2);
                 selectLabelMode = LabelMode.Month;
                 selectDateMode = BloodSugarEntityManager2.ActionMode.TWO_MONTH_MODE;
@@ -203,7 +203,8 @@ public class GLU_chart3 extends ActivityNoMenu {
                 btn30.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
                 btn90.setBackground(null);
                 btn90.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
-            } else if (id == R.id.btn90) {
+                break;
+            case R.id.btn90:
                 start = end.addMonths(-3);
                 selectLabelMode = LabelMode.Month;
                 selectDateMode = BloodSugarEntityManager2.ActionMode.THREE_MONTH_MODE;
@@ -215,7 +216,7 @@ public class GLU_chart3 extends ActivityNoMenu {
                 btn60.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
                 btn30.setBackground(null);
                 btn30.setTextColor(ContextCompat.getColor(this, R.color.switch_btn_unselect_textcolor));
-            }
+                break;
         }
         // Runs after every click; an id not matched above redraws the existing generator
         // unchanged.

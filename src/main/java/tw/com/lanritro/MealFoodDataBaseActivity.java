@@ -176,9 +176,9 @@ public class MealFoodDataBaseActivity extends Activity implements OnePickerPopWi
  		public void onClick(View v) {
  			edt_edittext=(EditText)findViewById(R.id.editview1);
 
- 			// R ids are not constants in this build, so the cases are tested one by one.
- 			int id = v.getId();
- 			if(id == R.id.btn_favorite || id == R.id.rl_btnchart){//我的最愛
+ 			switch(v.getId()){
+ 			case R.id.btn_favorite://我的最愛
+ 			case R.id.rl_btnchart:
  				if(fa!=null)
  				{
  					if(!select)
@@ -197,7 +197,9 @@ public class MealFoodDataBaseActivity extends Activity implements OnePickerPopWi
  						ls.setAdapter(fa);
  					}
  				}
- 			}else if(id == R.id.btn_list || id == R.id.rl_btnlist){
+ 				break;
+ 			case R.id.btn_list:
+ 			case R.id.rl_btnlist:
  				try{
  					LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
  					
@@ -212,7 +214,8 @@ public class MealFoodDataBaseActivity extends Activity implements OnePickerPopWi
  					e.printStackTrace();
  				}
  				
- 			}else if(id == R.id.btn_save){//儲存
+ 				break;
+ 			case R.id.btn_save://儲存
  				
  				fa.closeEditFocus();
  			 	Intent intent = new Intent();                   
@@ -225,11 +228,15 @@ public class MealFoodDataBaseActivity extends Activity implements OnePickerPopWi
  			 	setResult(Activity.RESULT_OK,intent);
  				//儲存後自動回到上一頁
  				MealFoodDataBaseActivity.this.finish();
- 			}else if(id == R.id.delete){
+ 				break;
+ 			case R.id.delete:
  				edt_edittext.setText("");
  				
  				fa=new MealFoodDataBaseAdapter(MealFoodDataBaseActivity.this,fde);	        
 				ls.setAdapter(fa);
+ 				break;
+ 	
+ 				
  			}
  		}     
          };

@@ -540,17 +540,19 @@ public class PointDetailActivity extends MainActivity implements ViewPager.OnPag
      * 切換頁面 
      */
 	public void ClickBtn(View view) {
-		// R ids are not constants in this build, so the cases are tested one by one.
-		int id = view.getId();
-	      if (id == R.id.earnedBtn) {
+		switch (view.getId()){
+	      case R.id.earnedBtn:
 	    	  setEarnedBtn();
 	    	  pointsViewPager.setCurrentItem(0);
-	      } else if (id == R.id.usedBtn) {
+	    	  break;
+	      case R.id.usedBtn:
 	    	  setUsedBtn();
 	    	  pointsViewPager.setCurrentItem(1);
-	      } else if (id == R.id.deadlineBtn) {
+	    	  break;
+	      case R.id.deadlineBtn:
 	    	  setDeadlineBtn();
 	    	  pointsViewPager.setCurrentItem(2);
+	    	  break;
 		}			
 	}
 
