@@ -33,12 +33,15 @@ public class Authenticate extends Asmx {
         return "false".equals(a.fields.get("Activated")) ? "4" : "0";
     }
 
-    /** mobileNo, spid: 0 with jsonUserAccount, the accounts whose Cell is that number ([] when none). */
+    /**
+     * mobileNo, spid: 0 with jsonUserAccount, the accounts whose Cell is that number ([] when
+     * none); a number with its country code (+886912345678) matches the local form (0912345678).
+     */
     public void GetAccountByMobileNo(Call c) {
         List<Map<String, String>> found = new ArrayList<>();
         String number = digits(c.get("mobileNo"));
         for (Store.Account a : store.accounts())
-            if (!number.isEmpty() && number.equals(digits(a.fields.get("Cell")))) {
+            if (samePhone(number, digits(a.fields.get("Cell")))) {
                 Map<String, String> account = new LinkedHashMap<>();
                 account.put("UserAccount", a.username);
                 found.add(account);
@@ -77,6 +80,10 @@ public class Authenticate extends Asmx {
     }
 
     private static String digits(String phone) {
-        return phone == null ? "" : phone.replaceAll("\\D", "");
+        return phone == null ? "" : phone.replaceAll("\\D", "").replaceFirst("^0+", "");
+    }
+
+    private static boolean samePhone(String a, String b) {
+        return a.length() >= 8 && b.length() >= 8 && (a.endsWith(b) || b.endsWith(a));
     }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hbb20.CountryCodePicker;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,29 @@ public class RegisterMainActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("+886912345678", shadowOf(screen).getResultIntent().getStringExtra(RegisterMainActivity.VERIFICATION_PHONE));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetAfterSmsCheck() throws Exception {
+        server.createAccount("amy", "pw1234").fields.put("Cell", "0912345678");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterMainActivity.class)
+                .putExtra("Fragment", "ForgotPasswordFragment");
+        RegisterMainActivity screen = Robolectric.buildActivity(RegisterMainActivity.class, intent).setup().get();
+        ((CountryCodePicker) screen.findViewById(R.id.countryPicker)).setFullNumber("+886912345678");
+        screen.findViewById(R.id.btn_next).performClick();
+        View verification = screen.findViewById(R.id.forgot_password_verification_layout);
+        LoggedInServer.idleUntil(() -> verification.getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.btn_send_sms).performClick();
+        View confirm = screen.findViewById(R.id.btn_confirm_verification_code);
+        LoggedInServer.idleUntil(() -> confirm.getVisibility() == View.VISIBLE);
+        confirm(screen, received("+886912345678", "Every8D"));
+        assertEquals("amy", ((TextView) screen.findViewById(R.id.account_set)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.edit_new_password)).setText("newpass1");
+        ((EditText) screen.findViewById(R.id.edit_confirm_password)).setText("newpass1");
+        screen.findViewById(R.id.confirm_the_change).performClick();
+        LoggedInServer.idleUntil(() -> server.store().login("amy", "newpass1") != null);
     }
 
     @Test
