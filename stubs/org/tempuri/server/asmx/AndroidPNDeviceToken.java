@@ -18,4 +18,16 @@ public class AndroidPNDeviceToken extends Asmx {
         a.fields.put("AndroidPNDeviceToken", c.get("token", ""));
         c.result(0);
     }
+
+    /** id, password, token: forgets the phone's token when it is the one kept (logout): 0; 1 auth. */
+    public void DeleteToken(Call c) {
+        Store.Account a = user(c);
+        if (a == null) {
+            c.result(1);
+            return;
+        }
+        if (c.get("token", "").equals(a.fields.get("AndroidPNDeviceToken")))
+            a.fields.remove("AndroidPNDeviceToken");
+        c.result(0);
+    }
 }

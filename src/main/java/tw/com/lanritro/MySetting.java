@@ -3007,7 +3007,7 @@ public class MySetting extends MainActivity implements ViewPager.OnPageChangeLis
             Intent intent = new Intent();
             intent.setClass(this, UpdateUserEncryptedV2Service.class);
             intent.putExtra("MemberData", getMemberData());
-            intent.putExtra("Verification", "0");
+            intent.putExtra("Verification", verification);
             startService(intent);
         }
     }
@@ -3024,7 +3024,12 @@ public class MySetting extends MainActivity implements ViewPager.OnPageChangeLis
                     dbHelper.updateUserPwdByUserId(userinfo.getUserId(), mPassword);
                     userinfo = dbHelper.getLoginUserInfo();
                     mOldPassword = mPassword;
-                    showMessageDialog(getResources().getString(R.string.update_complete));
+                    // An unverified phone is offered the SMS check; its Cancel shows the same
+                    // update_complete message.
+                    if ("1".equals(smsVerification))
+                        showMessageDialog(getResources().getString(R.string.update_complete));
+                    else
+                        showVerificationDialog(getResources().getString(R.string.verify_phone_now));
                     // Reloads the profile without the progress dialog so the form shows what the
                     // server now holds.
                     getUserInfoService(false);
