@@ -144,6 +144,7 @@ public class NewOrEditMealRecord extends MainActivity {
 
 	public static final String UploadMealRecordService = SoHappyParameter.appName + "_UPLOAD_MEAL_RECORD_SERVICE";
 	public static final String ImageDeleteNotification = SoHappyParameter.appName + "_IMAGE_DELETE_NOTIFICATION";
+	public static final String GetMealTypeService = SoHappyParameter.appName + "_GET_MEAL_TYPE_SERVICE";
 
 	private final BroadcastReceiver onUploadMealRecordService = new BroadcastReceiver() {
 		@Override
