@@ -6,10 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+
+import com.hbb20.CountryCodePicker;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
 import tw.TR.TR_MySetting;
+import tw.com.meldarix.commonlibrary.activity.RegisterMainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySettingTest {
@@ -57,6 +75,100 @@ public class MySettingTest {
     private static void clickPositive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void jpeg(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    private static void text(TR_MySetting screen, int id, String value) {
+        ((EditText) screen.findViewById(id)).setText(value);
+    }
+
+    @Test
+    public void profileWithPhotoPlanAndRemindersAreSaved() throws Exception {
+        TR_MySetting screen = open();
+        Store.Account amy = server.store().find("amy");
+
+        // profile: nickname, password, and a photo from the gallery, cropped
+        text(screen, R.id.etNickname, "Amy L");
+        text(screen, R.id.etPwd, "secret12");
+        text(screen, R.id.etPwdCfm, "secret12");
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        screen.findViewById(R.id.tvSetAvatar).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnAlbum).performClick();
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File picked = new File(screen.getCacheDir(), "picked.jpg");
+        jpeg(picked);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        UrgeTestSupport.runServices();
+        screen.findViewById(R.id.btnTitle).performClick();
+        UrgeTestSupport.runServices();
+        assertEquals("Amy L", amy.fields.get("DisplayName"));
+        assertEquals("secret12", amy.password);
+        assertTrue(amy.fields.get("imgProfileFile").endsWith(".jpg"));
+        // the offer to verify the phone by SMS, declined
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.update_complete), UrgeTestSupport.dialogText(R.id.tvMessage));
+
+        // diet plan
+        screen.findViewById(R.id.bt_plan).performClick();
+        text(screen, R.id.etTargetWeight, "68");
+        screen.findViewById(R.id.btnTitle).performClick();
+        UrgeTestSupport.runServices();
+        assertEquals("68.0", savedPlan(amy).get("TgWeight"));
+
+        // measurement reminders and units
+        screen.findViewById(R.id.bt_measure).performClick();
+        text(screen, R.id.editText_bp, "2");
+        text(screen, R.id.editText_bg, "3");
+        screen.findViewById(R.id.btn_wgt_lb).performClick();
+        screen.findViewById(R.id.btnTitle).performClick();
+        UrgeTestSupport.runServices();
+        assertEquals("2", amy.fields.get("bpMeasureTimes"));
+        assertEquals("3", amy.fields.get("bgMeasureTimes"));
+        assertEquals("1", amy.fields.get("SetWeight"));
+        assertEquals(screen.getString(R.string.update_complete), UrgeTestSupport.dialogText(R.id.tvMessage));
+    }
+
+    private static Map<String, String> savedPlan(Store.Account a) {
+        return a.table("MemberPlan").rows().get(0).data;
+    }
+
+    @Test
+    public void phoneIsVerifiedBySmsFromTheSettings() throws Exception {
+        TR_MySetting screen = open();
+        text(screen, R.id.etPwd, "secret12");
+        text(screen, R.id.etPwdCfm, "secret12");
+        screen.findViewById(R.id.btnTitle).performClick();
+        UrgeTestSupport.runServices();
+        clickPositive();
+
+        Intent sms = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("SMSVerificationFragment", sms.getStringExtra("Fragment"));
+        RegisterMainActivity verify = Robolectric.buildActivity(RegisterMainActivity.class, sms).setup().get();
+        ((CountryCodePicker) verify.findViewById(R.id.countryPicker)).setFullNumber("+886912345678");
+        verify.findViewById(R.id.btn_send_sms).performClick();
+        View confirm = verify.findViewById(R.id.btn_confirm_verification_code);
+        LoggedInServer.idleUntil(() -> confirm.getVisibility() == View.VISIBLE);
+        String text = server.store().table("SMS").rows().get(0).data.get("Text");
+        Matcher code = Pattern.compile("\\d{6}").matcher(text);
+        assertTrue(code.find());
+        ((EditText) verify.findViewById(R.id.edit_verification_code)).setText(code.group());
+        confirm.performClick();
+        assertTrue(verify.isFinishing());
+
+        shadowOf(screen).receiveResult(sms, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        UrgeTestSupport.runServices();
+        assertEquals("1", server.store().find("amy").fields.get("MobileVerification"));
+        assertEquals("1", server.db.getLoginUserInfo().getMobileVerification());
     }
 
     @Test

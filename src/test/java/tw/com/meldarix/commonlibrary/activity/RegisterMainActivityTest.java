@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -62,17 +61,6 @@ public class RegisterMainActivityTest {
     private static void confirm(RegisterMainActivity screen, String code) {
         ((EditText) screen.findViewById(R.id.edit_verification_code)).setText(code);
         screen.findViewById(R.id.btn_confirm_verification_code).performClick();
-    }
-
-    @Test
-    public void codeSentByTaiwanGatewayVerifiesThePhone() throws Exception {
-        RegisterMainActivity screen = sendCode("+886912345678");
-
-        confirm(screen, received("+886912345678", "Every8D"));
-
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("+886912345678", shadowOf(screen).getResultIntent().getStringExtra(RegisterMainActivity.VERIFICATION_PHONE));
     }
 
     @Test
