@@ -113,6 +113,8 @@ public class MySettingTest {
         assertEquals("Amy L", amy.fields.get("DisplayName"));
         assertEquals("secret12", amy.password);
         assertTrue(amy.fields.get("imgProfileFile").endsWith(".jpg"));
+        // the profile read back after the save brought the photo down from the server
+        assertTrue(new File(screen.getFilesDir(), amy.fields.get("imgProfileFile")).isFile());
         // the offer to verify the phone by SMS, declined
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
