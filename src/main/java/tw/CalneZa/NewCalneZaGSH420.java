@@ -1593,43 +1593,45 @@ public class NewCalneZaGSH420 extends MainActivity implements ViewPager.OnPageCh
     private void registerReceivers() {
         IntentFilter uploadJsonSprotRecordServiceFilter = new IntentFilter(SportRecordJsonUploadService.ServerName);
         uploadJsonSprotRecordServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onUploadJsonSportRecordService, uploadJsonSprotRecordServiceFilter);
+        // All receivers are registered as not exported, so only broadcasts from inside this app
+        // reach them.
+        ContextCompat.registerReceiver(this, onUploadJsonSportRecordService, uploadJsonSprotRecordServiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter uploadJsonSleepRecordServiceFilter = new IntentFilter(SleepAnalyzeRecordUploadService.ServiceName);
         uploadJsonSleepRecordServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onUploadJsonSleepRecordService, uploadJsonSleepRecordServiceFilter);
+        ContextCompat.registerReceiver(this, onUploadJsonSleepRecordService, uploadJsonSleepRecordServiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter downLoadSportConfigServiceFilter = new IntentFilter(DownLoadSportConfigService);
         downLoadSportConfigServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onDownLoadSportConfigService, downLoadSportConfigServiceFilter);
+        ContextCompat.registerReceiver(this, onDownLoadSportConfigService, downLoadSportConfigServiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter getNewUserKeyServiceFilter = new IntentFilter(GetNewUserKeyService);
         getNewUserKeyServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onGetNewUserKeyService, getNewUserKeyServiceFilter);
+        ContextCompat.registerReceiver(this, onGetNewUserKeyService, getNewUserKeyServiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter mfilter_onAddUserKeyByUserService = new IntentFilter(AddUserKeyByUser_Service);
         mfilter_onAddUserKeyByUserService.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onAddUserKeyByUserService, mfilter_onAddUserKeyByUserService);
+        ContextCompat.registerReceiver(this, onAddUserKeyByUserService, mfilter_onAddUserKeyByUserService, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter mfilter_onDeleteHRMSmartWristbandService = new IntentFilter(DeleteHRMSmartWristbandService);
         mfilter_onDeleteHRMSmartWristbandService.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onDeleteHRMSmartWristbandService, mfilter_onDeleteHRMSmartWristbandService);
+        ContextCompat.registerReceiver(this, onDeleteHRMSmartWristbandService, mfilter_onDeleteHRMSmartWristbandService, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter mfilter_onAddHRMSmartWristbandService = new IntentFilter(AddHRMSmartWristbandService);
         mfilter_onAddHRMSmartWristbandService.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onAddHRMSmartWristbandService, mfilter_onAddHRMSmartWristbandService);
+        ContextCompat.registerReceiver(this, onAddHRMSmartWristbandService, mfilter_onAddHRMSmartWristbandService, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter ufilter_onUpdateHRMSmartWristbandService = new IntentFilter(UpdateHRMSmartWristbandService);
         ufilter_onUpdateHRMSmartWristbandService.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onUpdateHRMSmartWristbandService, ufilter_onUpdateHRMSmartWristbandService);
+        ContextCompat.registerReceiver(this, onUpdateHRMSmartWristbandService, ufilter_onUpdateHRMSmartWristbandService, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter mfilter_onAddOriginalSleepRecordsService = new IntentFilter(AddOriginalSleepRecordsService.ServerName);
         mfilter_onAddOriginalSleepRecordsService.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onAddOriginalSleepRecordsService, mfilter_onAddOriginalSleepRecordsService);
+        ContextCompat.registerReceiver(this, onAddOriginalSleepRecordsService, mfilter_onAddOriginalSleepRecordsService, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter mfilter_onBleGSH420DataReceive = new IntentFilter(bleGSH420DataReceive);
         mfilter_onBleGSH420DataReceive.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onBleGSH420DataReceive, mfilter_onBleGSH420DataReceive);
+        ContextCompat.registerReceiver(this, onBleGSH420DataReceive, mfilter_onBleGSH420DataReceive, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter uploadJsonHeartRateRecordServiceFilter = new IntentFilter(UploadJsonHeartRateRecordService);
         uploadJsonHeartRateRecordServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onUploadJsonHeartRateRecordService, uploadJsonHeartRateRecordServiceFilter);
+        ContextCompat.registerReceiver(this, onUploadJsonHeartRateRecordService, uploadJsonHeartRateRecordServiceFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter syncSleepFilter_onAddSleepLogService = new IntentFilter(AddAppLogService.serviceName);
         syncSleepFilter_onAddSleepLogService.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onAddSleepLogService, syncSleepFilter_onAddSleepLogService);
+        ContextCompat.registerReceiver(this, onAddSleepLogService, syncSleepFilter_onAddSleepLogService, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterReceivers() {

@@ -216,15 +216,16 @@ public class Smart_band_heart_rate_chart extends MainActivity {
     private void registerReceivers() {
         IntentFilter f = new IntentFilter(HeartRateRecordUploadService.ServerName);
         f.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onUploadJsonHeartRateRecordService, f);
+        // The receivers are not exported, so other apps cannot deliver these actions to them.
+        ContextCompat.registerReceiver(this, onUploadJsonHeartRateRecordService, f, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         f = new IntentFilter(HeartRateRecordCountService.ServerName);
         f.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onHeartRateRecordCountService, f);
+        ContextCompat.registerReceiver(this, onHeartRateRecordCountService, f, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         f = new IntentFilter(DownLoadJsonHeartRateRecordService);
         f.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onDownLoadJsonHeartRateRecordService, f);
+        ContextCompat.registerReceiver(this, onDownLoadJsonHeartRateRecordService, f, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterReceivers() {
