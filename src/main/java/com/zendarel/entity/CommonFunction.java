@@ -61,6 +61,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.tempuri.ServerAddress;
+
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.entity.AlarmClockRecord;
 import tw.com.meldarix.wghserieslibrary.entity.SportConfig;
@@ -101,7 +103,7 @@ public class CommonFunction {
 
     public Bitmap getBitmapFromURL(String src) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(src).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(ServerAddress.map(src)).openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -263,6 +265,9 @@ public class CommonFunction {
         Intent intent = new Intent();
         intent.setClassName(activity, MEMBER_PLAN_CLASS);
         intent.putExtra("isRegister", isRegister);
+        // The callers come here when the server has no plan ("4"): the plan screen then says so and
+        // does not fetch one (else its own "4" would reopen it again and again).
+        intent.putExtra("msg", "true");
         activity.startActivity(intent);
         if (finish)
             activity.finish();
