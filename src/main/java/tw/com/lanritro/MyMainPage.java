@@ -185,7 +185,8 @@ public class MyMainPage extends MainActivity {
         }).start();
         // 刪除過期的資料 --End--
 
-        if (userinfo.getUserName().length() >= 3 && userinfo.getUserName().startsWith("win")) {
+        // No stored user: MainActivity has already sent the user to login.
+        if (userinfo.getUserName() != null && userinfo.getUserName().length() >= 3 && userinfo.getUserName().startsWith("win")) {
             callButtonListService();
         }
 
