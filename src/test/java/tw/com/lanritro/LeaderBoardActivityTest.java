@@ -1,6 +1,7 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.tempuri.server.Downloads;
 import org.tempuri.server.Store;
 
 import java.text.SimpleDateFormat;
@@ -32,7 +34,7 @@ public class LeaderBoardActivityTest {
     }
 
     @Test
-    public void ranksTheGroupsStepsByDay() throws Exception {
+    public void ranksTheGroupsStepsByDayWithTheirPhotos() throws Exception {
         server.createAccount("bob", "pw5678");
         Store.Row group = server.store().table("groups").add(Map.of("groupName", "Walkers", "Pwd", "1234"));
         String id = String.valueOf(group.id);
@@ -45,13 +47,17 @@ public class LeaderBoardActivityTest {
         day.add(Calendar.DATE, -1);
         server.store().find("amy").table("Sport").add(Map.of("RecordTime", time.format(day.getTime()), "FootSteps", "9000"));
 
+        Downloads.publish(server.store(), "/ProfileImages/bob.png", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgaPgPAAIDAYAkYfWXAAAAAElFTkSuQmCC");
+        server.db.updateUrgeFriendProfile(id, "bob", "Bob", "https://cloud.service.example/ProfileImages/bob.png", "A", "2026-01-01T00:00:00");
+
         Intent open = new Intent().putExtra("GroupIdF", id);
         LeaderBoardActivity board = Robolectric.buildActivity(LeaderBoardActivity.class, open).setup().get();
         UrgeTestSupport.runServices();
         ListView ranks = board.findViewById(R.id.listView);
         String steps = board.getString(R.string.step);
         assertEquals(2, ranks.getCount());
-        assertEquals("bob 8000" + steps, name(ranks, 0));
+        assertEquals("Bob 8000" + steps, name(ranks, 0));
+        assertTrue(server.db.CheckPicExist("bob.png"));
         assertEquals("amy 5000" + steps, name(ranks, 1));
 
         board.findViewById(R.id.button_left).performClick();
