@@ -58,4 +58,13 @@ public class me_mainTest {
 
         assertEquals(NewsActivity.class.getName(), follow(me, page, "file:///android_asset/news").getComponent().getClassName());
     }
+
+    @Test
+    public void aMemberWithoutAPlanIsSentToSetOne() throws Exception {
+        me_main me = Robolectric.buildActivity(me_main.class).setup().get();
+        UrgeTestSupport.runServices();
+        Intent next = shadowOf(me).getNextStartedActivity();
+        assertEquals(NewOrEditMemberPlan.class.getName(), next.getComponent().getClassName());
+        assertTrue(me.isFinishing());
+    }
 }
