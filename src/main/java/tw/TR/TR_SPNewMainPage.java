@@ -65,6 +65,7 @@ import org.selvotor.utility.PullToRefreshView;
 
 import tw.com.lanritro.SPApply;
 import tw.com.lanritro.UrlWebViewActivity;
+import tw.com.lanritro.login;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 import tw.com.meldarix.wghserieslibrary.entity.SPMainInfo;
@@ -419,7 +420,7 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
                         dbHelper.logoutUser();
                         final Intent it = new Intent();
                         it.putExtra("name", userinfo.getUserName());
-                        it.setClassName(mActivity, "tw.com.lanritro.login");
+                        it.setClass(mActivity, login.class);
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         LayoutInflater inflater = LayoutInflater.from(getActivity());
                         View dialogLayout = inflater.inflate(R.layout.center_text_dialog, null);

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 
 import tw.com.lanritro.SPQuestionnaire;
+import tw.com.lanritro.ShopActivity;
 
 public class TR_SPSuggestion extends ActivityNoMenu
 {
@@ -184,7 +185,7 @@ public class TR_SPSuggestion extends ActivityNoMenu
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			Intent fpIntent = new Intent();
-			fpIntent.setClassName(TR_SPSuggestion.this, "tw.com.lanritro.ShopActivity");
+			fpIntent.setClass(TR_SPSuggestion.this, ShopActivity.class);
 			fpIntent.putExtra("shopUrl", url);
 			startActivity(fpIntent);
 			TR_SPSuggestion.this.finish();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.zendarel.entity.CommonFunction;
 import com.zendarel.entity.SoHappyParameter;
 
+import tw.com.lanritro.login;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 import tw.com.meldarix.wghserieslibrary.entity.UserInfo;
@@ -44,7 +45,7 @@ public class ActivityNoMenu extends Activity {
             // 未登入時導向登入頁
             if (userinfo.getUserName() == null || userinfo.getUserName().length() == 0) {
                 Intent intent = new Intent();
-                intent.setClassName(ActivityNoMenu.this, "tw.com.lanritro.login");
+                intent.setClass(ActivityNoMenu.this, login.class);
                 startActivity(intent);
                 finish();
             }

@@ -271,7 +271,7 @@ public class BP_list extends MainActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 intent.putExtra("name", userinfo.getUserName());
-                intent.setClassName(BP_list.this, "tw.com.lanritro.login");
+                intent.setClass(BP_list.this, login.class);
                 startActivity(intent);
                 finish();
             }

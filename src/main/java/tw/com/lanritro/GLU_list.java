@@ -338,7 +338,7 @@ public class GLU_list extends ActivityNoMenu {
         Intent it = new Intent();
         //傳遞用戶名到登陸界面
         it.putExtra("name", userinfo.getUserName());
-        it.setClassName(GLU_list.this, "tw.com.lanritro.login");
+        it.setClass(GLU_list.this, login.class);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.center_text_dialog, null);
         ((TextView) view.findViewById(R.id.tvMessage)).setText(R.string.cert_error);

@@ -962,7 +962,7 @@ public TextView tx_bpbtstatus;
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent= new Intent();
                 intent.putExtra("name",userinfo.getUserName());
-                intent.setClassName(NewOrEditBloodPressure.this, "tw.com.lanritro.login");
+                intent.setClass(NewOrEditBloodPressure.this,login.class);
                 startActivity(intent);
                 finish();
             }

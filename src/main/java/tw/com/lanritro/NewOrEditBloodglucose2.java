@@ -1322,7 +1322,7 @@ public class NewOrEditBloodglucose2 extends MainActivity {
 	            public void onClick(DialogInterface dialog, int whichButton) {
 	            	Intent intent = new Intent();
 					intent.putExtra("name", userinfo.getUserName());
-					intent.setClassName(NewOrEditBloodglucose2.this, "tw.com.lanritro.login");
+					intent.setClass(NewOrEditBloodglucose2.this, login.class);
 					startActivity(intent);
 					finish();
 	            }

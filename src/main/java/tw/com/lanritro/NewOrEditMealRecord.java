@@ -176,7 +176,7 @@ public class NewOrEditMealRecord extends MainActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent launchIntent = new Intent();
 						launchIntent.putExtra("name", userinfo.getUserName());
-						launchIntent.setClassName(NewOrEditMealRecord.this, "tw.com.lanritro.login");
+						launchIntent.setClass(NewOrEditMealRecord.this, login.class);
 						startActivity(launchIntent);
 						finish();
 					}
@@ -639,7 +639,7 @@ public class NewOrEditMealRecord extends MainActivity {
 	@Override
 	public void goToTabMe(View v) {
 		Intent launchIntent = new Intent();
-		launchIntent.setClassName(this, "tw.com.lanritro.me_main");
+		launchIntent.setClass(this, me_main.class);
 		startActivity(launchIntent);
 		finish();
 	}

@@ -1828,7 +1828,7 @@ public class NewOrEditMemberPlan extends MainActivity {
         dbHelper.logoutUser();
         final Intent intent1 = new Intent();
         intent1.putExtra("name", userInfo.getUserName());
-        intent1.setClassName(NewOrEditMemberPlan.this, "tw.com.lanritro.login");
+        intent1.setClass(NewOrEditMemberPlan.this, login.class);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(NewOrEditMemberPlan.this);
         LayoutInflater inflater =
             LayoutInflater.from(NewOrEditMemberPlan.this);
@@ -1873,7 +1873,7 @@ public class NewOrEditMemberPlan extends MainActivity {
         dbHelper.logoutUser();
         final Intent intent1 = new Intent();
         intent1.putExtra("name", userInfo.getUserName());
-        intent1.setClassName(NewOrEditMemberPlan.this, "tw.com.lanritro.login");
+        intent1.setClass(NewOrEditMemberPlan.this, login.class);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(NewOrEditMemberPlan.this);
         LayoutInflater inflater =
             LayoutInflater.from(NewOrEditMemberPlan.this);

@@ -350,7 +350,7 @@ public class NewOrEditSportRecord extends MainActivity implements ViewPager.OnPa
                 dbHelper.logoutUser();
                 final Intent it = new Intent();
                 it.putExtra("name", userinfo.getUserName());
-                it.setClassName(NewOrEditSportRecord.this, "tw.com.lanritro.login");
+                it.setClass(NewOrEditSportRecord.this, login.class);
                 AlertDialog.Builder builder = new AlertDialog.Builder(NewOrEditSportRecord.this);
                 View outerView = LayoutInflater.from(NewOrEditSportRecord.this).inflate(R.layout.center_text_dialog, null);
                 TextView tvMessage = (TextView) outerView.findViewById(R.id.tvMessage);
@@ -2217,7 +2217,7 @@ public class NewOrEditSportRecord extends MainActivity implements ViewPager.OnPa
     public void goToTabMe(View v)
     {
         Intent i = new Intent();
-        i.setClassName(this, "tw.com.lanritro.me_main");
+        i.setClass(this, me_main.class);
         startActivity(i);
         finish();
     }

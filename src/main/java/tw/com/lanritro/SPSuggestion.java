@@ -823,7 +823,7 @@ public class SPSuggestion extends ActivityNoMenu{
             String shopUrl = PreferenceManager.getDefaultSharedPreferences(SPSuggestion.this).getString("ShopUrl","");
             if (shopUrl != null && url.contains(shopUrl)) {
                 Intent intent = new Intent();
-                intent.setClassName(SPSuggestion.this, "tw.com.lanritro.ShopActivity");
+                intent.setClass(SPSuggestion.this,ShopActivity.class);
                 intent.putExtra("shopUrl",url);
                 startActivity(intent);
                 finish();

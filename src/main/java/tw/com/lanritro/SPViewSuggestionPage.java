@@ -187,7 +187,7 @@ public class SPViewSuggestionPage extends MainListActivity {
 				dbHelper.logoutUser();
 				Intent i = new Intent();
 				i.putExtra("name", ui.getUserName());
-				i.setClassName(SPViewSuggestionPage.this, "tw.com.lanritro.login"); 
+				i.setClass(SPViewSuggestionPage.this, login.class); 
 				AlertDialog.Builder builder = new AlertDialog.Builder(SPViewSuggestionPage.this);
 				LayoutInflater inflter = LayoutInflater.from(SPViewSuggestionPage.this);
 				View dialogView = inflter.inflate(R.layout.center_text_dialog, null);

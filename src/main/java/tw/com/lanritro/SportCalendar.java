@@ -590,7 +590,7 @@ public class SportCalendar extends MainActivity
 		if (userinfo.getUserName().length() == 0)
 		{
 			Intent intent = new Intent();
-			intent.setClassName(SportCalendar.this, "tw.com.lanritro.login");
+			intent.setClass(SportCalendar.this, login.class);
 			startActivity(intent);
 			SportCalendar.this.finish();
 		}
@@ -608,7 +608,7 @@ public class SportCalendar extends MainActivity
 		((TextView) loginview.findViewById(R.id.tvMessage)).setText(getString(R.string.cert_error));
 		final Intent logoutIntent = new Intent();
 		logoutIntent.putExtra("name", OldUserFile.getUserName());
-		logoutIntent.setClassName(SportCalendar.this, "tw.com.lanritro.login");
+		logoutIntent.setClass(SportCalendar.this, login.class);
 		final AlertDialog.Builder alert = new AlertDialog.Builder(SportCalendar.this);
 		alert.setView(loginview);
 		alert.setPositiveButton(R.string.submit,

@@ -158,7 +158,7 @@ public class SportSet extends MainActivity {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent();
-					intent.setClassName(SportSet.this, "tw.com.lanritro.SmartWristbandAlarmSettingsActivity");
+					intent.setClass(SportSet.this, SmartWristbandAlarmSettingsActivity.class);
 					intent.putExtra("isGSH420R", false);
 					startActivity(intent);
 				}

@@ -596,7 +596,7 @@ public class UrgNewMainPage extends MainActivity implements ViewPager.OnPageChan
                     UrgePartnerListFragment.this.dbHelper.logoutUser();
                     Intent s_intent =  new Intent();
                     s_intent.putExtra("name", userinfo.getUserName());
-                    s_intent.setClassName(getActivity(), "tw.com.lanritro.login");
+                    s_intent.setClass(getActivity(), login.class);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     LayoutInflater inflater = LayoutInflater.from(getActivity());
                     final View view = inflater.inflate(R.layout.center_text_dialog, null);
@@ -892,7 +892,7 @@ public class UrgNewMainPage extends MainActivity implements ViewPager.OnPageChan
                         UrgeMainFragment.this.dbHelper.logoutUser();
                         Intent s_intent =  new Intent();
                         s_intent.putExtra("name", userinfo.getUserName());
-                        s_intent.setClassName(getActivity(), "tw.com.lanritro.login");
+                        s_intent.setClass(getActivity(), login.class);
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         LayoutInflater inflater = LayoutInflater.from(getActivity());
                         final View view = inflater.inflate(R.layout.center_text_dialog, null);

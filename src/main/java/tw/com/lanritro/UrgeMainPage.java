@@ -164,7 +164,7 @@ public class UrgeMainPage extends MainListActivity {
                         dbHelper.logoutUser();
                         Intent it = new Intent();
                         it.putExtra("name", tmpUser.getUserName());
-                        it.setClassName(UrgeMainPage.this, "tw.com.lanritro.login");
+                        it.setClass(UrgeMainPage.this, login.class);
 
                         //插入錯誤對話框
                         AlertDialog.Builder builder = new AlertDialog.Builder(UrgeMainPage.this);

@@ -244,7 +244,7 @@ public class UrgePartnerListPage extends MainActivity{
 			
 			final Intent it = new Intent();
 			it.putExtra("name", userinfo.getUserName());
-			it.setClassName(UrgePartnerListPage.this, "tw.com.lanritro.login");
+			it.setClass(UrgePartnerListPage.this, login.class);
 			AlertDialog.Builder builder  = new AlertDialog.Builder(UrgePartnerListPage.this);
 	    	
 	    	LayoutInflater aLayoutInflater = LayoutInflater.from(UrgePartnerListPage.this);

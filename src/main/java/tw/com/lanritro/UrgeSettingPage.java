@@ -242,7 +242,7 @@ public class UrgeSettingPage extends MainActivity implements ViewPager.OnPageCha
 					dbHelper.logoutUser();
 					final Intent it1 = new Intent();
 					it1.putExtra("name",user.getUserName());
-					it1.setClassName(UrgeSettingPage.this, "tw.com.lanritro.login");
+					it1.setClass(UrgeSettingPage.this, login.class);
 					AlertDialog.Builder alertdialog = new AlertDialog.Builder(UrgeSettingPage.this);
 				    LayoutInflater inflater = (LayoutInflater)UrgeSettingPage.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE );
 		            View layout = inflater.inflate(R.layout.center_text_dialog, null);

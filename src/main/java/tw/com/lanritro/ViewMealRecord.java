@@ -99,7 +99,7 @@ public class ViewMealRecord extends ActivityNoMenu {
                     public void onClick(DialogInterface dialog,int which) {                    	
                     	Intent intent=new Intent();         	     
                         intent.putExtra("name",userinfo.getUserName());         
-     	                intent.setClassName(ViewMealRecord.this, "tw.com.lanritro.login");
+     	                intent.setClass(ViewMealRecord.this,login.class);
      	                startActivity(intent);
      	                ViewMealRecord.this.finish();	  
                }

@@ -1383,7 +1383,7 @@ public class wgt_add extends MainActivity {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 intent.putExtra("name", userinfo.getUserName());
-                intent.setClassName(wgt_add.this, "tw.com.lanritro.login");
+                intent.setClass(wgt_add.this, login.class);
                 startActivity(intent);
                 finish();
             }

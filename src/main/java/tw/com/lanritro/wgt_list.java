@@ -423,7 +423,7 @@ public class wgt_list extends MainActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();
 						intent.putExtra("name", userinfo.getUserName());
-						intent.setClassName(wgt_list.this, "tw.com.lanritro.login");
+						intent.setClass(wgt_list.this, login.class);
 						startActivity(intent);
 						finish();
 					}
