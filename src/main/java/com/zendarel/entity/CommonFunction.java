@@ -71,6 +71,10 @@ import tw.com.meldarix.wghserieslibrary.entity.AlarmClockRecord;
 import tw.com.meldarix.wghserieslibrary.entity.MealLimit;
 import tw.com.meldarix.wghserieslibrary.entity.SportConfig;
 import tw.com.meldarix.wghserieslibrary.entity.UserInfo;
+import com.zendarel.service.AddAppLogService;
+import com.zendarel.service.BleStartDataReceiveHeartRateFixService;
+import tw.com.lanritro.NewOrEditMemberPlan;
+import tw.com.lanritro.login;
 
 /**
  * Helpers shared by the screens and services: network state, error logs sent to the server,
@@ -80,12 +84,6 @@ import tw.com.meldarix.wghserieslibrary.entity.UserInfo;
 public class CommonFunction {
     private static final String TAG = "CommonFunction";
 
-    /** Started by name: AddAppLogService uploads a message and an optional log file. */
-    private static final String ADD_APP_LOG_SERVICE = "com.zendarel.service.AddAppLogService";
-    private static final String MEMBER_PLAN_CLASS = "tw.com.lanritro.NewOrEditMemberPlan";
-    private static final String LOGIN_CLASS = "tw.com.lanritro.login";
-    /** The wristband's receive service that the band screens start. */
-    private static final String BAND_RECEIVE_SERVICE = "com.zendarel.service.BleStartDataReceiveHeartRateFixService";
     /** Internal folder of the log files that AddAppLogService uploads and then deletes. */
     private static final String ERROR_LOG_DIR = "errorLog";
 
@@ -148,7 +146,7 @@ public class CommonFunction {
      */
     public void callAddAppLogService(Context context, String message, String localFilePath, String filePath, String fileName, boolean callback) {
         Intent intent = new Intent();
-        intent.setClassName(context, ADD_APP_LOG_SERVICE);
+        intent.setClass(context, AddAppLogService.class);
         intent.putExtra("msg", message);
         intent.putExtra("localFilePath", localFilePath);
         intent.putExtra("filePath", filePath);
@@ -263,7 +261,7 @@ public class CommonFunction {
         if (activity == null)
             return;
         Intent intent = new Intent();
-        intent.setClassName(activity, MEMBER_PLAN_CLASS);
+        intent.setClass(activity, NewOrEditMemberPlan.class);
         intent.putExtra("isRegister", isRegister);
         // The callers come here when the server has no plan ("4"): the plan screen then says so and
         // does not fetch one (else its own "4" would reopen it again and again).
@@ -288,7 +286,7 @@ public class CommonFunction {
         dbHelper.logoutUser();
         final Intent intent = new Intent();
         intent.putExtra("name", userInfo.getUserName());
-        intent.setClassName(activity, LOGIN_CLASS);
+        intent.setClass(activity, login.class);
         if (!showDialog) {
             activity.startActivity(intent);
             activity.finish();
@@ -763,7 +761,7 @@ public class CommonFunction {
         if (device == null || device.getMacAddress() == null || device.getMacAddress().length() == 0)
             return;
         Intent intent = new Intent();
-        intent.setClassName(context, BAND_RECEIVE_SERVICE);
+        intent.setClass(context, BleStartDataReceiveHeartRateFixService.class);
         intent.putExtra("MacAddress", device.getMacAddress());
         intent.putExtra("FirmwareVersion", device.getFirmwareVersion());
         intent.putExtra("Type", device.getHardwareVersion());
@@ -777,7 +775,7 @@ public class CommonFunction {
             manager.stopDataReceiveService();
         }
         Intent intent = new Intent();
-        intent.setClassName(context, BAND_RECEIVE_SERVICE);
+        intent.setClass(context, BleStartDataReceiveHeartRateFixService.class);
         context.stopService(intent);
     }
 

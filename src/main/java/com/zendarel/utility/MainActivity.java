@@ -19,6 +19,10 @@ import com.zendarel.entity.SoHappyParameter;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 import tw.com.meldarix.wghserieslibrary.entity.UserInfo;
+import tw.com.lanritro.PointDetailActivity;
+import tw.com.lanritro.ShopActivity;
+import tw.com.lanritro.login;
+import tw.com.lanritro.me_main;
 
 /**
  * Base of the screens with the bottom tab bar: the objects every screen uses (as ActivityNoMenu),
@@ -54,7 +58,7 @@ public class MainActivity extends RequestPermissionActivity {
             // 未登入時導向登入頁
             if (userinfo.getUserName() == null || userinfo.getUserName().length() == 0) {
                 Intent intent = new Intent();
-                intent.setClassName(this, "tw.com.lanritro.login");
+                intent.setClass(this, login.class);
                 startActivity(intent);
                 finish();
             }
@@ -90,7 +94,7 @@ public class MainActivity extends RequestPermissionActivity {
 
     public void goToTabMe(View v) {
         Intent intent = new Intent();
-        intent.setClassName(this, "tw.com.lanritro.me_main");
+        intent.setClass(this, me_main.class);
         startActivity(intent);
         finish();
     }
@@ -99,7 +103,7 @@ public class MainActivity extends RequestPermissionActivity {
     public void goToTabShop(View v) {
         if (commonfun.haveInternet(this, false)) {
             Intent intent = new Intent();
-            intent.setClassName(this, "tw.com.lanritro.ShopActivity");
+            intent.setClass(this, ShopActivity.class);
             startActivity(intent);
         } else {
             Toast.makeText(this, R.string.network_not_stable, Toast.LENGTH_LONG).show();
@@ -108,7 +112,7 @@ public class MainActivity extends RequestPermissionActivity {
 
     public void goToTabPoints(View v) {
         Intent intent = new Intent();
-        intent.setClassName(this, "tw.com.lanritro.PointDetailActivity");
+        intent.setClass(this, PointDetailActivity.class);
         startActivity(intent);
         finish();
     }

@@ -11,6 +11,7 @@ import com.zendarel.entity.SoHappyParameter;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 import tw.com.meldarix.wghserieslibrary.entity.UserInfo;
+import tw.com.lanritro.login;
 
 /**
  * ActivityNoMenu for screens that are a list: the objects every screen uses, and login when no
@@ -36,7 +37,7 @@ public class MainListActivity extends ListActivity {
             // 未登入時導向登入頁
             if (userinfo.getUserName() == null || userinfo.getUserName().length() == 0) {
                 Intent intent = new Intent();
-                intent.setClassName(this, "tw.com.lanritro.login");
+                intent.setClass(this, login.class);
                 startActivity(intent);
                 finish();
             }
