@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
+import tw.TR.TR_MyMainPage;
+import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginWithServerTest {
@@ -36,6 +39,19 @@ public class LoginWithServerTest {
         screen.findViewById(R.id.tvLogin).performClick();
         UrgeTestSupport.runServices();
         return screen;
+    }
+
+    @Test
+    public void loginStoresTheUserRunsTheStartUpServicesAndOpensTheMainPage() throws Exception {
+        server.createAccount("amy", "pw1234");
+        login screen = logIn("Amy", "pw1234");
+
+        assertEquals("amy", DatabaseProvider.getInstance().getDatabaseHelper().getLoginUserInfo().getUserName());
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TR_MyMainPage.class.getName(), main.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        TR_MyMainPage page = Robolectric.buildActivity(TR_MyMainPage.class, main).setup().get();
+        assertTrue(!page.isFinishing());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
 import tw.TR.TR_MemberRegister;
+import tw.TR.TR_MyMainPage;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,11 +113,12 @@ public class MemberRegisterTest {
         assertTrue(form.isFinishing());
 
         // back to login with the new account, which logs in by itself
-        startLogin(shadowOf(form).getNextStartedActivity());
-        Intent loginService = shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(com.zendarel.service.LoginByCustomerV3Service.class, loginService).create().handleIntent();
-        shadowOf(Looper.getMainLooper()).idle();
+        login back = startLogin(shadowOf(form).getNextStartedActivity());
+        UrgeTestSupport.runServices();
         assertEquals("bob", DatabaseProvider.getInstance().getDatabaseHelper().getLoginUserInfo().getUserName());
+        Intent main = shadowOf(back).getNextStartedActivity();
+        assertEquals(TR_MyMainPage.class.getName(), main.getComponent().getClassName());
+        assertEquals("true", main.getStringExtra("isRegister"));
     }
 
     @Test

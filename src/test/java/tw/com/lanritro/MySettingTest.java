@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
+import tw.TR.TR_MyMainPage;
 import tw.TR.TR_MySetting;
 import tw.com.meldarix.commonlibrary.activity.RegisterMainActivity;
 
@@ -66,8 +67,13 @@ public class MySettingTest {
         server.store().find("amy").fields.put("Cell", "0912345678");
     }
 
+    /** The settings, opened from the main page's left title button. */
     private static TR_MySetting open() throws Exception {
-        TR_MySetting screen = Robolectric.buildActivity(TR_MySetting.class).setup().get();
+        TR_MyMainPage main = Robolectric.buildActivity(TR_MyMainPage.class).setup().get();
+        UrgeTestSupport.runServices();
+        main.findViewById(R.id.button_left).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        TR_MySetting screen = Robolectric.buildActivity(TR_MySetting.class, settings).setup().get();
         UrgeTestSupport.runServices();
         return screen;
     }
