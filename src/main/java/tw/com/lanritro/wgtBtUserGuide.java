@@ -12,9 +12,11 @@ import cn.com.tianruihealth.R;
 
 /**
  * How to take a reading from a Bluetooth scale: the steps, and a title bar button that closes
- * the guide.
+ * the guide. bpBtUserGuide is the same screen with the blood pressure meter's texts.
  */
 public class wgtBtUserGuide extends Activity {
+	protected int titleText = R.string.wgt_bt_user_guide_title;
+	protected int guideText = R.string.wgt_bt_user_guide;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -26,7 +28,7 @@ public class wgtBtUserGuide extends Activity {
 
 		TextView tvTitle = (TextView) findViewById(R.id.textView1);
 		if (tvTitle != null)
-			tvTitle.setText(R.string.wgt_bt_user_guide_title);
+			tvTitle.setText(titleText);
 		Button btnTitle = (Button) findViewById(R.id.btnTitle);
 		if (btnTitle != null) {
 			btnTitle.setVisibility(View.VISIBLE);
@@ -36,7 +38,7 @@ public class wgtBtUserGuide extends Activity {
 		if (imgTitle != null)
 			imgTitle.setVisibility(View.INVISIBLE);
 
-		((TextView) findViewById(R.id.tvGuide)).setText(R.string.wgt_bt_user_guide);
+		((TextView) findViewById(R.id.tvGuide)).setText(guideText);
 	}
 
 	public void onClickTitleBarButton(View view) {
