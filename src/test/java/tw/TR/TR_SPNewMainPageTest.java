@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -126,8 +128,12 @@ public class TR_SPNewMainPageTest {
         TR_SPNewMainPage page = Robolectric.buildActivity(TR_SPNewMainPage.class).setup().get();
         page.findViewById(R.id.btnTitle).performClick();
         TR_SPQuestion q = Robolectric.buildActivity(TR_SPQuestion.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        Button send = q.findViewById(R.id.btnTitle);
+        int shown = send.getHeight();
+        send.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(shown >= send.getMeasuredHeight()); // the title bar holds its button whole
         ((EditText) q.findViewById(R.id.etcontent)).setText("How much water a day?");
-        q.findViewById(R.id.btnTitle).performClick();
+        send.performClick();
         runServices();
         assertEquals("How much water a day?", ann.table("NurseQA").rows().get(0).data.get("content"));
         assertTrue(q.isFinishing());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,9 @@ public class NewOrEditBloodPressureTest {
     @Test
     public void handEntryIsSavedUploadedAndListed() throws Exception {
         NewOrEditBloodPressure screen = enter(118, 76, 70);
+        View title = screen.findViewById(R.id.textView1);
+        assertTrue(title.getLeft() >= screen.findViewById(R.id.rl_btnchart).getRight()); // the title beside the title bar's buttons
+        assertTrue(title.getRight() <= screen.findViewById(R.id.ll_right).getLeft());
 
         Store.Table onServer = server.store().find("amy").table("bloodPressure");
         LoggedInServer.idleUntil(() -> server.db.getNotUploadBPRecordCountByUserName("amy") == 0);
