@@ -1,6 +1,7 @@
 package com.meldarix.ecgbox.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -59,6 +60,7 @@ public class HeartRhythmHistoryActivityTest {
 
         View newest = list.getChildAt(0);
         assertEquals("80", ((TextView) newest.findViewById(R.id.tv_HR)).getText().toString());
+        assertTrue(newest.findViewById(R.id.linear_left).getWidth() > 0); // the row shows its values
         newest.findViewById(R.id.linear_right).performClick();
         HeartRhythmNotepadActivity memo = Robolectric.buildActivity(HeartRhythmNotepadActivity.class,
                 shadowOf(history).getNextStartedActivity()).setup().get();

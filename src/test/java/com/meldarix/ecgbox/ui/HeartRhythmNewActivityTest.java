@@ -112,6 +112,7 @@ public class HeartRhythmNewActivityTest {
         ArrayList<ECGHRRecordDataEntity> saved = records.getAllECGHRRecord();
         assertEquals(1, saved.size());
         assertEquals(row.id, saved.get(0).getServer_id());
+        assertTrue(hub.findViewById(R.id.ll_upload).getWidth() > 0); // the links share their row, which leaves the results their room
 
         hub.goToShare(null);
         assertNotNull(ShadowDialog.getLatestDialog());
