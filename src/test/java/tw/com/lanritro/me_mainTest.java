@@ -1,6 +1,7 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class me_mainTest {
         me_trophy trophy = Robolectric.buildActivity(me_trophy.class, awards).setup().get();
         UrgeTestSupport.runServices();
         WebView awardPage = trophy.findViewById(R.id.wvMain);
+        assertNull(trophy.findViewById(android.R.id.content).findViewById(R.id.btnTitle)); // the title's button is the title bar's
         assertTrue(shown(awardPage).contains("<td id=\"Great_job\">1</td>"));
         assertEquals(me_instruction.class.getName(), follow(trophy, awardPage, "file:///android_asset/awards").getComponent().getClassName());
 
