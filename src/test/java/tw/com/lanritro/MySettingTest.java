@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -185,6 +186,16 @@ public class MySettingTest {
         screen.findViewById(R.id.btnAccountQrCode).performClick();
         assertEquals("amy", UrgeTestSupport.dialogText(R.id.tvMessage));
         assertNotNull(((ImageView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imageView_qr)).getDrawable());
+    }
+
+    @Test
+    public void bloodPressureInfoPopupShowsItsPage() throws Exception {
+        TR_MySetting screen = open();
+        screen.findViewById(R.id.ivinfobp).performClick();
+        WebView page = shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wvpopwindows);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("file:///android_asset/bp_01.htm", url);
+        screen.getAssets().open(url.substring("file:///android_asset/".length())).close();
     }
 
     @Test
