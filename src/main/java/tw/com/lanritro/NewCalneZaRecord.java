@@ -2417,7 +2417,7 @@ public class NewCalneZaRecord extends MainActivity
 			}
 			else
 			{
-				sportDistanceTv.setText(String.format(Locale.US, "%.0f", temp_record.getdistance()));
+				sportDistanceTv.setText(String.format(Locale.US, "%.0f", Float.valueOf(temp_record.getdistance())));
 			}
 			if(calories_temp!=null && !calories_temp.equals(""))
 			{
