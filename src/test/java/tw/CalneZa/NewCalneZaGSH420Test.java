@@ -11,12 +11,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.yc.pedometer.info.SleepTimeInfo;
 import com.yc.pedometer.info.StepOneDayAllInfo;
 import com.yc.pedometer.info.StepOneHourInfo;
 import com.yc.pedometer.sdk.BandDevice;
+import com.yc.pedometer.update.Updates;
 import com.yc.pedometer.utils.CalendarUtils;
 import com.zendarel.dao.WristbandDatabaseHelper;
 
@@ -35,7 +38,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
+import cn.com.tianruihealth.R;
+
+import tw.com.lanleto.gsh420r.GSH420Manager;
 import tw.com.lanritro.BandTestSupport;
 import tw.com.lanritro.LoggedInServer;
 
@@ -107,13 +114,55 @@ public class NewCalneZaGSH420Test {
         return ran;
     }
 
-    @Test
-    public void syncStoresTheBandsDataAndUploadsIt() throws Exception {
+    /** Starts the band's data-receive service and opens the band screen, as the app does. */
+    private NewCalneZaGSH420 openBandScreen() {
         ServiceController<CalneZa_GSH420R_DataReceive_Service> service =
                 Robolectric.buildService(CalneZa_GSH420R_DataReceive_Service.class).create().startCommand(0, 0);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CalneZa_GSH420R_DataReceive_Service.class),
                 service.get().onBind(new Intent()));
-        Robolectric.buildActivity(NewCalneZaGSH420.class).setup();
+        return Robolectric.buildActivity(NewCalneZaGSH420.class).setup().get();
+    }
+
+    /** Lets up to a minute pass, a second at a time, running the started services, until the condition holds. */
+    private void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20); // the screen's sleep analysis runs on its own thread
+            runStartedServices();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void firmwareScreenOffersTheServersFirmwareAndUpdatesTheBand() throws Exception {
+        band.version = "GSH420R_V1.2";
+        band.battery = 73;
+        Updates.setServerFirmware("GSH420R_V1.5");
+        NewCalneZaGSH420 bandScreen = openBandScreen();
+        runUntil(() -> GSH420Manager.getInstance(app).isConnect());
+        bandScreen.goToSportSet(null);
+        SportSet_GSH420 settings = Robolectric.buildActivity(SportSet_GSH420.class, shadowOf(bandScreen).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.rl_FirmwareUpdate).performClick();
+        FirmwareUpdate_GSH420 screen = Robolectric.buildActivity(FirmwareUpdate_GSH420.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        TextView status = screen.findViewById(R.id.tvStatus);
+        Button update = screen.findViewById(R.id.btnUpdate);
+
+        // the battery and the band's version are read, then the server answers
+        runUntil(() -> app.getString(R.string.ota_check_has_new).equals(status.getText().toString()));
+        assertEquals("GSH420R_V1.2", ((TextView) screen.findViewById(R.id.tvCurrentVersion)).getText().toString());
+        assertEquals("GSH420R_V1.5", ((TextView) screen.findViewById(R.id.tvNewVersion)).getText().toString());
+        assertEquals("73%", ((TextView) screen.findViewById(R.id.tvBattery)).getText().toString());
+        assertEquals(app.getString(R.string.ota_click_update), update.getText().toString());
+
+        screen.onUpdateClick(update); // the screen's onClick handler (android:onClick in its layout)
+        runUntil(() -> update.isEnabled());
+        assertEquals(app.getString(R.string.ota_update_finish), status.getText().toString());
+        assertEquals("GSH420R_V1.5", band.version);
+    }
+
+    @Test
+    public void syncStoresTheBandsDataAndUploadsIt() throws Exception {
+        openBandScreen();
 
         // Connect, time, basic info, steps, heart rate, sleep: each answer comes a second or so after the last.
         List<String> uploads = new ArrayList<>();

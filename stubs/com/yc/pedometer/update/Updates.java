@@ -1,11 +1,13 @@
 // Stand-in for the band SDK's firmware updater com.yc.pedometer.update.Updates (vendor jar and the vendor's
 // firmware server, neither to be had). The server here holds the firmware a try or test offers
-// (setServerFirmware; none at first); the update answers the handler with 100 start, 103 progress,
-// 102 finished, or 101 download failed when there is no firmware.
+// (setServerFirmware; none at first) and answers a version check on the listener a moment after the call
+// has returned, on the main looper, as a network answer arrives; the update answers the handler with
+// 100 start, 103 progress, 102 finished, or 101 download failed when there is no firmware.
 package com.yc.pedometer.update;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.yc.pedometer.sdk.BandDevice;
@@ -17,6 +19,7 @@ public class Updates {
     private static Updates instance;
     private static String serverFirmware;
     private Handler handler;
+    private final Handler network = new Handler(Looper.getMainLooper());
     private OnServerCallbackListener serverListener;
 
     public static synchronized Updates getInstance(Context context) {
@@ -45,9 +48,16 @@ public class Updates {
         return serverFirmware != null && (version == null || !version.contains(serverFirmware));
     }
 
-    /** Asks the server; 2 = newer firmware there, 1 = none. The server's answer (202) follows on the listener. */
+    /** Asks the server; 2 = newer firmware there, 1 = none. The server's answer (202) reaches the listener later. */
     public int accessServerersionStatus(String version) {
-        if (serverListener != null) serverListener.OnServerCallback(202, serverFirmware == null ? "" : serverFirmware);
+        final OnServerCallbackListener listener = serverListener;
+        final String firmware = serverFirmware == null ? "" : serverFirmware;
+        if (listener != null) network.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listener.OnServerCallback(202, firmware);
+            }
+        }, 300);
         return isNewer(version) ? 2 : 1;
     }
 
