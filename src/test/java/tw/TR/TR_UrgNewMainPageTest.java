@@ -11,6 +11,11 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -19,12 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
+import tw.com.lanritro.LoggedInServer;
+import tw.com.meldarix.commonlibrary.internet.webapi.soap.SoapProvider;
+import tw.com.meldarix.commonlibrary.internet.webapi.soap.SoapRequestFinish;
+import tw.com.meldarix.wghserieslibrary.entity.BloodGlucoseData;
+import tw.com.meldarix.wghserieslibrary.entity.BloodPressureData;
+import tw.com.meldarix.wghserieslibrary.entity.WeightRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class TR_UrgNewMainPageTest {
@@ -78,5 +90,36 @@ public class TR_UrgNewMainPageTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void partnersShowWeightLostAndThisWeeksMeasuringFromTheirRecords() throws Exception {
+        Store.Account bob = server.store().find("bob");
+        bob.table("MemberPlan").add(Map.of("startDate", "2026-01-01", "FtWeight", "80", "TgWeight", "70"));
+        bob.fields.putAll(Map.of("bpMeasureTimes", "4", "bgMeasureTimes", "2"));
+        String now = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date());
+        SoapProvider apis = SoapProvider.getInstance(RuntimeEnvironment.getApplication());
+        List<String> results = new ArrayList<>();
+        SoapRequestFinish done = (action, value, data) -> results.add(value);
+        for (String[] w : new String[][] {{"2026/01/02 08:00", "78"}, {now, "77.5"}}) {
+            WeightRecord r = new WeightRecord();
+            r.setDate(w[0]);
+            r.setWeight(w[1]);
+            apis.getMeasurementAPI().addRecordL10NV2("bob", "pw1234", r, done);
+        }
+        apis.getBloodPressureAPI().addRecordV4("bob", "pw1234", new BloodPressureData("bob", now, "118", "76", "70", "", 0, 0, 0, 0), done);
+        apis.getBloodSugarAPI().addRecordV2("bob", "pw1234", new BloodGlucoseData("bob", now, "0", "95", "", 0, 0, 0), done);
+        LoggedInServer.idleUntil(() -> results.size() == 4);
+        assertEquals(List.of("0", "0", "0", "0"), results);
+
+        TR_UrgNewMainPage page = open();
+        page.findViewById(R.id.bt_right).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        runServices();
+        ListView partners = page.findViewById(R.id.gvPartner);
+        shadowOf(partners).populateItems();
+        String bobs = ((TextView) partners.getChildAt(0).findViewById(R.id.tvContent)).getText().toString();
+        assertTrue(bobs, bobs.startsWith("Weight decreased2.5Kilo percentage25%"));
+        assertTrue(bobs, bobs.contains("Bp achieved 25.0% This week") && bobs.contains("Bg achieved 50.0% This week"));
     }
 }

@@ -5,6 +5,7 @@ package org.tempuri.server.asmx;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -221,7 +222,13 @@ public class Cheering extends Asmx {
         }
     }
 
-    /** id, password, groupIdF, LastUpdated: 0 with friendList (a Friends row per member) and LastUpdate; 3 not a member. */
+    /**
+     * id, password, groupIdF, LastUpdated: 0 with friendList (a Friends row per member) and
+     * LastUpdate; 3 not a member. LastWeight is the member's latest weight record (the plan's
+     * first weight without one), Reduction the kilos lost since the plan's first weight (negative
+     * when gained), ReachedRate that share of the way to the target weight (0.25 for a quarter);
+     * BPReachedRate and BGReachedRate as weekRate.
+     */
     public void GetFriendListByGroupIdV3(Call c) {
         Store.Account a = user(c);
         if (a == null) {
@@ -238,20 +245,43 @@ public class Cheering extends Asmx {
             Store.Account f = store.find(m.data.get("username"));
             Map<String, String> plan = f == null ? null : Plan.current(f);
             float first = number(plan, "FtWeight"), target = number(plan, "TgWeight");
+            List<Store.Row> weights = f == null ? new ArrayList<Store.Row>() : f.table(Records.WEIGHT).rows();
+            weights.sort((x, y) -> x.data.get("measureDate").compareTo(y.data.get("measureDate")));
+            float last = weights.isEmpty() ? first : number(weights.get(weights.size() - 1).data, "weight");
+            float reduction = plan == null ? 0 : first - last;
             Map<String, String> row = new LinkedHashMap<>();
             row.put("Username", m.data.get("username"));
             row.put("haveDays", String.valueOf(haveDays(f)));
             row.put("FirstWeight", String.valueOf(first));
             row.put("TargetWeight", String.valueOf(target));
-            row.put("LastWeight", String.valueOf(first));
-            row.put("Reduction", "0");
-            row.put("ReachedRate", "0");
+            row.put("LastWeight", String.valueOf(last));
+            row.put("Reduction", String.valueOf(reduction));
+            row.put("ReachedRate", String.valueOf(first == target ? 0 : reduction / (first - target)));
             row.put("JoinState", m.data.get("JoinState"));
-            row.put("BPReachedRate", "-1");
-            row.put("BGReachedRate", "-1");
+            row.put("BPReachedRate", weekRate(f, Records.BP, "bpMeasureTimes"));
+            row.put("BGReachedRate", weekRate(f, Records.BS, "bgMeasureTimes"));
             rows.add(row);
         }
         c.result(0).put("LastUpdate", now()).put("friendList", dataSet("Friends", rows));
+    }
+
+    /**
+     * This week's BP or glucose records over the member's measuring count (bpMeasureTimes or
+     * bgMeasureTimes, as UPMeasureTimesSET keeps them), as the app works out its own rate
+     * (NewOrEditBloodPressure.setBpReachedRate, NewOrEditBloodglucose2.setBgReachedRate: the week
+     * from the locale's first day, the count of records over the reminder count); a fraction, which
+     * the partners tab shows times 100 and caps at 100%. "-1" (no rate) when no count is set.
+     */
+    private static String weekRate(Store.Account f, String table, String times) {
+        int count = f == null ? 0 : (int) number(f.fields, times);
+        if (count <= 0)
+            return "-1";
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
+        String start = day.format(c.getTime());
+        c.add(Calendar.DAY_OF_YEAR, 6);
+        return String.valueOf((float) Records.between(f.table(table), "recordTime", start, day.format(c.getTime()) + " 23:59:59").size() / count);
     }
 
     private static float number(Map<String, String> map, String key) {
