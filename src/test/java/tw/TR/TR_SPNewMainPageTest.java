@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -96,28 +98,45 @@ public class TR_SPNewMainPageTest {
         assertEquals(TR_SPNewMainPage.class.getName(), shadowOf(q).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void appliesForAProviderAfterItsTerms() throws Exception {
+    /** SPApply as the provider grid opens it for a provider open to registration or not. */
+    private SPApply openProvider(String openReg) throws Exception {
         Store.Row p = server.store().table("ServiceProviders").add(Map.of("SPName", "Health Co", "SPServiceLevel", "Gold",
-                "SPDescription", "about:blank", "Phone", "02-1234", "CustomerID", "227", "ProfileImgUrl", "", "OpenReg", "true"));
+                "SPDescription", "about:blank", "Phone", "02-1234", "CustomerID", "227", "ProfileImgUrl", "", "OpenReg", openReg));
         TR_SPNewMainPage page = open(R.id.gvSPMain);
         page.findViewById(R.id.bt_right).performClick();
         android.widget.GridView grid = page.findViewById(R.id.gvSPMain);
         grid.performItemClick(null, 0, 0);
         Intent it = shadowOf(page).getNextStartedActivity();
         assertEquals(p.id, it.getIntExtra("spid", 0));
+        return Robolectric.buildActivity(SPApply.class, it).setup().get();
+    }
 
-        SPApply apply = Robolectric.buildActivity(SPApply.class, it).setup().get();
+    @Test
+    public void appliesForAProviderAfterItsTerms() throws Exception {
+        SPApply apply = openProvider("true");
         ViewGroup buttons = (ViewGroup) ((ViewGroup) apply.findViewById(R.id.wvSPApply).getParent()).getChildAt(1);
         buttons.getChildAt(0).performClick();
         Intent terms = shadowOf(apply).getNextStartedActivity();
         SPTreaty treaty = Robolectric.buildActivity(SPTreaty.class, terms).setup().get();
         assertTrue(shadowOf((WebView) treaty.findViewById(R.id.wvSPContract)).getLastLoadDataWithBaseURL().data.contains("Service terms of Health Co"));
 
-        buttons.getChildAt(1).performClick();
+        Button title = apply.findViewById(R.id.btnTitle);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals("Apply", title.getText().toString());
+        title.performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
         runServices();
         assertEquals("1201", ann.table("SPCustomers").rows().get(0).data.get("Status"));
+        assertTrue(apply.isFinishing());
+    }
+
+    @Test
+    public void aProviderClosedToRegistrationOffersNoApplyAndCanBeLeft() throws Exception {
+        SPApply apply = openProvider("false");
+        assertEquals(View.INVISIBLE, apply.findViewById(R.id.btnTitle).getVisibility());
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) apply.findViewById(R.id.wvSPApply).getParent()).getChildAt(1);
+        assertEquals(1, buttons.getChildCount());
+        apply.onBackPressed();
         assertTrue(apply.isFinishing());
     }
 

@@ -142,10 +142,6 @@ public class SPApply extends ActivityNoMenu{
 				}	
 			}
 			else btnTitle.setVisibility(View.INVISIBLE);
-			
-			// This runs after both branches, so the button always ends up hidden here. The texts
-			// prepared above only reach the dialog through onClickTitleBarButton.
-			btnTitle.setVisibility(Button.INVISIBLE);
 		}
 		
 		ImageView imgTitle=(ImageView)findViewById(R.id.imgView_title);
