@@ -120,10 +120,8 @@ public class TR_SPNewMainPageTest {
         SPTreaty treaty = Robolectric.buildActivity(SPTreaty.class, terms).setup().get();
         assertTrue(shadowOf((WebView) treaty.findViewById(R.id.wvSPContract)).getLastLoadDataWithBaseURL().data.contains("Service terms of Health Co"));
 
-        Button title = apply.findViewById(R.id.btnTitle);
-        assertEquals(View.VISIBLE, title.getVisibility());
-        assertEquals("Apply", title.getText().toString());
-        title.performClick();
+        assertEquals(View.VISIBLE, buttons.getChildAt(1).getVisibility());
+        buttons.getChildAt(1).performClick();
         confirm(DialogInterface.BUTTON_POSITIVE);
         runServices();
         assertEquals("1201", ann.table("SPCustomers").rows().get(0).data.get("Status"));
@@ -133,9 +131,7 @@ public class TR_SPNewMainPageTest {
     @Test
     public void aProviderClosedToRegistrationOffersNoApplyAndCanBeLeft() throws Exception {
         SPApply apply = openProvider("false");
-        assertEquals(View.INVISIBLE, apply.findViewById(R.id.btnTitle).getVisibility());
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) apply.findViewById(R.id.wvSPApply).getParent()).getChildAt(1);
-        assertEquals(1, buttons.getChildCount());
+        assertEquals(View.GONE, apply.findViewById(R.id.btnApplyOrCancel).getVisibility());
         apply.onBackPressed();
         assertTrue(apply.isFinishing());
     }

@@ -120,6 +120,8 @@ public class SPApply extends ActivityNoMenu{
 		{	
 			if (openreg)
 			{
+				// The layout's apply/cancel button is offered where the dialog's texts are prepared.
+				findViewById(R.id.btnApplyOrCancel).setVisibility(View.VISIBLE);
 				// 1201 means already applied, so the button would cancel. Other codes prepare the
 				// apply wording.
 				if (status==1201)
@@ -142,6 +144,10 @@ public class SPApply extends ActivityNoMenu{
 				}	
 			}
 			else btnTitle.setVisibility(View.INVISIBLE);
+			
+			// This runs after both branches, so the button always ends up hidden here. The texts
+			// prepared above only reach the dialog through onClickTitleBarButton.
+			btnTitle.setVisibility(Button.INVISIBLE);
 		}
 		
 		ImageView imgTitle=(ImageView)findViewById(R.id.imgView_title);
