@@ -89,6 +89,7 @@ public class TR_UrgeMessageReplyPageTest {
         ListView replies = page.findViewById(R.id.gvMsgReply);
         shadowOf(replies).populateItems();
         assertEquals("Well done!", ((TextView) replies.getChildAt(0).findViewById(R.id.tvContent)).getText().toString());
+        assertEquals("(0 minutes ago)", ((TextView) replies.getChildAt(0).findViewById(R.id.tvMinutesAgo)).getText().toString());
         assertEquals("1", ((TextView) page.findViewById(R.id.tvReplyCount)).getText().toString());
     }
 

@@ -74,5 +74,6 @@ public class NewOrEditBloodPressureTest {
         assertTrue(notice.data.get("body").contains("150/95"));
         String sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText();
         assertTrue(sms.contains(screen.getString(R.string.BP_too_high)));
+        assertTrue(sms, sms.startsWith("Hello, amy at "));
     }
 }

@@ -681,7 +681,7 @@ public class HeartRhythmNewActivity  extends BaseActivity {
 		} else {
 			uri = FileProvider.getUriForFile(this,ECGBox.startup.fileProviderAuthority,tmpFile);
 		}
-		String shareText = getString(getStringId("ecg_share_from")) + getString(getStringId("app_name")) + getString(getStringId("ecg_heart_rhythm_title")) + "\n\n";
+		String shareText = getString(getStringId("ecg_share_from")) + getString(getStringId("app_name")) + " " + getString(getStringId("ecg_heart_rhythm_title")) + "\n\n";
 		NetworkHelper nwhelper = Helper.network;
 		nwhelper.shareCheckResult(this, shareText, getString(getStringId("ecg_str_share_link")), uri);
 	}
