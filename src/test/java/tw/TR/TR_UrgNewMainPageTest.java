@@ -119,7 +119,7 @@ public class TR_UrgNewMainPageTest {
         ListView partners = page.findViewById(R.id.gvPartner);
         shadowOf(partners).populateItems();
         String bobs = ((TextView) partners.getChildAt(0).findViewById(R.id.tvContent)).getText().toString();
-        assertTrue(bobs, bobs.startsWith("Weight decreased2.5Kilo percentage25%"));
+        assertTrue(bobs, bobs.startsWith("Weight lost: 2.5 kg, goal reached: 25%"));
         assertTrue(bobs, bobs.contains("Bp achieved 25.0% This week") && bobs.contains("Bg achieved 50.0% This week"));
     }
 }
