@@ -154,7 +154,7 @@ public class NewCalneZaGSH420Test {
         assertEquals("73%", ((TextView) screen.findViewById(R.id.tvBattery)).getText().toString());
         assertEquals(app.getString(R.string.ota_click_update), update.getText().toString());
 
-        screen.onUpdateClick(update); // the screen's onClick handler (android:onClick in its layout)
+        update.performClick();
         runUntil(() -> update.isEnabled());
         assertEquals(app.getString(R.string.ota_update_finish), status.getText().toString());
         assertEquals("GSH420R_V1.5", band.version);
