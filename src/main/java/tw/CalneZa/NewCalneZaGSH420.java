@@ -1130,7 +1130,7 @@ public class NewCalneZaGSH420 extends MainActivity implements ViewPager.OnPageCh
             if(Dst_temp != null && !Dst_temp.equals("")){
                 sportDistanceTv.setText(String.format(Locale.US, "%.0f", Float.valueOf(Dst_temp)));
             }else{
-                sportDistanceTv.setText(String.format(Locale.US, "%.0f", sportrecord.getdistance()));
+                sportDistanceTv.setText(String.format(Locale.US, "%.0f", Float.valueOf(sportrecord.getdistance())));
             }
             if(Cal_temp != null && !Cal_temp.equals("")){
                 sportCalorieTv.setText(Cal_temp);

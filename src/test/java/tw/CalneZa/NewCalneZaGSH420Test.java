@@ -31,11 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.tempuri.server.Store;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -45,6 +48,7 @@ import cn.com.tianruihealth.R;
 import tw.com.lanleto.gsh420r.GSH420Manager;
 import tw.com.lanritro.BandTestSupport;
 import tw.com.lanritro.LoggedInServer;
+import tw.com.meldarix.wghserieslibrary.entity.SportRecord;
 
 /** The GSH420R band screen with its data-receive service, a band in range and the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +162,19 @@ public class NewCalneZaGSH420Test {
         runUntil(() -> update.isEnabled());
         assertEquals(app.getString(R.string.ota_update_finish), status.getText().toString());
         assertEquals("GSH420R_V1.5", band.version);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void sportPageShowsTodaysRecordWithItsDistance() {
+        String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date());
+        server.db.addSportRecord(new SportRecord(server.db.getUserIdByUserName("amy"), "420", "", null, 85f, 30, now, "1234.6", 4500, "Y",
+                null, null, null, null, null, null, null, null, null, 0, 1));
+        NewCalneZaGSH420 screen = openBandScreen(); // no distance cached from the band yet
+
+        TextView distance = screen.findViewById(R.id.textView_sport_distance);
+        assertEquals("1235", distance.getText().toString());
+        assertTrue(distance.isShown() && distance.getHeight() > 0); // below the ring, not under it
     }
 
     @Test
