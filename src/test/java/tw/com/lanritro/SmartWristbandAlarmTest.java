@@ -1,10 +1,14 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.landaNix.util.WheelView3;
 import com.yc.pedometer.sdk.BLEServiceOperate;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.com.tianruihealth.R;
 import tw.com.lanleto.gsh420r.GSH420Manager;
@@ -72,6 +77,27 @@ public class SmartWristbandAlarmTest {
         assertEquals(7, alarm.getClockHour());
         assertEquals(30, alarm.getClockMinute());
         assertEquals("0A 07:30 true 10", band.settings.get("alarm1"));
+    }
+
+    @Test
+    public void anLsBandsAlarmRingsForTheTimePickedInItsDialog() {
+        Intent open = new Intent().putExtra("isGSH420R", false); // as SportSet, the LS band's settings, opens it
+        SmartWristbandAlarmSettingsActivity settings = Robolectric.buildActivity(SmartWristbandAlarmSettingsActivity.class,
+                open.setClass(RuntimeEnvironment.getApplication(), SmartWristbandAlarmSettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.imageView_switch2).performClick();
+        settings.findViewById(R.id.relativeLayout_alarm2).performClick();
+        SmartWristbandAlarmEditActivity edit = Robolectric.buildActivity(SmartWristbandAlarmEditActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        View row = edit.findViewById(R.id.relativeLayout_shock_time);
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        row.performClick();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((WheelView3) dialog.findViewById(R.id.mins)).setCurrentItem(3); // 10, 20, 30, 40 seconds
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("40" + edit.getString(R.string.second), ((TextView) edit.findViewById(R.id.textView_shock_time)).getText().toString());
+        edit.findViewById(R.id.btnTitle).performClick(); // the title bar's Save
+        assertEquals(40, db.getAlarmClockSetting(2).getClockShockTime());
     }
 
     @Test
