@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.meldarix.api.FakeMeter;
 import com.meldarix.ecgbox.ECGBox;
@@ -113,6 +115,8 @@ public class HeartRhythmNewActivityTest {
         assertEquals(1, saved.size());
         assertEquals(row.id, saved.get(0).getServer_id());
         assertTrue(hub.findViewById(R.id.ll_upload).getWidth() > 0); // the links share their row, which leaves the results their room
+        View hr = hub.findViewById(R.id.tv_HR);
+        assertTrue(hr.getLeft() > ((ViewGroup) hr.getParent()).getChildAt(0).getRight()); // "Heart rate 120", not "Heart rate120"
 
         hub.goToShare(null);
         assertNotNull(ShadowDialog.getLatestDialog());
