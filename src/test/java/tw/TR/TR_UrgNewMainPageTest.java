@@ -120,6 +120,7 @@ public class TR_UrgNewMainPageTest {
         shadowOf(partners).populateItems();
         String bobs = ((TextView) partners.getChildAt(0).findViewById(R.id.tvContent)).getText().toString();
         assertTrue(bobs, bobs.startsWith("Weight lost: 2.5 kg, goal reached: 25%"));
-        assertTrue(bobs, bobs.contains("Bp achieved 25.0% This week") && bobs.contains("Bg achieved 50.0% This week"));
+        assertTrue(bobs, bobs.contains("Blood pressure measuring goal reached: 25.0% this week")
+                && bobs.contains("Glucose measuring goal reached: 50.0% this week"));
     }
 }
