@@ -41,6 +41,7 @@ public class NewOrEditBloodPressureTest {
         View title = screen.findViewById(R.id.textView1);
         assertTrue(title.getLeft() >= screen.findViewById(R.id.rl_btnchart).getRight()); // the title beside the title bar's buttons
         assertTrue(title.getRight() <= screen.findViewById(R.id.ll_right).getLeft());
+        assertTrue(screen.findViewById(R.id.rl_btnshare).isShown()); // the screen has goToShare and shows its Share
 
         Store.Table onServer = server.store().find("amy").table("bloodPressure");
         LoggedInServer.idleUntil(() -> server.db.getNotUploadBPRecordCountByUserName("amy") == 0);
