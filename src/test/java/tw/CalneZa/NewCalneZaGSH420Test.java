@@ -1,16 +1,23 @@
 package tw.CalneZa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -137,6 +144,22 @@ public class NewCalneZaGSH420Test {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Touches the middle of the view as a finger would, scrolled into the screen first; returns the screen this opens. */
+    private static Intent tap(Activity screen, View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(opened);
+        return opened;
+    }
+
     @Test
     public void firmwareScreenOffersTheServersFirmwareAndUpdatesTheBand() throws Exception {
         band.version = "GSH420R_V1.2";
@@ -144,10 +167,12 @@ public class NewCalneZaGSH420Test {
         Updates.setServerFirmware("GSH420R_V1.5");
         NewCalneZaGSH420 bandScreen = openBandScreen();
         runUntil(() -> GSH420Manager.getInstance(app).isConnect());
-        bandScreen.goToSportSet(null);
-        SportSet_GSH420 settings = Robolectric.buildActivity(SportSet_GSH420.class, shadowOf(bandScreen).getNextStartedActivity()).setup().get();
-        settings.findViewById(R.id.rl_FirmwareUpdate).performClick();
-        FirmwareUpdate_GSH420 screen = Robolectric.buildActivity(FirmwareUpdate_GSH420.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        Intent toSettings = tap(bandScreen, bandScreen.findViewById(R.id.rl_btnSet)); // the title bar's Settings
+        SportSet_GSH420 settings = Robolectric.buildActivity(SportSet_GSH420.class, toSettings).setup().get();
+        Intent toFirmware = tap(settings, settings.findViewById(R.id.rl_FirmwareUpdate));
+        FirmwareUpdate_GSH420 screen = Robolectric.buildActivity(FirmwareUpdate_GSH420.class, toFirmware).setup().get();
+        // this screen has no goToSportSet or goToShare for the title bar's Settings and Share
+        assertFalse(screen.findViewById(R.id.rl_btnSet).isShown() || screen.findViewById(R.id.rl_btnshare).isShown());
         TextView status = screen.findViewById(R.id.tvStatus);
         Button update = screen.findViewById(R.id.btnUpdate);
 

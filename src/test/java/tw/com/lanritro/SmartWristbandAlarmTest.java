@@ -58,8 +58,10 @@ public class SmartWristbandAlarmTest {
 
         Intent toEdit = shadowOf(settings).getNextStartedActivity();
         SmartWristbandAlarmEditActivity edit = Robolectric.buildActivity(SmartWristbandAlarmEditActivity.class, toEdit).setup().get();
-        ((WheelView3) edit.findViewById(R.id.hour)).setCurrentItem(7);
-        ((WheelView3) edit.findViewById(R.id.mins)).setCurrentItem(30);
+        WheelView3 hour = edit.findViewById(R.id.hour), mins = edit.findViewById(R.id.mins);
+        assertTrue(mins.getLeft() >= hour.getRight() && mins.getTop() == hour.getTop()); // the minutes beside the hours
+        hour.setCurrentItem(7);
+        mins.setCurrentItem(30);
         edit.findViewById(R.id.relativeLayout_week).performClick();
 
         Intent toWeeks = shadowOf(edit).getNextStartedActivity();
