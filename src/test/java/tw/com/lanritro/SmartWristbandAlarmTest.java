@@ -82,6 +82,16 @@ public class SmartWristbandAlarmTest {
     }
 
     @Test
+    public void sedentaryReminderReachesTheBandWithItsHoursAndInterval() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SmartWristbandSedentarySettingActivity.class).putExtra("isGSH420R", true);
+        SmartWristbandSedentarySettingActivity sedentary = Robolectric.buildActivity(SmartWristbandSedentarySettingActivity.class, open).setup().get();
+        sedentary.findViewById(R.id.relativeLayout_SedentaryReminder).performClick();
+        sedentary.findViewById(R.id.btnTitle).performClick();
+        // on, from 08:00 to 16:00 every 30 minutes, as the band's command takes them
+        assertEquals("1,8,0,16,0,30,false", band.settings.get("sedentary"));
+    }
+
+    @Test
     public void anLsBandsAlarmRingsForTheTimePickedInItsDialog() {
         Intent open = new Intent().putExtra("isGSH420R", false); // as SportSet, the LS band's settings, opens it
         SmartWristbandAlarmSettingsActivity settings = Robolectric.buildActivity(SmartWristbandAlarmSettingsActivity.class,

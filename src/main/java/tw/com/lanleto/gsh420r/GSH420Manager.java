@@ -808,7 +808,7 @@ public class GSH420Manager implements ServiceStatusCallback, ICallback, RateCali
     }
 
     // 久坐
-    public void setSedentaryRemind(boolean isOpen, int beginHour, int beginMinute, int endHour, int endMinute, int interval, boolean isAllDay) {
+    public void setSedentaryRemind(boolean isOpen, int interval, int beginHour, int beginMinute, int endHour, int endMinute, boolean isAllDay) {
         int sedentary_command_switch = isOpen ? 1 : 0;
         mWriteCommand.sendSedentaryRemindCommand(sedentary_command_switch, beginHour, beginMinute, endHour, endMinute, interval, isAllDay);
     }
