@@ -74,6 +74,7 @@ public class HeartRhythmHistoryActivityTest {
                 shadowOf(hub).getNextStartedActivity()).setup().get();
         Services.runAll(); // nothing new on the server for today
         assertEquals(chart.getString(R.string.ecg_average_title) + ":75", ((TextView) chart.findViewById(R.id.tvAvg)).getText().toString());
+        assertTrue(chart.findViewById(R.id.tvDate).getWidth() > 0); // the day shows between previous and next
 
         hub.findViewById(R.id.ll_tips).performClick();
         HeartRhythmNumberMeansActivity means = Robolectric.buildActivity(HeartRhythmNumberMeansActivity.class,

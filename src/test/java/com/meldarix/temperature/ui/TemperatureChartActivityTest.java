@@ -1,6 +1,7 @@
 package com.meldarix.temperature.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -49,5 +50,6 @@ public class TemperatureChartActivityTest {
         // the ear readings of today
         assertEquals(chart.getString(R.string.tempsdk_average_title) + ":37.0", ((TextView) chart.findViewById(R.id.tvAvg)).getText().toString());
         assertEquals(chart.getString(R.string.tempsdk_highest_title) + ":37.5", ((TextView) chart.findViewById(R.id.tvMax)).getText().toString());
+        assertTrue(chart.findViewById(R.id.tvDate).getWidth() > 0); // the day shows between previous and next
     }
 }

@@ -57,7 +57,9 @@ public class TemperatureListActivityV2Test {
                 shadowOf(list).getNextStartedActivity()).setup().get();
         ((TemperatureItemPicker) edit.findViewById(R.id.picker_temp)).setItem(0, 0, 7, 8);
         ((EditText) edit.findViewById(R.id.editText_memo)).setText("after the walk");
-        edit.findViewById(R.id.action_btn_right).performClick();
+        TextView save = edit.findViewById(R.id.action_btn_right);
+        assertEquals(edit.getString(R.string.strSave), save.getText().toString());
+        save.performClick();
         assertEquals(1, Services.runAll());
         assertEquals("37.8", amy.table("TR").get(id).data.get("Degrees"));
         assertEquals("after the walk", amy.table("TR").get(id).data.get("Memo"));
