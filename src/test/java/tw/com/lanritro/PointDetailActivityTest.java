@@ -1,10 +1,12 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +52,8 @@ public class PointDetailActivityTest {
         UrgeTestSupport.runServices();
         assertEquals("25", ((TextView) screen.findViewById(R.id.tv_point_value)).getText().toString());
         assertEquals("30", ((TextView) screen.findViewById(R.id.tvEarned)).getText().toString());
+        View earnedSum = screen.findViewById(R.id.tvEarned);
+        assertTrue(earnedSum.getLeft() > ((ViewGroup) earnedSum.getParent()).getChildAt(0).getRight()); // apart from its label
         ListView earned = screen.findViewById(R.id.reward_list);
         assertEquals(1, earned.getAdapter().getCount() - 1);
         View row = earned.getAdapter().getView(0, null, earned);
