@@ -245,8 +245,7 @@ public class Cheering extends Asmx {
             Store.Account f = store.find(m.data.get("username"));
             Map<String, String> plan = f == null ? null : Plan.current(f);
             float first = number(plan, "FtWeight"), target = number(plan, "TgWeight");
-            List<Store.Row> weights = f == null ? new ArrayList<Store.Row>() : f.table(Records.WEIGHT).rows();
-            weights.sort((x, y) -> x.data.get("measureDate").compareTo(y.data.get("measureDate")));
+            List<Store.Row> weights = f == null ? new ArrayList<Store.Row>() : Records.weights(f);
             float last = weights.isEmpty() ? first : number(weights.get(weights.size() - 1).data, "weight");
             float reduction = plan == null ? 0 : first - last;
             Map<String, String> row = new LinkedHashMap<>();

@@ -39,8 +39,7 @@ public class Home extends Asmx {
             c.put("infoHtml", "").result(4);
             return;
         }
-        List<Store.Row> weights = a.table(Records.WEIGHT).rows();
-        weights.sort((x, y) -> x.data.get("measureDate").compareTo(y.data.get("measureDate")));
+        List<Store.Row> weights = Records.weights(a);
         StringBuilder sb = new StringBuilder("<html><body><h3>")
                 .append(esc(a.fields.getOrDefault("DisplayName", a.username))).append("</h3><table>");
         row(sb, "Plan", plan.getOrDefault("startDate", "") + " ~ " + plan.getOrDefault("endDate", ""));

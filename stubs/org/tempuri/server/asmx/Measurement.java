@@ -130,8 +130,7 @@ public class Measurement extends Asmx {
             c.put("measureInfo", "").result(4);
             return;
         }
-        List<Store.Row> rows = a.table(Records.WEIGHT).rows();
-        rows.sort((x, y) -> x.data.get("measureDate").compareTo(y.data.get("measureDate")));
+        List<Store.Row> rows = Records.weights(a);
         Map<String, String> last = rows.isEmpty() ? new HashMap<>() : rows.get(rows.size() - 1).data;
         Set<String> days = new HashSet<>();
         for (Store.Row r : rows)

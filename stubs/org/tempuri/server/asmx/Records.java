@@ -46,6 +46,13 @@ final class Records {
         return list;
     }
 
+    /** An account's live weight records, oldest measurement first. */
+    static List<Store.Row> weights(Store.Account a) {
+        List<Store.Row> list = a.table(WEIGHT).rows();
+        list.sort((x, y) -> x.data.get("measureDate").compareTo(y.data.get("measureDate")));
+        return list;
+    }
+
     /** Status of a row for the app's sync: A (live) or D (deleted). */
     static String status(Store.Row r) {
         return r.deleted ? "D" : "A";
