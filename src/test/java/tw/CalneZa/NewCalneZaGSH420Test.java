@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.tempuri.server.Store;
 
 import java.text.SimpleDateFormat;
@@ -200,6 +201,13 @@ public class NewCalneZaGSH420Test {
         TextView distance = screen.findViewById(R.id.textView_sport_distance);
         assertEquals("1235", distance.getText().toString());
         assertTrue(distance.isShown() && distance.getHeight() > 0); // below the ring, not under it
+    }
+
+    @Test
+    public void bindDialogsRowsCanBeTouched() {
+        openBandScreen().onCalldeleteBT(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.RelativeLayout01).getHeight() > 0); // back to the search
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
 
@@ -186,6 +187,9 @@ public class MySettingTest {
         screen.findViewById(R.id.btnAccountQrCode).performClick();
         assertEquals("amy", UrgeTestSupport.dialogText(R.id.tvMessage));
         assertNotNull(((ImageView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imageView_qr)).getDrawable());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvMessage);
+        assertTrue(name.getHeight() >= name.getLineHeight()); // under the picture, not squeezed out by it
     }
 
     @Test

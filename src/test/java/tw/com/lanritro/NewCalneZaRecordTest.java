@@ -2,6 +2,7 @@ package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -58,6 +59,8 @@ public class NewCalneZaRecordTest {
         NewCalneZaRecord screen = Robolectric.buildActivity(NewCalneZaRecord.class).setup().get();
         screen.onCalldeleteBT(null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(R.id.RelativeLayout01).getHeight() > 0); // the scan row above the serial field can be touched
         ((EditText) dialog.findViewById(R.id.et_sn)).setText(serial);
         dialog.findViewById(R.id.sendSN).performClick();
         return screen;
