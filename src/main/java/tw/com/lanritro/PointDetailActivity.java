@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -79,7 +80,11 @@ public class PointDetailActivity extends MainActivity implements ViewPager.OnPag
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        boolean isHaveCustomTitle = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.point_detail);
+        if(isHaveCustomTitle == true)
+            getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar_new);
+        setActionBar();
         CommonFunction.setFragmentTab(this.findViewById(R.id.fragment_tab), 1);
         
         init();

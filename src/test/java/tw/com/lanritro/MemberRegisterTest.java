@@ -125,6 +125,7 @@ public class MemberRegisterTest {
     public void mismatchedPasswordsAndBadEmailAreRefused() {
         TR_MemberRegister form = openForm();
         fill(form, "secret12", "secret13");
+        assertEquals(R.drawable.btn_title_background, shadowOf(form.findViewById(R.id.btnTitle).getBackground()).getCreatedFromResId()); // dark ground for its white text
         form.findViewById(R.id.btnTitle).performClick();
         assertTrue(UrgeTestSupport.dialogText(R.id.tvMessage).contains(form.getString(R.string.second_password_format_error)));
         assertNull(shadowOf(app).getNextStartedService());

@@ -50,6 +50,7 @@ public class PointDetailActivityTest {
 
         PointDetailActivity screen = Robolectric.buildActivity(PointDetailActivity.class).setup().get();
         UrgeTestSupport.runServices();
+        assertEquals(screen.getString(R.string.point_title), ((TextView) screen.findViewById(R.id.textView1)).getText().toString());
         assertEquals("25", ((TextView) screen.findViewById(R.id.tv_point_value)).getText().toString());
         assertEquals("30", ((TextView) screen.findViewById(R.id.tvEarned)).getText().toString());
         View earnedSum = screen.findViewById(R.id.tvEarned);

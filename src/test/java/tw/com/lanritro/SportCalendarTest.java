@@ -71,6 +71,7 @@ public class SportCalendarTest {
 
         GridView today = calendar.findViewById(R.id.gvSportRecord);
         assertEquals(1, today.getAdapter().getCount());
+        assertEquals("(Cost 40 kcal)", ((TextView) today.getAdapter().getView(0, null, today).findViewById(R.id.tvCalories)).getText().toString());
         today.performItemClick(today.getAdapter().getView(0, null, today), 0, 0);
         SportBiofitDetailActivity detail = Robolectric.buildActivity(SportBiofitDetailActivity.class,
                 shadowOf(calendar).getNextStartedActivity()).setup().get();
