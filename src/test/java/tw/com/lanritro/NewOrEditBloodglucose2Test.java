@@ -1,6 +1,7 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
@@ -25,6 +27,7 @@ public class NewOrEditBloodglucose2Test {
     public final LoggedInServer server = new LoggedInServer();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void handEntryIsSavedUploadedAndListed() throws Exception {
         NewOrEditBloodglucose2 screen = Robolectric.buildActivity(NewOrEditBloodglucose2.class).setup().get();
         // 7.8 mmol/L after a meal (the default unit is mmol/L).
@@ -32,6 +35,8 @@ public class NewOrEditBloodglucose2Test {
         NumberPicker period = screen.findViewById(R.id.wv_time);
         period.setValue(2);
         shadowOf(period).getOnValueChangeListener().onValueChange(period, 1, 2);
+        TextView word = (TextView) period.getChildAt(1); // the picker's input between its + and -: "After meal" whole
+        assertTrue(word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight() >= word.getPaint().measureText(word.getText().toString()));
         screen.findViewById(R.id.btnTitle).performClick();
 
         Store.Table onServer = server.store().find("amy").table("bloodSugar");

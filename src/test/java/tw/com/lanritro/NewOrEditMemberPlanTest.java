@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
@@ -79,8 +80,10 @@ public class NewOrEditMemberPlanTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bmiLabelsAndDailyCaloriesFollowTheInitialWeight() throws Exception {
         NewOrEditMemberPlan plan = open();
+        assertEquals(1, ((TextView) plan.findViewById(R.id.etBreakfastStart)).getLineCount()); // "06:00" whole, not "06:0" over "0"
         EditText weight = plan.findViewById(R.id.etInitWeight);
         TextView bmi = plan.findViewById(R.id.tvBMIdescr1);
         TextView kcal = plan.findViewById(R.id.tvdayneedkal2);
