@@ -1,12 +1,14 @@
 package com.meldarix.ecgbox.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meldarix.api.FakeMeter;
@@ -86,5 +88,9 @@ public class BreathingTrainingNewActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(1, Services.runAll());
         assertEquals(1, ((GridView) calendar.findViewById(R.id.gvRecord)).getAdapter().getCount());
+        assertTrue(calendar.findViewById(R.id.textView_date).getWidth() > 0); // the month shows between previous and next
+        assertEquals("Sun", ((TextView) ((GridView) calendar.findViewById(R.id.gvDayOfWeek)).getChildAt(0)).getText().toString());
+        ImageView marker = ((GridView) calendar.findViewById(R.id.gvDays)).getChildAt(0).findViewById(R.id.date_icon);
+        assertEquals(R.drawable.ecg_mark, shadowOf(marker.getDrawable()).getCreatedFromResId()); // a plain mark, not the BT art
     }
 }

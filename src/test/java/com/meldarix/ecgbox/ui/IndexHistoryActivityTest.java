@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldarix.api.FakeMeter;
 import com.meldarix.ecgbox.Services;
@@ -44,6 +47,9 @@ public class IndexHistoryActivityTest {
         assertTrue(measurement.data.get("R2r").startsWith("500,500,"));
         ListView results = hub.findViewById(R.id.lv_index_result);
         assertEquals(3 + 6, results.getAdapter().getCount()); // R-R spread, heart rate, six indexes, composite
+        ImageView pointer = results.getAdapter().getView(2, null, results).findViewById(R.id.iv_ecg_index_location);
+        assertEquals(R.drawable.ecg_mark, shadowOf(pointer.getDrawable()).getCreatedFromResId()); // a plain mark, not the BT art
+        assertEquals("History", ((TextView) ((ViewGroup) hub.findViewById(R.id.ll_history)).getChildAt(0)).getText().toString());
 
         hub.findViewById(R.id.ll_history).performClick();
         IndexHistoryActivity history = Robolectric.buildActivity(IndexHistoryActivity.class,

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -95,6 +96,8 @@ public class TemperatureNewActivityV2Test {
         TemperatureNumberMeansActivity page = Robolectric.buildActivity(TemperatureNumberMeansActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         String url = shadowOf((WebView) page.findViewById(R.id.wv_tips)).getLastLoadedUrl();
+        ViewGroup header = (ViewGroup) ((ViewGroup) page.findViewById(R.id.wv_tips).getParent()).getChildAt(0);
+        assertEquals("What the colours mean", ((TextView) header.getChildAt(0)).getText().toString()); // the page's title
         assertEquals("file:///android_asset/temp_colormean/temp_colormean_en.htm", url);
         page.getAssets().open(url.substring("file:///android_asset/".length())).close();
     }
