@@ -1,6 +1,7 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,7 +9,11 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -49,6 +54,12 @@ public class NewOrEditSportRecordTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The dark wheel items of the latest dialog stand on a white ground. */
+    private static boolean whiteGround(int wheel) {
+        Drawable g = ((View) ShadowAlertDialog.getLatestAlertDialog().findViewById(wheel).getParent()).getBackground();
+        return g instanceof ColorDrawable && ((ColorDrawable) g).getColor() == Color.WHITE;
+    }
+
     @Test
     public void recordsAWalkWithItsCaloriesAndUploadsIt() throws Exception {
         Store.Account amy = server.createAccount("amy", "pw1234");
@@ -67,9 +78,11 @@ public class NewOrEditSportRecordTest {
         NewOrEditSportRecord screen = (NewOrEditSportRecord) Robolectric.buildActivity(ClassNameInfo.NewOrEditSportRecordClass,
                 new Intent(app, ClassNameInfo.NewOrEditSportRecordClass).putExtra("NewOrEdit", true)).setup().get();
         screen.onSportItemClick(null);
+        assertTrue(whiteGround(R.id.wv_class));
         ((ItemPicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setItem(cls, item);
         pressOk();
         screen.onExerciseTimeClick(null);
+        assertTrue(whiteGround(R.id.hour));
         ((TimePicker) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setTime(1, 30);
         pressOk();
         // weight 60 kg (none stored) x walking 0.0583 x 90 minutes
