@@ -9,11 +9,14 @@ import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.zallaNo.adapter.CalendarAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -69,6 +73,10 @@ public class SportCalendarTest {
         }
         calendar = Robolectric.buildActivity(SportCalendar.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
 
+        GridView days = calendar.findViewById(R.id.gvDays);
+        int pos = Arrays.asList(((CalendarAdapter) days.getAdapter()).days).indexOf(new SimpleDateFormat("d", Locale.US).format(new Date()));
+        ImageView mark = days.getAdapter().getView(pos, null, days).findViewById(R.id.date_icon);
+        assertTrue(mark.getVisibility() == View.VISIBLE && mark.getDrawable() != null);
         GridView today = calendar.findViewById(R.id.gvSportRecord);
         assertEquals(1, today.getAdapter().getCount());
         assertEquals("(Cost 40 kcal)", ((TextView) today.getAdapter().getView(0, null, today).findViewById(R.id.tvCalories)).getText().toString());
