@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
@@ -87,10 +91,18 @@ public class BreathingTrainingNewActivityTest {
         assertEquals(1, Services.runAll());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(1, Services.runAll());
-        assertEquals(1, ((GridView) calendar.findViewById(R.id.gvRecord)).getAdapter().getCount());
+        GridView records = calendar.findViewById(R.id.gvRecord);
+        assertEquals(1, records.getAdapter().getCount());
+        TextView hr = records.getAdapter().getView(0, null, records).findViewById(R.id.textView_hr_value);
+        assertTrue(hr.getText().toString().startsWith("Heart rate Average:") && ((ViewGroup) hr.getParent()).getChildCount() == 1);
         assertTrue(calendar.findViewById(R.id.textView_date).getWidth() > 0); // the month shows between previous and next
         assertEquals("Sun", ((TextView) ((GridView) calendar.findViewById(R.id.gvDayOfWeek)).getChildAt(0)).getText().toString());
         ImageView marker = ((GridView) calendar.findViewById(R.id.gvDays)).getChildAt(0).findViewById(R.id.date_icon);
         assertEquals(R.drawable.ecg_mark, shadowOf(marker.getDrawable()).getCreatedFromResId()); // a plain mark, not the BT art
+        GridView days = calendar.findViewById(R.id.gvDays);
+        int today = BreathTrainingCalendarActivity.todayPosition, first = today + 1 - Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        days.performItemClick(days.getChildAt(first), first, 0);
+        int ground = ((ColorDrawable) days.getChildAt(today).getBackground()).getColor();
+        assertTrue(1.05 / (Color.luminance(ground) + 0.05) >= 4.5); // today's white number stays readable
     }
 }
