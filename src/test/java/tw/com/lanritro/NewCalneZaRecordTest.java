@@ -116,7 +116,9 @@ public class NewCalneZaRecordTest {
         NewCalneZaRecord screen = Robolectric.buildActivity(NewCalneZaRecord.class).setup().get();
         screen.onCalldeleteBT(null);
         for (int i = 0; i < 2; i++) { // unbind, then save the QR code
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (i == 1) assertTrue(shadowOf(dialog).getMessage().toString().contains("before")); // asks to save it first
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         runServicesUpTo(DeleteHRMSmartWristbandService.class);
