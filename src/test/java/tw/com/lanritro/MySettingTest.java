@@ -11,9 +11,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -134,8 +131,7 @@ public class MySettingTest {
         // diet plan
         screen.findViewById(R.id.bt_plan).performClick();
         screen.findViewById(R.id.etPlanEnd).performClick(); // the end-date wheels' dark items stand on a light ground
-        Drawable ground = ((View) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.wv_year).getParent()).getBackground();
-        assertTrue(ground instanceof ColorDrawable && ((ColorDrawable) ground).getColor() == Color.WHITE);
+        assertTrue(UrgeTestSupport.whiteGround(R.id.wv_year));
         text(screen, R.id.etTargetWeight, "68");
         screen.findViewById(R.id.btnTitle).performClick();
         UrgeTestSupport.runServices();

@@ -8,11 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
@@ -90,8 +85,7 @@ public class NewOrEditMemberPlanTest {
         NewOrEditMemberPlan plan = open();
         assertEquals(1, ((TextView) plan.findViewById(R.id.etBreakfastStart)).getLineCount()); // "06:00" whole, not "06:0" over "0"
         plan.showDayReduceKalWithWheel(null); // the calorie wheel's dark items stand on a light ground
-        Drawable ground = ((View) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.wv_class).getParent()).getBackground();
-        assertTrue(ground instanceof ColorDrawable && ((ColorDrawable) ground).getColor() == Color.WHITE);
+        assertTrue(UrgeTestSupport.whiteGround(R.id.wv_class));
         EditText weight = plan.findViewById(R.id.etInitWeight);
         TextView bmi = plan.findViewById(R.id.tvBMIdescr1);
         TextView kcal = plan.findViewById(R.id.tvdayneedkal2);

@@ -3,17 +3,14 @@ package tw.com.lanritro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.com.lanritro.UrgeTestSupport.whiteGround;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -52,12 +49,6 @@ public class NewOrEditSportRecordTest {
     private void pressOk() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The dark wheel items of the latest dialog stand on a white ground. */
-    private static boolean whiteGround(int wheel) {
-        Drawable g = ((View) ShadowAlertDialog.getLatestAlertDialog().findViewById(wheel).getParent()).getBackground();
-        return g instanceof ColorDrawable && ((ColorDrawable) g).getColor() == Color.WHITE;
     }
 
     @Test

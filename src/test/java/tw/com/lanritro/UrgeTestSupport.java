@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Shared steps of the cheering-group and SP tests. */
+/** Shared steps of the screen tests. */
 public final class UrgeTestSupport {
     private UrgeTestSupport() {
     }
@@ -38,5 +43,11 @@ public final class UrgeTestSupport {
                 return v.getText().toString();
         }
         return null;
+    }
+
+    /** The dark wheel items of the latest dialog stand on a white ground. */
+    public static boolean whiteGround(int wheel) {
+        Drawable g = ((View) ShadowAlertDialog.getLatestAlertDialog().findViewById(wheel).getParent()).getBackground();
+        return g instanceof ColorDrawable && ((ColorDrawable) g).getColor() == Color.WHITE;
     }
 }

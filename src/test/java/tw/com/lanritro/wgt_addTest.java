@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.tempuri.server.Store;
 
 import java.time.Duration;
@@ -72,8 +67,7 @@ public class wgt_addTest {
         setRuler(screen, R.id.hsv_wgtBodyFatRuler, 18.2f);
         assertEquals("68.5", text(screen, R.id.tx_wgtWeight));
         screen.CheckTime(null); // the "Measure time" wheels' dark numbers stand on a light ground
-        Drawable ground = ((View) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.hour).getParent()).getBackground();
-        assertTrue(ground instanceof ColorDrawable && ((ColorDrawable) ground).getColor() == Color.WHITE);
+        assertTrue(UrgeTestSupport.whiteGround(R.id.hour));
         screen.findViewById(R.id.btnTitle).performClick();
 
         Store.Table onServer = server.store().find("amy").table("weight");
