@@ -68,7 +68,7 @@ public class AnalysisSleep {
 		end = instance.getTimeInMillis();
 
 		// 开始时间和结束时间
-		int length = (int) ((end - start) / (5 * 60 * 1000)); // 得到5分钟的总个数
+		int length = (int) ((end - start) / (5 * 60 * 1000)) + 1; // 得到5分钟的总个数
 		long[] times = new long[length];
 		int[] status = new int[length];
 		int[] intensity = new int[length];
