@@ -1505,7 +1505,7 @@ public class MainActivity extends Activity {
 			// This resets the sample counter so each new session's 200-sample chunks line up with
 			// its first sample.
 			intRawDataIndex = 0;
-			nskAlgoSdk = initialEcgJar(this, strEcgDataFilesPath, GetDateTimeUtil.getBD(Integer.valueOf(etAge.getText().toString())), "test", Integer.valueOf(etHeight.getText().toString()), 60, !rbtnMale.isChecked(), 30, 30);
+			nskAlgoSdk = initialEcgJar(this, strEcgDataFilesPath, GetDateTimeUtil.getBD(Integer.valueOf(etAge.getText().toString())), "test", Double.valueOf(etHeight.getText().toString()).intValue(), 60, !rbtnMale.isChecked(), 30, 30);
 			nskAlgoSdk.setOnSignalQualityListener(new NskAlgoSdk.OnSignalQualityListener() {
 
 				@Override
