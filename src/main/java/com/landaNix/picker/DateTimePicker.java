@@ -210,7 +210,7 @@ public class DateTimePicker extends RelativeLayout {
 	        String strNow = simpleDateFormat.format(calendar.getTime());
 	        Date endate = simpleDateFormat.parse(strNow);
 	        // 與今天相差的天數
-	        float res = (endate.getTime() - beginDate.getTime())/(1000*60*60*24);
+	        float res = Math.round((endate.getTime() - beginDate.getTime())/(1000.0*60*60*24));
 	        days.setCurrentItem(iItemCnt-(int)res );
 
 		}catch(Exception e){
