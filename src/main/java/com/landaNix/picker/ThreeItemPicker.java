@@ -128,7 +128,9 @@ public class ThreeItemPicker extends RelativeLayout {
 	
 	private void onCreate() {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-		inflater.inflate(R.layout.threeitempicker, this, true);
+		if (findViewById(R.id.wv_sbp) == null) {
+			inflater.inflate(R.layout.threeitempicker, this, true);
+		}
 		WheelView class_wv_sbp = (WheelView) findViewById(R.id.wv_sbp);
 		class_wv_sbp.setVisibleItems(3);
 		class_wv_sbp.setViewAdapter(new ClassAdapter(this.context, strsbp));
