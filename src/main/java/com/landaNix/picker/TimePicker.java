@@ -59,7 +59,7 @@ public class TimePicker extends RelativeLayout {
 		// the hour wheel starts at 0.
 		hours.setCurrentItem(calendar.get(Calendar.HOUR));
 		// With iMinInterval 5, minute 37 gives index 7, which getMin reads back as 35.
-		mins.setCurrentItem(calendar.get(Calendar.MINUTE) / 5);
+		mins.setCurrentItem(calendar.get(Calendar.MINUTE) / iMinInterval);
 	}
 	
 	public int getHour() {
