@@ -47,10 +47,10 @@ public class TimePicker3 extends RelativeLayout {
 		mins.setCyclic(false);
 		
 		if (Integer.valueOf(strTargetTime) >= Integer.valueOf(strStTime)&&Integer.valueOf(strTargetTime)<=Integer.valueOf(strEndTime)) {
-			// The index is target / interval - 1, which matches getTime when the start equals the
-			// interval. For example, start 5, interval 5 and target 15 give index 2, which reads
+			// The index is (target - start) / interval, which matches getTime. For example, start 5,
+			// interval 5 and target 15 give index 2, which reads
 			// back as 15.
-			mins.setCurrentItem(Integer.valueOf(strTargetTime) / iMinInterval-1);
+			mins.setCurrentItem((Integer.valueOf(strTargetTime) - Integer.valueOf(strStTime)) / iMinInterval);
 		}else{
 			mins.setCurrentItem(0);
 		} 
