@@ -173,8 +173,8 @@ public class BG5228BleDevice {
 
 	/**
 	 * Rewrites the write characteristic's current value each period until the reply flag is set,
-	 * then stops its own timer. This field holds a single task, and Timer rejects a task that was
-	 * scheduled before.
+	 * then stops its own timer. Timer rejects a task that was scheduled before, so each password
+	 * round schedules a new task that runs this one.
 	 */
 	private TimerTask task = new TimerTask() {
 		public void run() {
@@ -255,7 +255,11 @@ public class BG5228BleDevice {
 							timer_password = new Timer();
 							// First write after 400 ms, then every 1000 ms until the reply
 							// arrives. An IllegalStateException from schedule is ignored.
-							timer_password.schedule(task, 400, 1000);
+							timer_password.schedule(new TimerTask() {
+								public void run() {
+									task.run();
+								}
+							}, 400, 1000);
 						}
 						catch(IllegalStateException e){
 							
