@@ -175,8 +175,8 @@ public class AVE2000 {
 				
 				int sys = (data[3] << 8) + (data[2]&0xff);
 				int dia = (data[5] << 8) + (data[4]&0xff);
-				// Kept as a signed byte, so raw 0x80 and above come out negative.
-				byte pul = data[6];
+				// Read as an unsigned byte, so raw 0x80 and above stay positive.
+				int pul = data[6] & 0xff;
 				
 				// Integer division truncates: raw 103 gives 10.
 				int map = ((data[8] << 8) + (data[7]&0xff)) / 10; // 103 = 10.3
