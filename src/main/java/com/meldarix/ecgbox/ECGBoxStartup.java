@@ -22,9 +22,9 @@ public class ECGBoxStartup {
 
 	@Override
 	public String toString() {
-		// Masks the password. Throws NullPointerException when mReturnActivity is null.
+		// Masks the password. Prints null when mReturnActivity is null.
 		return String.format("username:%s password:%s\n age:%s w:%d h:%d  %s",
-				username, "***", Age, Weight, Height, mReturnActivity
+				username, "***", Age, Weight, Height, mReturnActivity == null ? null : mReturnActivity
 						.getClass().toString());
 	}
 
