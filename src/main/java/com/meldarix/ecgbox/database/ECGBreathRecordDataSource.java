@@ -66,7 +66,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return data;
@@ -115,7 +115,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return data;
@@ -165,7 +165,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return data;
@@ -218,7 +218,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
 			listData = null;
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return listData;
@@ -276,7 +276,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
 			listData = null;
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return listData;
@@ -351,7 +351,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
 			listData = null;
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return listData;
@@ -376,7 +376,7 @@ public class ECGBreathRecordDataSource extends IHealthDataSource {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return exists;

@@ -68,7 +68,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource {
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
@@ -111,7 +111,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource {
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
@@ -157,7 +157,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource {
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
@@ -201,7 +201,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource {
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
@@ -247,7 +247,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource {
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
@@ -285,7 +285,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource {
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
@@ -413,7 +413,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource {
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
@@ -440,7 +440,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource {
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
@@ -582,7 +582,7 @@ public class ECGHRRecordDataSource extends IHealthDataSource {
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		

@@ -147,7 +147,7 @@ public class ECGIndexRecordDataSource extends IHealthDataSource{
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
@@ -199,7 +199,7 @@ public class ECGIndexRecordDataSource extends IHealthDataSource{
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
@@ -255,7 +255,7 @@ public class ECGIndexRecordDataSource extends IHealthDataSource{
 			e.printStackTrace();
 		}
 		finally{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return isExist;
@@ -309,7 +309,7 @@ public class ECGIndexRecordDataSource extends IHealthDataSource{
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		

@@ -40,7 +40,7 @@ public class ECGIndexRecordVersionDataSource extends IHealthDataSource{
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
@@ -120,7 +120,7 @@ public class ECGIndexRecordVersionDataSource extends IHealthDataSource{
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		

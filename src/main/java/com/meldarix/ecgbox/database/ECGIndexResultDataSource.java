@@ -102,7 +102,7 @@ public class ECGIndexResultDataSource extends IHealthDataSource{
 			e.printStackTrace();
 		}
 		finally{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return isExist;
@@ -157,7 +157,7 @@ public class ECGIndexResultDataSource extends IHealthDataSource{
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		

@@ -41,7 +41,7 @@ public class ECGIndexResultVersionDataSource extends IHealthDataSource {
 		}
 		finally
 		{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		
