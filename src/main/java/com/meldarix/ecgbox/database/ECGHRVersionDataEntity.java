@@ -35,16 +35,18 @@ public class ECGHRVersionDataEntity implements Parcelable
 		dest.writeString(getHRVersion());
 	}
 	
-	public static final Creator<ECGHRRecordDataEntity> CREATOR = new Creator<ECGHRRecordDataEntity>() {  
+	public static final Creator<ECGHRVersionDataEntity> CREATOR = new Creator<ECGHRVersionDataEntity>() {  
         
         @Override  
-        public ECGHRRecordDataEntity[] newArray(int size) {  
-            return new ECGHRRecordDataEntity[size];  
+        public ECGHRVersionDataEntity[] newArray(int size) {  
+            return new ECGHRVersionDataEntity[size];  
         }  
           
         @Override  
-        public ECGHRRecordDataEntity createFromParcel(Parcel source) {  
-        	return new ECGHRRecordDataEntity(source);  
+        public ECGHRVersionDataEntity createFromParcel(Parcel source) {  
+        	ECGHRVersionDataEntity entity = new ECGHRVersionDataEntity();
+        	entity.readFromParcel(source);
+        	return entity;  
         }  
     };  
   
