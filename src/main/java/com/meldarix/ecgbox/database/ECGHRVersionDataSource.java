@@ -34,7 +34,8 @@ public class ECGHRVersionDataSource extends IHealthDataSource {
 		} catch(Exception ex){
 			ex.printStackTrace();				
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			super.close();
 		}
 		return result;
@@ -60,7 +61,8 @@ public class ECGHRVersionDataSource extends IHealthDataSource {
 		} catch(Exception ex){
 			ex.printStackTrace();				
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			super.close();
 		}
 		return result;
