@@ -58,7 +58,7 @@ public class ECGIndexResultDataSource extends IHealthDataSource{
 			super.open();
 			
 			ContentValues newValues = new ContentValues();
-			String whereClause = "ID=" + data.getIndexResultId();
+			String whereClause = "IndexResultID=" + data.getIndexResultId();
 			
 			newValues.put("RecordTime", data.getRecordTime());
 			newValues.put("IndexID", data.getIndexId());
