@@ -134,7 +134,8 @@ public class ECGMeasCompositeIndexDataSource extends IHealthDataSource {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {   
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             close();
         }
         return bResult;
@@ -189,7 +190,8 @@ public class ECGMeasCompositeIndexDataSource extends IHealthDataSource {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {   
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             close();
         }
         return result;
