@@ -144,8 +144,8 @@ public class GetECGIndexRecordByDateService extends ECGService {
                                 HeartRhythmNewActivity.instant.getIndexDBHelper().insertECGIndexRecord(entity);
                             }
                         } else if (status.equals("D")) {
-                            Log.d(TAG, "deleteECGIndexRecord serverId=" + Integer.parseInt(dataArray.getJSONObject(i).getString("IndexId")));
-                            HeartRhythmNewActivity.instant.getIndexDBHelper().deleteECGIndexRecordByServerId(Integer.parseInt(dataArray.getJSONObject(i).getString("IndexId")));
+                            Log.d(TAG, "deleteECGIndexRecord serverId=" + Integer.parseInt(dataArray.getJSONObject(i).getString("IndexID")));
+                            HeartRhythmNewActivity.instant.getIndexDBHelper().deleteECGIndexRecordByServerId(Integer.parseInt(dataArray.getJSONObject(i).getString("IndexID")));
                         }
                     }
                 }
