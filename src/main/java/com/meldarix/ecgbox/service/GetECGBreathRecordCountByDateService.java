@@ -66,7 +66,7 @@ public class GetECGBreathRecordCountByDateService extends ECGService {
 			String strRes = "";
 
 			ArrayList<ECGBreathRecordDataEntity> tempArrayECGBreathRecordData = _DS
-					.getECGBreathRecordByDate(strStartDate, strEndDate);
+					.getECGBreathRecordByDate(strStartDate.substring(0, 10), strEndDate.substring(0, 10));
 
 			// comma-separated server ids of the local records already known to the server
 			String tempECards = "";

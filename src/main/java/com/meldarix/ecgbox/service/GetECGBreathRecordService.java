@@ -67,7 +67,7 @@ public class GetECGBreathRecordService extends ECGService{
 			// strId.
 			ECGBreathRecordDataSource m_ECGHRRecordDataSource=new ECGBreathRecordDataSource(this.getApplicationContext());
 			ArrayList<ECGBreathRecordDataEntity> 
-				drList=m_ECGHRRecordDataSource.getECGBreathRecordByDate(startDate,endDate);
+				drList=m_ECGHRRecordDataSource.getECGBreathRecordByDate(startDate.substring(0, 10),endDate.substring(0, 10));
 			// comma-separated server ids of the local records in range that already have one
 			String strId="";
 			for(int i=0;i<drList.size();i++)

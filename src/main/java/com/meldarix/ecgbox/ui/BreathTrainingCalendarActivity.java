@@ -97,13 +97,13 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 		// The post runs calendarUpdater only after onCreate returns, so startDate and endDate set
 		// below are already in place when LoadGrid reads them.
 		handler.post(calendarUpdater); // generate some calendar items
+		// This leaves month on the last day of the month it shows. Later calls that add whole
+		// months clamp the day (31 becomes 30), so the month and year fields stay correct.
+		month.set(Calendar.DAY_OF_MONTH, month.getActualMinimum(Calendar.DAY_OF_MONTH));
+		startDate = month.getTime();
+		month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
+		endDate = month.getTime();
 		if (Helper.network.haveInternet(this, false)) {
-			// This leaves month on the last day of the month it shows. Later calls that add whole
-			// months clamp the day (31 becomes 30), so the month and year fields stay correct.
-			month.set(Calendar.DAY_OF_MONTH, month.getActualMinimum(Calendar.DAY_OF_MONTH));
-			startDate = month.getTime();
-			month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
-			endDate = month.getTime();
 			downloadRecordCount();
 		}
 	}
@@ -192,21 +192,23 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 		// The pick becomes the first of the shown month. Month index 2 gives "yyyy/03/01".
 		lastPickedDate = month.get(Calendar.YEAR) + "/" + String.format("%02d", month.get(Calendar.MONTH) + 1) + "/"
 				+ "01";
-		// When the month number equals the current month, the pick becomes today instead of the
-		// 1st.
-		if (String.format("%02d", month.get(Calendar.MONTH) + 1).equals(getNowWithoutHHmm().split("/")[1])) {
+		// When the shown month is the current month of the current year, the pick becomes today
+		// instead of the 1st.
+		if (lastPickedDate.substring(0, 7).equals(getNowWithoutHHmm().substring(0, 7))) {
 			lastPickedDate = getNowWithoutHHmm();
 		}
 		BreathRecordAdapter ra = new BreathRecordAdapter(this, lastPickedDate.replace("/", "."));
 		gvRecord.setAdapter(ra);
 
 		refreshCalendar();
+		month.set(Calendar.DAY_OF_MONTH, month.getActualMinimum(Calendar.DAY_OF_MONTH));
+		startDate = month.getTime();
+		month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
+		endDate = month.getTime();
 		if (Helper.network.haveInternet(this, false)) {
-			month.set(Calendar.DAY_OF_MONTH, month.getActualMinimum(Calendar.DAY_OF_MONTH));
-			startDate = month.getTime();
-			month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
-			endDate = month.getTime();
 			downloadRecordCount();
+		} else if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.cancel();
 		}
 	}
 
@@ -233,19 +235,21 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 
 		lastPickedDate = month.get(Calendar.YEAR) + "/" + String.format("%02d", month.get(Calendar.MONTH) + 1) + "/"
 				+ "01";
-		if (String.format("%02d", month.get(Calendar.MONTH) + 1).equals(getNowWithoutHHmm().split("/")[1])) {
+		if (lastPickedDate.substring(0, 7).equals(getNowWithoutHHmm().substring(0, 7))) {
 			lastPickedDate = getNowWithoutHHmm();
 		}
 		BreathRecordAdapter ra = new BreathRecordAdapter(this, lastPickedDate.replace("/", "."));
 		gvRecord.setAdapter(ra);
 
 		refreshCalendar();
+		month.set(Calendar.DAY_OF_MONTH, month.getActualMinimum(Calendar.DAY_OF_MONTH));
+		startDate = month.getTime();
+		month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
+		endDate = month.getTime();
 		if (Helper.network.haveInternet(this, false)) {
-			month.set(Calendar.DAY_OF_MONTH, month.getActualMinimum(Calendar.DAY_OF_MONTH));
-			startDate = month.getTime();
-			month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
-			endDate = month.getTime();
 			downloadRecordCount();
+		} else if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.cancel();
 		}
 	}
 
@@ -346,7 +350,7 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 
 	public void LoadGrid() {
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 			Calendar c1 = Calendar.getInstance();
 			c1.setTime(targetDate);
 			c1.set(Calendar.HOUR_OF_DAY, 0);
@@ -355,8 +359,7 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 			c1.set(Calendar.DAY_OF_MONTH, 1);
 			c1.set(Calendar.DAY_OF_MONTH, c1.getActualMaximum(Calendar.DAY_OF_MONTH));
 			ECGBreathRecordDataSource ds = new ECGBreathRecordDataSource(this);
-			// The query uses startDate and endDate, not targetDate. If they are still null,
-			// formatting throws and the empty catch leaves items empty, so no day is marked.
+			// The query uses startDate and endDate, not targetDate, and compares whole days.
 			List<ECGBreathRecordDataEntity> recordList = ds.getECGBreathRecordByDate(sdf.format(startDate), sdf.format(endDate));
 			Iterator it = recordList.iterator();
 			while (it.hasNext()) {
