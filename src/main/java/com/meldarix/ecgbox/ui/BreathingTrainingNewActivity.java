@@ -458,6 +458,15 @@ public class BreathingTrainingNewActivity extends BaseActivity {
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(onAddECGBreathRecordService);
 		releaseWakeLock();
+		if (noSignalTimer != null) {
+			noSignalTimer.cancel();
+			noSignalTimer = null;
+		}
+		if (checkHrTimer != null) {
+			checkHrTimer.cancel();
+			checkHrTimer = null;
+		}
+		clearTimer();
 	}
 
 	ECGBox.onECGBoxReceiveListener onReceiveECGBox = new ECGBox.onECGBoxReceiveListener() {
@@ -495,6 +504,15 @@ public class BreathingTrainingNewActivity extends BaseActivity {
 		@Override
 		public void onDisconnect() {
 			clearTimer(); // clear all breath timer
+			if (noSignalTimer != null) {
+				noSignalTimer.cancel();
+				noSignalTimer = null;
+			}
+			if (checkHrTimer != null) {
+				checkHrTimer.cancel();
+				checkHrTimer = null;
+			}
+			stopCircleAnim();
 			// show message that the device isn't connected.
 			runOnUiThread(new Runnable() {
 				public void run() {
