@@ -408,32 +408,40 @@ public class HeartRhythmChartActivity extends BaseActivity {
 		findViewByName("btnLeft").setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Every touch event, not just a tap, moves the date, and returning false lets the
-				// view still handle the touch.
-				updateTagerDate(-1);
-				return false;
+				// Only the finger lift moves the date. Returning true keeps the whole touch, so
+				// the lift arrives here and the outer layout does not move the date again.
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					updateTagerDate(-1);
+				}
+				return true;
 			}
 		});
 		findViewByName("llLeft").setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				updateTagerDate(-1);
-				return false;
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					updateTagerDate(-1);
+				}
+				return true;
 			}
 		});
 		tvDate = (TextView) findViewByName("tvDate");
 		findViewByName("btnRight").setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				updateTagerDate(1);
-				return false;
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					updateTagerDate(1);
+				}
+				return true;
 			}
 		});
 		findViewByName("llRight").setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				updateTagerDate(1);
-				return false;
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					updateTagerDate(1);
+				}
+				return true;
 			}
 		});
 	}
@@ -625,8 +633,9 @@ public class HeartRhythmChartActivity extends BaseActivity {
 				EndDate = cal.getTime();
 				break;
 			case WEEKLY:
-				// The values 1 and 7 are Calendar.SUNDAY and Calendar.SATURDAY. Which Sunday and
-				// Saturday are chosen follows the calendar's first day of the week.
+				// The values 1 and 7 are Calendar.SUNDAY and Calendar.SATURDAY. The week is
+				// taken to start on Sunday whatever the locale.
+				cal.setFirstDayOfWeek(Calendar.SUNDAY);
 				cal.set(Calendar.DAY_OF_WEEK, 1);
 				StartDate = cal.getTime();
 				cal.set(Calendar.DAY_OF_WEEK, 7);
