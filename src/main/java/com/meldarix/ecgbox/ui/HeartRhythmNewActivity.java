@@ -225,6 +225,11 @@ public class HeartRhythmNewActivity  extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy()");
+		resetTimer();
+		if (currentMode != eMode.READY) {
+			currentMode = eMode.READY;
+			ECGBox.instant.stop();
+		}
 		// unRegisterReceiver ==========================
 		unregisterReceiver(onAddECGHRRecordService);
 		unregisterReceiver(onSyncECGHRRecordService);
