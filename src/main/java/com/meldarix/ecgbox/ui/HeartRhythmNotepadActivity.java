@@ -118,7 +118,11 @@ public class HeartRhythmNotepadActivity extends BaseActivity {
 					// to upload. Leaving the screen then waits for the broadcast.
 					if(notUploadData != null && notUploadData.size() > 0) {
 						CallService_AddECGHRRecord();
+					} else {
+						gotoHistoryActivity();
 					}
+				} else {
+					gotoHistoryActivity();
 				}
 			} else {
 				Log.d(TAG,"memo no change");
@@ -153,7 +157,11 @@ public class HeartRhythmNotepadActivity extends BaseActivity {
 
 										if(notUploadData != null && notUploadData.size() > 0) {
 											CallService_AddECGHRRecord();
+										} else {
+											gotoHistoryActivity();
 										}
+									} else {
+										gotoHistoryActivity();
 									}
 
 								}
