@@ -501,13 +501,8 @@ public class IndexHistoryActivity extends BaseActivity{
 			
 			if (result.equals("0")){
 				
-				String max_rowVersion = intent.getExtras().getString("maxVersion");
-				
-				// The chain goes on to the index results only when maxVersion is non-empty.
-				if (!max_rowVersion.equals(""))
-				{
-						GetorSyncIndexResult();				
-				}				
+				// The chain goes on to the index results whether or not maxVersion is empty.
+				GetorSyncIndexResult();
 			}
 			else {
 				
