@@ -4,7 +4,7 @@ import com.meldarix.ecgbox.utility.ECG_HttpTransportGolden;
 
 /**
  * The app's kSOAP transport: the same one the ECG module names ECG_HttpTransportGolden (retries a
- * reply that does not parse, returns quietly on any other failure).
+ * reply that does not parse, throws on any other failure).
  */
 public class HttpTransportGolden extends ECG_HttpTransportGolden {
     public HttpTransportGolden(String url) {

@@ -32,6 +32,7 @@ public class ECG_HttpTransportGolden extends Transport
     public void call(String soapAction, SoapEnvelope envelope)
 			throws IOException, XmlPullParserException {
     	int retries = 0;
+    	XmlPullParserException lastError = null;
 		
 		// retries only on parse errors, up to 16 attempts
 		while (true) {
@@ -111,16 +112,22 @@ public class ECG_HttpTransportGolden extends Transport
 				return;
 			} catch (XmlPullParserException e) {
 				Log.i("HttpTransportSE", e.toString());
+				lastError = e;
 		
 			} catch (Exception e) {
 				// Any other exception, including an IOException thrown above, ends the call
-				// normally with no response parsed and nothing thrown to the caller.
-				return;
+				// and is passed on to the caller as an IOException.
+				if (e instanceof IOException) {
+					throw (IOException) e;
+				}
+				IOException ioe = new IOException(e.toString());
+				ioe.initCause(e);
+				throw ioe;
 			}
 
-			// After 16 parse failures the method also returns without throwing.
+			// After 16 parse failures the last parse error is thrown.
 			if (++retries == 16) {
-				return;
+				throw lastError;
 			}
 		}
     }
