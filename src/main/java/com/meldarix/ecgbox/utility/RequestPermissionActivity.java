@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -33,7 +34,29 @@ public class RequestPermissionActivity extends FragmentActivity {
 
     private static final int REQUEST_LOCATION_SOURCE = 340;
 
+    private static final String KEY_CHECK_PERMISSIONS = "check_permissions";
+
     private PermissionCheck permissionCheck;
+
+    private String[] checkPermissions;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            checkPermissions = savedInstanceState.getStringArray(KEY_CHECK_PERMISSIONS);
+            if (checkPermissions != null) {
+                permissionCheck = new PermissionCheck(RequestPermissionActivity.this);
+                permissionCheck.setCheckPermissionArray(checkPermissions);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray(KEY_CHECK_PERMISSIONS, checkPermissions);
+    }
 
     /**
      * Hook for subclasses. It does nothing by default, so results are dropped unless it is
@@ -63,6 +86,7 @@ public class RequestPermissionActivity extends FragmentActivity {
 
         permissionCheck = new PermissionCheck(RequestPermissionActivity.this);
         permissionCheck.setCheckPermissionArray(permissions);
+        checkPermissions = permissions;
 
         if (permissionCheck.needRequestPermission()) {
             String[] requestPermission = permissionCheck.getNeedRequestPermissionArray();
@@ -237,6 +261,7 @@ public class RequestPermissionActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Settings screens normally finish without setting a result, so RESULT_CANCELED is the
         // code that arrives on return. Other result codes are ignored.
         if (resultCode == Activity.RESULT_CANCELED) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -23,8 +24,28 @@ public class RequestPermissionActivity extends FragmentActivity {
 	private static final int REQUEST_LOCATION_SOURCE = 340;
 	public static final int SUCCESS = 334;
 	public static final int FAILURE = 335;
+	private static final String KEY_CHECK_PERMISSIONS = "check_permissions";
 	
 	private PermissionCheck permissionCheck;
+	private String[] checkPermissions;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			checkPermissions = savedInstanceState.getStringArray(KEY_CHECK_PERMISSIONS);
+			if (checkPermissions != null) {
+				permissionCheck = new PermissionCheck(this);
+				permissionCheck.setCheckPermissionArray(checkPermissions);
+			}
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray(KEY_CHECK_PERMISSIONS, checkPermissions);
+	}
 	
 	/**
 	 * Default only logs; subclasses override to react.
@@ -41,6 +62,7 @@ public class RequestPermissionActivity extends FragmentActivity {
 		}
 		permissionCheck = new PermissionCheck(this);
 		permissionCheck.setCheckPermissionArray(permissions);
+		checkPermissions = permissions;
 		
 		if (permissionCheck.needRequestPermission()) {
 			String[] needRequestArr = permissionCheck.getNeedRequestPermissionArray();
@@ -153,8 +175,8 @@ public class RequestPermissionActivity extends FragmentActivity {
 	/*是否需要GPS*/
 	public boolean needGps() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			// permissionCheck is only created in startRequest, so this and onActivityResult must
-			// run after it.
+			// permissionCheck comes from startRequest, so this and onActivityResult must run after
+			// it.
 			return !permissionCheck.isGpsEnable();
 		} else {
 			return false;
@@ -229,6 +251,7 @@ public class RequestPermissionActivity extends FragmentActivity {
 	/*使用於點選同意開啟後回傳之狀態*/
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_CANCELED is handled; any other result code is ignored and no callback fires.
 		if (resultCode == Activity.RESULT_CANCELED) {
 			/*默認RESULT_CANCELED的狀況下做檢查*/
