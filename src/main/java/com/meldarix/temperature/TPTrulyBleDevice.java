@@ -88,10 +88,12 @@ public class TPTrulyBleDevice {
                     int SL = mBluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3);
                     int SE = mBluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 4);
 
-                    // The packet needs at least 13 bytes; getIntValue returns null past the end,
-                    // and unboxing that null into int throws.
-                    int location = mBluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 12);
-                    int count = mBluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 11);
+                    // Bytes 11 and 12 are optional; getIntValue returns null past the end,
+                    // so a shorter packet reports 0 for them.
+                    Integer locationValue = mBluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 12);
+                    Integer countValue = mBluetoothGattCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 11);
+                    int location = locationValue != null ? locationValue : 0;
+                    int count = countValue != null ? countValue : 0;
 
                     // 24-bit mantissa; the exponent byte is a negative signed value, so 256 - SE is its magnitude
                     double value = (double) (SM * 256 + SH) + (double) SL * (double) Math.pow(2.0, 16.0);
