@@ -66,7 +66,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource {
 			// usually null.
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return record;
@@ -109,7 +109,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource {
 			// an empty list.
 			records = null;
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return records;
@@ -147,7 +147,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return record;
@@ -188,7 +188,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource {
 			e.printStackTrace();
 			records = null;
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return records;
@@ -235,7 +235,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource {
 			e.printStackTrace();
 			records = null;
 		} finally{
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return records;
@@ -269,7 +269,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource {
 			e.printStackTrace();
 			records = null;
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return records;
@@ -337,7 +337,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource {
 			e.printStackTrace();
 			records = null;
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return records;
@@ -358,7 +358,7 @@ public class TemperatureRecordDataSource extends IHealthDataSource {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return exists;
