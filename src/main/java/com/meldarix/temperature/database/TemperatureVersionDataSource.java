@@ -29,7 +29,7 @@ public class TemperatureVersionDataSource extends IHealthDataSource {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return needDownload;
@@ -52,7 +52,7 @@ public class TemperatureVersionDataSource extends IHealthDataSource {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			super.close();
 		}
 		return version;
