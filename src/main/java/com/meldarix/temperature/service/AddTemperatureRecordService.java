@@ -10,6 +10,7 @@ import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.Temperature_HttpTransportGolden;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalDate;
@@ -81,7 +82,7 @@ public class AddTemperatureRecordService extends TemperatureService {
                     PropertyInfo degrees_PI = new PropertyInfo();
                     degrees_PI.setName("Degrees");
                     // One decimal place, minimum width 2, e.g. 37.04 becomes "37.0".
-                    degrees_PI.setValue(String.format("%2.1f", temperatureRecordDataEntity.getValue()));
+                    degrees_PI.setValue(String.format(Locale.US, "%2.1f", temperatureRecordDataEntity.getValue()));
                     soapObj.addProperty(degrees_PI);
 
                     PropertyInfo measureType_PI = new PropertyInfo();
