@@ -99,7 +99,7 @@ public class GetTemperatureRecordCountByDateService extends TemperatureService {
 			pi.setValue(sendServerId);
 			request.addProperty(pi);
 
-			Log.i(TAG, request.toString());
+			Log.i(TAG, request.getName());
 
 			SoapSerializationEnvelope envelope =new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
