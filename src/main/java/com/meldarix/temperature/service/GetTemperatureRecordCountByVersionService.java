@@ -77,7 +77,7 @@ public class GetTemperatureRecordCountByVersionService extends TemperatureServic
 			pi.setValue(sendVersion);
 			request.addProperty(pi);
 
-			Log.i(TAG, request.toString());
+			Log.i(TAG, "GetTRecordCountByVersion id=" + sendId + " version=" + sendVersion);
 
 			SoapSerializationEnvelope envelope =new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
