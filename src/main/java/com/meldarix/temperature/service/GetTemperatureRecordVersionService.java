@@ -73,7 +73,7 @@ public class GetTemperatureRecordVersionService extends TemperatureService {
 			pi.setValue(sendPassword);
 			request.addProperty(pi);
 		
-			Log.i(TAG, request.toString());
+			Log.i(TAG, request.getName());
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
