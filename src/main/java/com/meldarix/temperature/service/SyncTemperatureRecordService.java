@@ -83,7 +83,7 @@ public class SyncTemperatureRecordService extends TemperatureService {
 			
 			
 		
-			Log.i(TAG,request.toString());
+			Log.i(TAG,"SyncTRRecord request");
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
@@ -110,32 +110,6 @@ public class SyncTemperatureRecordService extends TemperatureService {
 					// Every element overwrites maxVersion, so the broadcast and the DB end up with
 					// the last element's value.
 					if (jsonArray.getJSONObject(i) != null) {
-						// 取得最大版號
-						maxVersion = jsonArray.getJSONObject(i).getString("Maxversion");
-
-						{// 更新最大版號至db
-							
-							// The version is saved before this element's records are applied. An
-							// exception afterwards leaves the newer version stored while the
-							// result is "1".
-							Context context = getApplicationContext();
-							TemperatureVersionDataSource versionDs = new TemperatureVersionDataSource(context);
-							
-							// An empty last version means no row yet, so insert; otherwise update
-							// the single row.
-							String dbVersion=versionDs.getLastVersions();
-							if (dbVersion.equals("")){
-								Log.d(TAG,"insert rowVersion"+maxVersion);
-								versionDs.insert(maxVersion);
-							} else{
-								Log.d(TAG,"update rowVersion"+maxVersion);
-								versionDs.update(maxVersion);
-								
-							}
-							
-							
-						}
-
 						// 取得上次修改至現在的紀錄
 						String jsonData = jsonArray.getJSONObject(i).getString("jsonTR");
 						JSONArray jsonArrayData = new JSONArray(jsonData);
@@ -184,6 +158,32 @@ public class SyncTemperatureRecordService extends TemperatureService {
 								}
 							}
 
+						}
+
+						// 取得最大版號
+						maxVersion = jsonArray.getJSONObject(i).getString("Maxversion");
+
+						{// 更新最大版號至db
+							
+							// The version is saved after this element's records are applied. An
+							// exception while applying them leaves the older version stored
+							// while the result is "1".
+							Context context = getApplicationContext();
+							TemperatureVersionDataSource versionDs = new TemperatureVersionDataSource(context);
+							
+							// An empty last version means no row yet, so insert; otherwise update
+							// the single row.
+							String dbVersion=versionDs.getLastVersions();
+							if (dbVersion.equals("")){
+								Log.d(TAG,"insert rowVersion"+maxVersion);
+								versionDs.insert(maxVersion);
+							} else{
+								Log.d(TAG,"update rowVersion"+maxVersion);
+								versionDs.update(maxVersion);
+								
+							}
+							
+							
 						}
 
 					}
