@@ -11,6 +11,7 @@ import com.meldarix.temperature.utility.BaseActivity;
 import com.meldarix.temperature.utility.Temperature_HttpTransportGolden;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalDate;
@@ -136,9 +137,9 @@ public class UpdateTemperatureRecordService extends TemperatureService
 	        
 	        PropertyInfo degreesP = new PropertyInfo();
 	        degreesP.setName("Degrees");
-	        // One decimal place: 36.5 gives "36.5" and 7 gives "7.0". String.format uses the
-	        // default locale, so the decimal separator follows the device setting.
-	        degreesP.setValue(String.format("%2.1f", data.getValue()));
+	        // One decimal place: 36.5 gives "36.5" and 7 gives "7.0". String.format is given
+	        // Locale.US, so the decimal separator is always a point.
+	        degreesP.setValue(String.format(Locale.US, "%2.1f", data.getValue()));
 	        request_add.addProperty(degreesP);
      
 	        PropertyInfo measurtypeP = new PropertyInfo();
@@ -296,7 +297,7 @@ public class UpdateTemperatureRecordService extends TemperatureService
 		        
 		        PropertyInfo degreesP = new PropertyInfo();
 		        degreesP.setName("Degrees");
-		        degreesP.setValue(String.format("%2.1f", data.getValue()));
+		        degreesP.setValue(String.format(Locale.US, "%2.1f", data.getValue()));
 		        request_add.addProperty(degreesP);
 		     
 		        PropertyInfo measurtypeP = new PropertyInfo();
