@@ -478,12 +478,14 @@ public class HeartRhythmChartActivity extends BaseActivity {
 			dayInterval = 30;
 			break;
 		}
-		// One arrow step moves 1, 7 or 30 days, so a monthly step is 30 days rather than one
-		// calendar month.
+		// One arrow step moves 1 or 7 days, or one calendar month in the monthly view.
 		day = day * dayInterval;
 		Calendar c = Calendar.getInstance();
 		c.setTime(targetDate);
-		c.add(Calendar.DATE, day);
+		if (m_ViewRange == VIEW_RANGE.MOTHLY)
+			c.add(Calendar.MONTH, day / dayInterval);
+		else
+			c.add(Calendar.DATE, day);
 		targetDate = c.getTime();
 		updateScreen(true);
 	}

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 溫度折線圖表
@@ -435,8 +436,7 @@ public class TemperatureChartActivity extends BaseActivity {
      * @param diff 前移(-1)或後移(+1)
      */
     private void updateTagerDate(int diff) {
-        // A step is 1, 7 or 30 days. The monthly step moves by a fixed 30 days, not by a calendar
-        // month.
+        // A step is 1 or 7 days, or one calendar month for the monthly view.
         int am = 0;
         switch( m_ViewRange) {
             case DAY:
@@ -453,7 +453,10 @@ public class TemperatureChartActivity extends BaseActivity {
         am *= diff;
         Calendar c = Calendar.getInstance();
         c.setTime(targetDate);
-        c.add(Calendar.DATE, am);
+        if (m_ViewRange == VIEW_RANGE.MOTHLY)
+            c.add(Calendar.MONTH, diff);
+        else
+            c.add(Calendar.DATE, am);
         targetDate = c.getTime();
         // Moving the date does a full refresh, which can also send a count request.
         updateScreen(true);
@@ -590,6 +593,7 @@ public class TemperatureChartActivity extends BaseActivity {
                 case WEEKLY:
                     // Values 1 and 7 are Calendar.SUNDAY and Calendar.SATURDAY, set within the
                     // week that holds targetDate.
+                    c.setFirstDayOfWeek(Calendar.SUNDAY);
                     c.set(Calendar.DAY_OF_WEEK, 1);//當週開頭：星期日
                     startDate = c.getTime();
                     c.set(Calendar.DAY_OF_WEEK, 7);//當周結尾:星期六
@@ -723,7 +727,7 @@ public class TemperatureChartActivity extends BaseActivity {
             // the other.
             date_list.add(cal);
             //記錄資料和時間
-            String floatString = String.format("%2.1f", value);
+            String floatString = String.format(Locale.US, "%2.1f", value);
             data_list.add(Float.parseFloat(floatString));
             if( min > value)
                 min = value;
