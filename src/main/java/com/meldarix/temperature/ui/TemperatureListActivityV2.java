@@ -133,6 +133,9 @@ public class TemperatureListActivityV2 extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Both branches below need a network, even the one that only touches
                             // the local database.
+                            if (list == null) {
+                                return;
+                            }
                             if (NetworkHelper.haveInternet(TemperatureListActivityV2.this, false)) {
                                 // delete from database
                                 if (list.get(position).getServerId() == -1) {
