@@ -41,7 +41,9 @@ import com.landaNix.picker.GLU_FourItemPicker.OnWheelScrollFinishListener;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class TemperatureNewActivity extends BaseActivity {
     private static final String TAG = "TemperatureNewActivity";
@@ -180,7 +182,7 @@ public class TemperatureNewActivity extends BaseActivity {
                         else if (tData.getLocation() == 2)
                             ONEIdx = 1;
 
-                        DecimalFormat format = new DecimalFormat("00.0");
+                        DecimalFormat format = new DecimalFormat("00.0", DecimalFormatSymbols.getInstance(Locale.US));
                         String value = format.format(tData.getTemperature());
 
                         // An out-of-range reading only shows a toast. Nothing is saved, and the
