@@ -43,7 +43,9 @@ import com.landaNix.picker.GLU_FourItemPicker.OnWheelScrollFinishListener;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 速量體溫首頁
@@ -185,7 +187,8 @@ public class TemperatureNewActivityV2 extends BaseActivity {
                         } else if (tData.getLocation() == 2) {
                             location = 1;
                         }
-                        DecimalFormat df = new DecimalFormat("00.0");
+                        DecimalFormat df = new DecimalFormat("00.0",
+                                DecimalFormatSymbols.getInstance(Locale.US));
                         // The stored value is this string, so it is rounded to one decimal place
                         // before saving.
                         String btValueString = df.format(tData.getTemperature());
