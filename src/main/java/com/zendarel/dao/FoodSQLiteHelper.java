@@ -85,6 +85,9 @@ public class FoodSQLiteHelper extends SQLiteOpenHelper {
 			// This makes the databases folder and a file exist, so FileOutputStream can open the
 			// path. The copy then overwrites that file.
 			this.getReadableDatabase();
+			super.close();
+			new File(DB_PATH + DB_NAME + "-wal").delete();
+			new File(DB_PATH + DB_NAME + "-shm").delete();
 			try {
 				copyDataBase();
 			} catch (IOException e) {
