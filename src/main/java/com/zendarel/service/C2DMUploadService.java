@@ -50,13 +50,13 @@ public class C2DMUploadService extends MainService {
 						if(null != task.getResult()) {
 							final String token = task.getResult();
 
-							// saveToken runs on the thread whose looper mHandler was bound to in
-							// onCreate.
-							mHandler.post(new Runnable() {
+							// saveToken runs on its own background thread, since it makes a
+							// network call.
+							new Thread(new Runnable() {
 								public void run() {
 									saveToken(token);
 								}
-							});
+							}).start();
 						}
 					}
 				});
