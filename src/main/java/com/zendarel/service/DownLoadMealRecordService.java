@@ -95,7 +95,7 @@ public class DownLoadMealRecordService extends MainService {
 				}
 			}
 		} catch (Exception e) {
-			Log.i("MealSync",e.getMessage());
+			Log.i("MealSync",e.toString());
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			e.printStackTrace(pw);
