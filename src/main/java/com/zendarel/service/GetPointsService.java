@@ -44,8 +44,14 @@ public class GetPointsService extends MainService {
 		strResult = getPoints();
 		mIntent.putExtra("result", strResult[0]);
 		// strResult[1] stays "0" unless the service returned code "0" together with a Points
-		// value.
-		mIntent.putExtra("points", Integer.parseInt(strResult[1]));
+		// value. A value that is not a number is sent as 0.
+		int points = 0;
+		try {
+			points = Integer.parseInt(strResult[1]);
+		} catch (NumberFormatException e) {
+			Log.e(TAG, e.toString());
+		}
+		mIntent.putExtra("points", points);
 		sendBroadcast(mIntent);
 	}
 
