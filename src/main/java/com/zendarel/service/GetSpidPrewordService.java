@@ -84,8 +84,9 @@ public class GetSpidPrewordService extends MainService {
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
-        SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
+        SoapObject resultsRequestSOAP = null;
         try {
+            resultsRequestSOAP = (SoapObject) envelope.bodyIn;
             result = resultsRequestSOAP.getProperty(getFavorite + "Result").toString();
         } catch (Exception e) {
             result = "404";
