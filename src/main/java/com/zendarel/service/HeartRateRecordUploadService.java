@@ -100,6 +100,7 @@ public class HeartRateRecordUploadService extends MainService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = e.toString();
         }
     }
 }

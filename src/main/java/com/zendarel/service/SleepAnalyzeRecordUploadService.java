@@ -35,7 +35,8 @@ public class SleepAnalyzeRecordUploadService extends MainService {
      */
     public static boolean isUploading = false;
     /**
-     * Stays "0" unless a call returns code "1". Nothing in this class sets it back to "0".
+     * Stays "0" unless a call returns code "1" or throws. Nothing in this class sets it back to
+     * "0".
      */
     private String result = "0";
 
@@ -184,6 +185,7 @@ public class SleepAnalyzeRecordUploadService extends MainService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = e.toString();
         }
         return serverId;
     }
@@ -288,6 +290,7 @@ public class SleepAnalyzeRecordUploadService extends MainService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = e.toString();
         }
     }
 }

@@ -32,7 +32,8 @@ import tw.com.meldarix.wghserieslibrary.entity.SportRecord;
 
 /**
  * Sends pending sport records as JSON arrays, one per date, through AddRingRecords. It then stores
- * the returned server ids and broadcasts a "0" or "1" result on ServerName.
+ * the returned server ids and broadcasts a "0" or "1" result, or the error of a failed request, on
+ * ServerName.
  */
 public class SportRecordJsonUploadService extends MainService {
     private static final String TAG = SportRecordJsonUploadService.class.getSimpleName();
@@ -93,8 +94,9 @@ public class SportRecordJsonUploadService extends MainService {
     }
 
     private String uploadData(String phoneInfo, String newSportType, String automeasure) {
-        // Stays "0" when nothing is pending, on success, on exceptions, and on results other than
-        // "1". It becomes "1" once any batch returns "1".
+        // Stays "0" when nothing is pending, on success, on exceptions before the requests, and on
+        // results other than "1". It becomes "1" once any batch returns "1", or the exception's text
+        // once a request throws.
         String resultString = "0";
         //當小時出現重複的記錄
         try {
@@ -279,6 +281,7 @@ public class SportRecordJsonUploadService extends MainService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                resultString = e.toString();
             }
             try {
                 // Pauses 50 ms between batch requests.
