@@ -39,6 +39,7 @@ public class LoginByCustomerV4Service extends IntentService{
 		Intent i = new Intent();
 	    i.addCategory(Intent.CATEGORY_DEFAULT);
 	    i.setAction(login.GetLoginService);
+	    i.setPackage(getPackageName());
 		String result = GetResult(name,pwd);
 		i.putExtra("result",result);
 		// Any non-null isRegister value is forwarded as "true".

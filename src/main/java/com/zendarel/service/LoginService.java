@@ -37,6 +37,7 @@ public class LoginService extends IntentService {
 		Intent resultIntent = new Intent();
 		resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		resultIntent.setAction(login.GetLoginService);
+		resultIntent.setPackage(getPackageName());
 		String strName = intent.getStringExtra("name").trim();
 		String strPwd = intent.getStringExtra("pwd").trim();
 		resultIntent.putExtra("result", GetResult(strName, strPwd));
