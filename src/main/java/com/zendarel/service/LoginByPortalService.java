@@ -43,6 +43,7 @@ public class LoginByPortalService extends MainService {
 		// 設定Action與Category
 		resultIntent.setAction(ShopActivity.LoginByPortalService);
 		resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		resultIntent.setPackage(getPackageName());
 		String resultstr = callService(resultIntent,shopUrl);
 
 		// Return Result
