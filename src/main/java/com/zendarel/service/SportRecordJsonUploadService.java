@@ -84,12 +84,13 @@ public class SportRecordJsonUploadService extends MainService {
         // request is built.
         String sportType = intent.getStringExtra("SportType");
         String automeasure = intent.getStringExtra("AutoMeasure");
+        String uploadResult = uploadData(phoneInfo, sportType, automeasure);
         isUploading = false;
 
         Intent mIntent = new Intent();
         mIntent.setAction(ServerName);
         mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        mIntent.putExtra("result", uploadData(phoneInfo, sportType, automeasure));
+        mIntent.putExtra("result", uploadResult);
         sendBroadcast(mIntent);
     }
 
