@@ -58,8 +58,8 @@ public class SyncNurseQAService extends MainService {
     }
 
     /**
-     * Returns the server's result code as text, "0" meaning success, or "" when the call fails
-     * before a code is read. Credentials come from userinfo, and id is sent as the "version"
+     * Returns the server's result code as text, "0" meaning success, or "" when the call or
+     * storing the records fails. Credentials come from userinfo, and id is sent as the "version"
      * parameter.
      */
     private String syncNurseQA(String id) {
@@ -101,13 +101,12 @@ public class SyncNurseQAService extends MainService {
             SoapObject resultString = (SoapObject) envelope.bodyIn;
             str = resultString.getProperty("SyncQARecordResult").toString();
             if (str.equals("0")) {
-                latestVersion = resultString.getProperty("maxversion").toString();
-
                 String qaStr = resultString.getProperty("qaString")
                         .toString();
                 // The payload is saved before it is logged. Any exception from parsing or storing
                 // lands in the catch below.
                 saveNurseQAInfoToLocalDB(qaStr);
+                latestVersion = resultString.getProperty("maxversion").toString();
 
                 // Logcat truncates long messages, so the payload is logged in 4000-character
                 // pieces. For 9500 characters chunkCount is 2, and the pieces are 0–3999,
@@ -140,6 +139,7 @@ public class SyncNurseQAService extends MainService {
             }
 
         } catch (Exception ex) {
+            str = "";
             Log.d(TAG, "syncNurseQA error: " + ex.toString());
             ex.printStackTrace();
         }
