@@ -58,7 +58,7 @@ public class SyncWeekCommentsService extends MainService {
 
     /**
      * Returns the server's result code as text, "0" meaning success, or "" when the call fails
-     * before a code is read.
+     * before a code is read or the comments cannot be saved.
      */
     public String syncWeekComments(String id) {
         String str = "";
@@ -100,11 +100,11 @@ public class SyncWeekCommentsService extends MainService {
             str = resultString.getProperty("SyncWCRecordResult").toString();
             if (str.equals("0")) {
 
-                latestVersion = resultString.getProperty("maxversion").toString();
-
                 String wcStr = resultString.getProperty("comments")
                         .toString();
                 saveWeekCommentsInfoToLocalDB(wcStr);
+
+                latestVersion = resultString.getProperty("maxversion").toString();
 
                 // Logcat truncates long messages, so the payload is logged in 4000-character
                 // pieces. 9500 characters give pieces 0, 1 and 2, the last holding 1500
@@ -137,6 +137,7 @@ public class SyncWeekCommentsService extends MainService {
             }
 
         } catch (Exception ex) {
+            str = "";
             Log.d(TAG, "syncWeekComments error: " + ex.toString());
             ex.printStackTrace();
         }
