@@ -290,6 +290,7 @@ public class UpdateBloodPressureRecordService extends MainService{
 				PropertyInfo pi2=new PropertyInfo();
 				pi2.setName("irregularPulseDetectionFlag");
 				pi2.setValue(bpData.getIRPDFlag());
+				request.addProperty(pi2);
 				
 				PropertyInfo pi=new PropertyInfo();
 				pi.setName("MacAddress");
