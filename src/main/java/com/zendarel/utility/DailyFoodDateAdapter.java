@@ -24,8 +24,8 @@ public class DailyFoodDateAdapter extends BaseAdapter {
     ArrayList<DailyFoodInfoEntity> food_list;
 
     /**
-     * Running sum of getMealCal, added on every getView call since construction. Nothing in this
-     * class resets it.
+     * Running sum of getMealCal, added on every getView call. getTotalCAl recomputes it from
+     * food_list.
      */
     float total_cal=0;
 
@@ -134,9 +134,15 @@ public class DailyFoodDateAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the total accumulated in getView, not a fresh sum over food_list.
+     * Returns a fresh sum of getMealCal over food_list.
      */
     public float getTotalCAl(){
+        total_cal = 0;
+        for (DailyFoodInfoEntity item : food_list) {
+            if (item != null) {
+                total_cal += item.getMealCal();
+            }
+        }
         return total_cal;
     }
 
