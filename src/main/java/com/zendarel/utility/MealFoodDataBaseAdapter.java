@@ -259,10 +259,13 @@ public class MealFoodDataBaseAdapter extends BaseAdapter{
 		    	float qty;
 		    	int foodNo = foodList.get(mPos).getFoodNo();
 		    	// Empty or zero input shows one portion's calories and leaves the map unchanged.
-		    	// Text that is not a number makes parseFloat throw NumberFormatException, which is
-		    	// not caught here.
+		    	// Text that is not a number is treated like zero.
 		    	if(!portion.equals("")){
-		    		qty = Float.parseFloat(portion);
+		    		try{
+		    			qty = Float.parseFloat(portion);
+		    		}catch(NumberFormatException e){
+		    			qty = 0;
+		    		}
 			    	if((qty != (double) 0) && (qty != (float) 0)){
 			    		// e.g. 1.5 portions × 120 gives "180.0".
 			    		String calories = String.valueOf(qty * caloryPerPortion);
