@@ -49,9 +49,11 @@ public class MealTypeAdapter extends ArrayAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final MealTypeInfo ds = (MealTypeInfo) getItem(position);
-		// This only logs. The next line needs a non-null entry.
+		// A null entry is logged and shown as an empty row.
 		if(ds == null){
 			Log.e("Robin-de","Invalid category for position: " +position);
+			holder.nameTxVw.setText("");
+			return convertView;
 		}
 		holder.nameTxVw.setText(ds.getMealTypeName());
 		return convertView;
