@@ -102,6 +102,13 @@ public class PullToRefreshListView extends ListView {
                     }
                     int pull = downY < 0 ? 0 : (int) ((ev.getY() - downY) / 2);
                     if (pull > 0) {
+                        if (header.getVisibility() != VISIBLE) {
+                            // Once the header shows, the row under the finger is no longer pressed.
+                            MotionEvent cancel = MotionEvent.obtain(ev);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            super.onTouchEvent(cancel);
+                            cancel.recycle();
+                        }
                         showHeader(Math.min(pull, 2 * headerHeight),
                                 pull >= headerHeight ? R.string.release_to_refresh : R.string.pull_to_refresh);
                         return true;
