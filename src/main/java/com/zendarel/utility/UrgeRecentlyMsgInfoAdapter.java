@@ -111,6 +111,7 @@ public class UrgeRecentlyMsgInfoAdapter extends BaseAdapter {
 			msg.obj = this.ivAvatar;
 			Bundle bData = new Bundle();
 			bData.putString("picName", picName);
+			bData.putString("url", profileImgUrl);
 			msg.setData(bData);
 			// Always sent, even when the download failed or was skipped, so the handler decides
 			// which picture to show.
@@ -140,6 +141,11 @@ public class UrgeRecentlyMsgInfoAdapter extends BaseAdapter {
 
 			if(msg.what == MEG_DRAW){
 				ImageView ivAvatar = (ImageView) msg.obj;
+				Object tag = ivAvatar.getTag();
+				String url = msg.getData().getString("url");
+				if (tag == null ? url != null : !tag.equals(url)) {
+					return;
+				}
 				// A missing name falls back to the default picture.
 				String picName = msg.getData().getString("picName", "expert_default_image");
 
@@ -228,6 +234,7 @@ public class UrgeRecentlyMsgInfoAdapter extends BaseAdapter {
 		}
 
 		String profileImgUrl = urgeRecentlyMsgInfoCell.getProfileImgUrl();
+		holder.ivAvatar.setTag(profileImgUrl);
 		// Every bind starts its own background thread; the avatar is set later through ivHandler.
 		RunImage ri = new RunImage(holder.ivAvatar, profileImgUrl); //有成員遠端影像
 		Thread thd = new Thread(ri);
