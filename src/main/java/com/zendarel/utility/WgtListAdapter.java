@@ -148,6 +148,8 @@ public class WgtListAdapter extends BaseAdapter {
 		// Divides by weight, so it runs only for a positive weight.
 		if(Float.parseFloat(wgtRecord.getWeight()) > 0){
 			setMetabolismPower(Float.valueOf(wgtRecord.getBasalMetabolism()), Float.valueOf(wgtRecord.getWeight()), holder.tvMetabolismPower);
+		}else{
+			holder.tvMetabolismPower.setText("");
 		}
 
 		// 內臟脂肪
