@@ -122,7 +122,12 @@ public class SleepAnalysis {
                 int startIndex = 2 * (sMinute / 5);
 
                 StartSleepTimestamp = startTimestamp + (5*60*(sMinute / 5));
-                builder.append(sleepDataInfo.get(i).getSleepRawData().substring(startIndex));
+                if (sleepDataInfo.size() == 1 && startTimestamp == endTimestamp) {
+                    EndSleepTimestamp = endTimestamp + (5*60*(eMinute / 5));
+                    builder.append(sleepDataInfo.get(i).getSleepRawData().substring(startIndex, 2 * (eMinute / 5) + 2));
+                } else {
+                    builder.append(sleepDataInfo.get(i).getSleepRawData().substring(startIndex));
+                }
             } else if (i == (sleepDataInfo.size() - 1)) {
                 int temp = (eMinute / 5);
                 int startIndex = 0;
