@@ -292,7 +292,12 @@ public  class BP862{
                             timer_password = new Timer();     
                             // The first write goes out after 2 s, then one every 3 s until a reply
                             // sets b_got_password_reply.
-                            timer_password.schedule(task, 2000, 3000);  
+                            timer_password.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    task.run();
+                                }
+                            }, 2000, 3000);  
                         }
                         catch(java.lang.IllegalStateException e){                        
                             
