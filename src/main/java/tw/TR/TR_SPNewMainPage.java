@@ -273,7 +273,8 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
 
     @Override
     public void onTitleBtnVisible(boolean visiable) {
-        myTitleBtn.setVisibility(View.VISIBLE);
+        if (myTitleBtn != null)
+            myTitleBtn.setVisibility(visiable ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -516,6 +517,8 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
                     handlerThread_url2.start();
                     handler_url2 = new Handler(handlerThread_url2.getLooper());
                     handler_url2.post(runnable_url2);
+                } else {
+                    mPullToRefreshView.onHeaderRefreshComplete();
                 }
             } catch (Exception err) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -590,6 +593,7 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
                         FileOutputStream outStream;
                         FileInputStream inputStream;
                         BufferedInputStream bis;
+                        spImage = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.pic_mug_shot2);
                         // The file name is recorded in the database before the download is tried.
                         // A later pass with the same name skips the download and only reads
                         // whatever file is on disk.
@@ -652,6 +656,8 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
             boolean isNetWork = commonfun.haveInternet(mActivity, true);
             if (isNetWork) {
                 getSPCommentsService();
+            } else {
+                mPullToRefreshView.onHeaderRefreshComplete();
             }
         }
     }
@@ -916,6 +922,7 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
                         FileOutputStream outStream;
                         FileInputStream inputStream;
                         BufferedInputStream bis;
+                        spImage = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.pic_mug_shot2);
                         if (!dbHelper.CheckPicExist(filename)) {
                             dbHelper.InsertPic(filename);
                             spImage = commonfun.getBitmapFromURL(profileimgurl);

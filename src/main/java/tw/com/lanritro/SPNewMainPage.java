@@ -306,7 +306,8 @@ public class SPNewMainPage  extends MainActivity implements ViewPager.OnPageChan
 
     @Override
     public void onTitleBtnVisible(boolean condition) {
-        myTitleBtn.setVisibility(View.VISIBLE);
+        if (myTitleBtn != null)
+            myTitleBtn.setVisibility(condition ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
