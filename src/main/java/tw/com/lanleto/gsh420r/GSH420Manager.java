@@ -143,8 +143,12 @@ public class GSH420Manager implements ServiceStatusCallback, ICallback, RateCali
 
     // 初始化呼叫這個方法
     public void getInit(Context context) {
-        // Set first, because registerBroadCast, the call listener and getPhoneContactName all read
-        // this static context.
+        // Registrations made with an earlier context are released before registering again.
+        if (GSH420Manager.context != null) {
+            unregisterAppReceivers(GSH420Manager.context);
+        }
+        // Set before registering, because registerBroadCast, the call listener and
+        // getPhoneContactName all read this static context.
         GSH420Manager.context = context;
         battery = -1;
         // Battery
@@ -342,6 +346,23 @@ public class GSH420Manager implements ServiceStatusCallback, ICallback, RateCali
         registerAppReceiver(context, MsgReceiver, intentFilter);
     }
 
+    private void unregisterAppReceivers(Context oldContext) {
+        try {
+            oldContext.unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        try {
+            oldContext.unregisterReceiver(MsgReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        TelephonyManager tpm = (TelephonyManager) oldContext.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tpm != null) {
+            tpm.listen(listener, PhoneStateListener.LISTEN_NONE);
+        }
+    }
+
     private static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         // From Android 13 the export flag can be given; not exported means only broadcasts from
         // this app reach the receiver.
@@ -475,6 +496,7 @@ public class GSH420Manager implements ServiceStatusCallback, ICallback, RateCali
             mBluetoothLeService.setICallback(this);
             mBluetoothLeService.setRateCalibrationListener(this);
             mBluetoothLeService.setTurnWristCalibrationListener(this);
+            initUpdates();
         }
 
         try {
@@ -634,23 +656,28 @@ public class GSH420Manager implements ServiceStatusCallback, ICallback, RateCali
     public void OnServiceStatuslt(int status) {
         if (status == 39) {
             // Only the first status 39 wires the service while a reference is held. mUpdates is
-            // created only here, and only when the reference was still null at that moment.
+            // created once, here or in start when the service is already available.
             if (mBluetoothLeService == null) {
                 mBluetoothLeService = mBLEServiceOperate.getBleService();
                 mBluetoothLeService.setICallback(this);
                 mBluetoothLeService.setRateCalibrationListener(this);
                 mBluetoothLeService.setTurnWristCalibrationListener(this);
 
-                mUpdates = Updates.getInstance(context);
-                mUpdates.setHandler(mUpdateHandler);
-                mUpdates.registerBroadcastReceiver();
-                mUpdates.setOnServerCallbackListener(onServerCallbackListener);
+                initUpdates();
             }
         } else if (status == 19) {
             Log.d(TAG, "OnServiceStatuslt -> 設備斷線");
         } else if (status == 20) {
             Log.d(TAG, "OnServiceStatuslt -> 設備已連接");
         }
+    }
+
+    private void initUpdates() {
+        if (mUpdates != null) return;
+        mUpdates = Updates.getInstance(context);
+        mUpdates.setHandler(mUpdateHandler);
+        mUpdates.registerBroadcastReceiver();
+        mUpdates.setOnServerCallbackListener(onServerCallbackListener);
     }
 
     public void activeDisconnect() {
