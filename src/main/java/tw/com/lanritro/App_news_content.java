@@ -77,9 +77,7 @@ public class App_news_content extends MainActivity{
                         long contentLength) {  
                 	Log.i("App_news_content", "DownloadStart");
         			Intent intent = new Intent(Intent.ACTION_VIEW);  
-        			intent.setData(Uri.parse(url));  
-        			startActivity(intent);   
-        			intent.setType(mimetype);  
+        			intent.setDataAndType(Uri.parse(url), mimetype);  
         			startActivity(intent);  
                 }
             });  
