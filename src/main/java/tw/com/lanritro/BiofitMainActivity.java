@@ -105,7 +105,7 @@ public class BiofitMainActivity extends MainActivity {
         mCalendar=Calendar.getInstance();      	
         // Starts on Sunday of the current week; getStartEndDate takes the start date from this
         // calendar.
-        mCalendar.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
+        mCalendar.add(Calendar.DAY_OF_YEAR,Calendar.SUNDAY-mCalendar.get(Calendar.DAY_OF_WEEK));
 
 //	    성별구별 없이 다 조종가능하게 한다.
 	    iv_Switch.setClickable(true);
