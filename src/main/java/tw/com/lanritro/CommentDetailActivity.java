@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -106,7 +107,10 @@ public class CommentDetailActivity extends Activity
 		//Broadcast
 		IntentFilter filter = new IntentFilter(GetCommentsServiceCode);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		registerReceiver(onGetCommentsService, filter);
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(onGetCommentsService, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(onGetCommentsService, filter);
 
 		//Date only, with '/' separators
 		int index = commentDate.indexOf(' ');
