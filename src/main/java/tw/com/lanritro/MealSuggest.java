@@ -128,6 +128,10 @@ public class MealSuggest extends Activity
 			{
 				commonfun.Logout(MealSuggest.this);
 			}
+			else if(progressDialog!=null&&progressDialog.isShowing())
+			{
+				progressDialog.cancel();
+			}
 		}
 	};
 	
@@ -138,6 +142,10 @@ public class MealSuggest extends Activity
 			Intent intent=new Intent();
 			intent.setClass(this, GetMemberGenderService.class);
 			startService(intent);
+		}
+		else if(progressDialog!=null&&progressDialog.isShowing())
+		{
+			progressDialog.cancel();
 		}
 	}
 	
