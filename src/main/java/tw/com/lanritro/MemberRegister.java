@@ -109,10 +109,10 @@ public class MemberRegister extends RequestPermissionActivity {
 	public static Uri mCropImageUri = null;
 	public static String mTempImagePath = null;
 	/**
-	 * Static, so the value carries over to a later instance of this screen in the same process. It
+	 * Held per instance, so each new screen starts unselected like its gender buttons. It
 	 * is sent as the string "true" or "false".
 	 */
-	private static boolean isMale = false;
+	private boolean isMale = false;
 	private boolean isAgreement = false;
 
 	/**
