@@ -3066,6 +3066,9 @@ public class MySetting extends MainActivity implements ViewPager.OnPageChangeLis
                 mProfileImgUrl = profileImg;
                 Log.i(TAG, "UploadProfileImageToTempService: " + mProfileImgUrl);
             } else {
+                if (isUpdateUser) {
+                    dismissProgressDialog();
+                }
                 isUpdateUser = false;
                 Toast.makeText(MySetting.this, "2131757424" + profileImg, Toast.LENGTH_SHORT).show();
             }
