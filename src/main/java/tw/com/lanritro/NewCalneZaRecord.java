@@ -1421,8 +1421,8 @@ public class NewCalneZaRecord extends MainActivity
 		    		LsDeviceInfo lsDeviceInfo = wristbandDbHelper.getUserWristbandInfo();
 
 		    		// A stored app password other than "0" means the band is used as it is.
-		    		// Otherwise it goes through saveHRMSmartWristband again.
-		    		if( passwordForApp!=null && passwordForApp.length()!=0 && !passwordForApp.equals("0") ){
+		    		// Otherwise a stored band goes through saveHRMSmartWristband again.
+		    		if( lsDeviceInfo!=null && passwordForApp!=null && passwordForApp.length()!=0 && !passwordForApp.equals("0") ){
 		    			mLeDeviceListAdapter.clear();
 						mLeDeviceListAdapter.addDevice(lsDeviceInfo,true);
 						mLeDeviceListAdapter.notifyDataSetChanged();
@@ -1430,7 +1430,7 @@ public class NewCalneZaRecord extends MainActivity
 			    		Display_bt_device.setText( getResources().getString(R.string.GSH_smart_band) );
 			    		btnBtLink.setVisibility(View.VISIBLE);
 			    		btnBtLink.setClickable(true);
-		    		}else{
+		    		}else if( lsDeviceInfo!=null ){
 		    			saveHRMSmartWristband(lsDeviceInfo, false);
 		    		}
 				}else{
@@ -1460,7 +1460,9 @@ public class NewCalneZaRecord extends MainActivity
 				String macAddress = intent.getStringExtra("MacAddress");
 				if( macAddress!=null && macAddress.length()>0 ){
 					LsDeviceInfo lsDeviceInfo = wristbandDbHelper.getUserWristbandInfo();
-					saveHRMSmartWristband(lsDeviceInfo, false);
+					if( lsDeviceInfo!=null ){
+						saveHRMSmartWristband(lsDeviceInfo, false);
+					}
 				}
 	    	}
 	    	else{
@@ -4580,7 +4582,7 @@ public class NewCalneZaRecord extends MainActivity
                 public void run() {
                     // Releasing the old lock before replacing the reference keeps an earlier lock
                     // from staying held with nothing pointing at it.
-                    if(wakeLock != null)
+                    if(wakeLock != null && wakeLock.isHeld())
                         wakeLock.release();
                     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     wakeLock = pm.newWakeLock(268435462, "AccelOn");
