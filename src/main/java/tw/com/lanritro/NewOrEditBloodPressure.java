@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -352,6 +353,7 @@ public TextView tx_bpbtstatus;
         recordId = data.getRecordId();
         tvBPRemark.setText(data.getRemark());
         ServerId = data.getServerId();
+        irFlag = !NewOrEdit && data.getIRPDFlag() == 1;
 
         loadBpData(data);
     }
@@ -1269,6 +1271,7 @@ public TextView tx_bpbtstatus;
         if (brageflag) {
             tvBPRemark.setText(getResources().getString(R.string.record_by_pressure_meter));
             autoMeasureFlag = "Y";
+            irFlag = BD.getIRPDFlag() == 1;
         }
         String remark = tvBPRemark.getText().toString();
         // Backslashes and double quotes are removed from the remark before it is stored and sent.
@@ -1442,7 +1445,10 @@ public TextView tx_bpbtstatus;
             return;
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(receiver, null, body, null, null);
+            if (SmsMessage.calculateLength(body, false)[0] > 1)
+                smsManager.sendMultipartTextMessage(receiver, null, smsManager.divideMessage(body), null, null);
+            else
+                smsManager.sendTextMessage(receiver, null, body, null, null);
         } catch (Exception e) {
             Log.e(TAG, "SendSMS: " + e.getMessage(), e);
             Toast.makeText(getApplicationContext(), R.string.failed_sending_message, Toast.LENGTH_SHORT).show();
