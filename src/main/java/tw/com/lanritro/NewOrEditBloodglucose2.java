@@ -691,6 +691,21 @@ public class NewOrEditBloodglucose2 extends MainActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (blnBtOn || waitCancelFlag) {
+			if (mBLEManager != null) {
+				if (bleStatus == BluetoothStatus.BLE_STATUS_SCANNING) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+						mBLEManager.scanLeDevice(false);
+					} else {
+						mBLEManager.scanLeDevice21(false);
+					}
+				}
+				mBLEManager.close();
+			}
+			initialBleStatus();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		BtHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
