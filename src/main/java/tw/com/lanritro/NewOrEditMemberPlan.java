@@ -365,6 +365,7 @@ public class NewOrEditMemberPlan extends MainActivity {
 							// field and its BMI message.
 							if(wgt<=300 && wgt>0) {
 								calculatorWeight();
+								setDaykal();
 								/*若健康所需卡路里小於1200，將可減少的熱量歸0*/
 								if(Integer.valueOf(tvHealthNeedKal.getText().toString())<1200){
 									ReducingCalorieNO=0;
