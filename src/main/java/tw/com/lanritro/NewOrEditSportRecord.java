@@ -516,6 +516,8 @@ public class NewOrEditSportRecord extends MainActivity implements ViewPager.OnPa
             if(!NewOrEdit)
             {
                 SelectedSpt = getIntent().getParcelableExtra("sptData");
+                times[0] = String.valueOf(0);
+                times[1] = String.valueOf(0);
 
                 // A record time with seconds is cut to its first two ":" parts, so "…08:30:15" is
                 // shown as "…08:30". Seconds are added back on save.
