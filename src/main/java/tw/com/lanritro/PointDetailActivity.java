@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.com.tianruihealth.R;
@@ -246,11 +247,11 @@ public class PointDetailActivity extends MainActivity implements ViewPager.OnPag
     private void setIntentFilter(){
     	IntentFilter intentFilter = new IntentFilter(GetRuleInfoService);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);//加入category
-        registerReceiver(receiver, intentFilter);
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         
         IntentFilter intentFilter2 = new IntentFilter(GetPointInfoService);
         intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);//加入category
-        registerReceiver(receiver, intentFilter2);
+        ContextCompat.registerReceiver(this, receiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
     }  
     
     private void startGetRuleInfoService(){
@@ -887,6 +888,9 @@ public class PointDetailActivity extends MainActivity implements ViewPager.OnPag
 	 */
 	private void setView(int diff, String currentDate, int type, boolean isNoMore){	
 		getDate(diff, currentDate, type);
+		if (!commonfun.haveInternet(PointDetailActivity.this, false)){
+			currentDate = startDate;
+		}
 
     	if (!isNoMore){
         	Log.d(TAG, "999 setView currentDate = "+currentDate);
