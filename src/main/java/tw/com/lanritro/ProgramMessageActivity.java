@@ -284,8 +284,9 @@ public class ProgramMessageActivity extends MainActivity {
                 if(commonfun.haveInternet(ProgramMessageActivity.this, false) == true) {
                     swipeRefreshLayout.setRefreshing(true);
                     // This skips the mark-read step and enters the chain at the delete step;
-                    // startToSync is left unchanged.
+                    // startToSync marks the chain as running.
                     startMessageDeletedService();
+                    startToSync = true;
                 }
             }
         });
