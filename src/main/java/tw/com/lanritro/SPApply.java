@@ -169,6 +169,8 @@ public class SPApply extends ActivityNoMenu{
  		super.onDestroy(); 		
  		unregisterReceiver(onApplySPService);
  		unregisterReceiver(onCancelSPService);
+ 		if(progressDialog!=null && progressDialog.isShowing())
+ 			progressDialog.dismiss();
  	}
  	
  	BroadcastReceiver onApplySPService=new BroadcastReceiver()
@@ -177,7 +179,7 @@ public class SPApply extends ActivityNoMenu{
  		{
  			// Closes the spinner opened by applySPService or rejectSPService before reporting the
  			// result.
- 			if(progressDialog.isShowing())
+ 			if(progressDialog!=null && progressDialog.isShowing())
  				progressDialog.cancel();
  			
  			boolean bRet=intent.getExtras().getBoolean("ok");
@@ -189,7 +191,7 @@ public class SPApply extends ActivityNoMenu{
  	{
  		public void onReceive(Context context,Intent intent)
  		{
- 			if(progressDialog.isShowing())
+ 			if(progressDialog!=null && progressDialog.isShowing())
  				progressDialog.cancel();
  			
  			boolean bRet=intent.getExtras().getBoolean("ok");
