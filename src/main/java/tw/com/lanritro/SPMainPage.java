@@ -294,11 +294,13 @@ public class SPMainPage extends MainActivity{
 					else {
 						// 本機端尚無此圖檔
 						if (!dbHelper.CheckPicExist(ProfileImgUrlFileName)) {
-							dbHelper.InsertPic(ProfileImgUrlFileName);
 							// 由網路下載
 							bitmap = commonfun.getBitmapFromURL(strProfileImgUrl);
-							// 存到本機端
-							commonfun.saveBitmap(SPMainPage.this, ProfileImgUrlFileName, bitmap);
+							if (bitmap != null) {
+								// 存到本機端
+								commonfun.saveBitmap(SPMainPage.this, ProfileImgUrlFileName, bitmap);
+								dbHelper.InsertPic(ProfileImgUrlFileName);
+							}
 						}
 			 				
 			 			// 讀入本機圖檔
