@@ -594,11 +594,10 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
                         FileInputStream inputStream;
                         BufferedInputStream bis;
                         spImage = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.pic_mug_shot2);
-                        // The file name is recorded in the database before the download is tried.
+                        // The file name is recorded in the database once the picture is saved.
                         // A later pass with the same name skips the download and only reads
                         // whatever file is on disk.
                         if (!dbHelper.CheckPicExist(filename)) {
-                            dbHelper.InsertPic(filename);
                             spImage = commonfun.getBitmapFromURL(profileImgUrl);
                             if (spImage != null) {
                                 try {
@@ -606,6 +605,7 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
                                     spImage.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                                     outStream.flush();
                                     outStream.close();
+                                    dbHelper.InsertPic(filename);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
@@ -666,7 +666,7 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
     public static class SPMainFragment extends Fragment {
         private Activity mActivity;
         private OnFragmentListener mOnFragmentListener;
-        private final List<SPMainInfo> listSPMainInfo = new ArrayList<SPMainInfo>();
+        private List<SPMainInfo> listSPMainInfo = new ArrayList<SPMainInfo>();
         public static final String GetSPService = SoHappyParameter.appName + "_GET_SP_SERVICE";
         public static final String SPNotification = SoHappyParameter.appName + "_SP_NOTIFICATION";
         private final CommonFunction commonfun = new CommonFunction();
@@ -855,8 +855,6 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
             try {
                 // An empty reply shows the no-connection toast and keeps the current grid.
                 if (!spinfo.equals("")) {
-                    listSPMainInfo.clear();
-
                     doc = DocumentHelper.parseText(spinfo);
                     handlerThread_url1 = new HandlerThread(handlerThread_url1_name);
                     handlerThread_url1.start();
@@ -880,6 +878,7 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
                 String filename;
                 Bitmap spImage = null;
                 List<?> spList = doc.getRootElement().elements("GetServiceProviders");
+                final List<SPMainInfo> newList = new ArrayList<SPMainInfo>();
 
                 for (Object obj : spList) {
                     Element ele = (Element) obj;
@@ -924,7 +923,6 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
                         BufferedInputStream bis;
                         spImage = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.pic_mug_shot2);
                         if (!dbHelper.CheckPicExist(filename)) {
-                            dbHelper.InsertPic(filename);
                             spImage = commonfun.getBitmapFromURL(profileimgurl);
                             if (spImage != null) {
                                 try {
@@ -932,6 +930,7 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
                                     spImage.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                                     outStream.flush();
                                     outStream.close();
+                                    dbHelper.InsertPic(filename);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
@@ -959,7 +958,7 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
                     // SPID, CustomerID and Status must be decimal integer strings. Boolean.valueOf
                     // gives true only for "true", ignoring case.
                     SPMainInfo spmaininfo = new SPMainInfo(Integer.valueOf(spid), spname, servicelevel, spdescription, phone, Integer.valueOf(customerid), Integer.valueOf(status), spImage, Boolean.valueOf(OpenReg));
-                    listSPMainInfo.add(spmaininfo);
+                    newList.add(spmaininfo);
                 }
 
                 // Only the status of the last parsed provider reaches the UI thread. With no
@@ -970,6 +969,7 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        listSPMainInfo = newList;
                         loadSPData(statusFinal);
                     }
                 });

@@ -80,7 +80,7 @@ public class SPNewMainPage  extends MainActivity implements ViewPager.OnPageChan
     public static final String prefOnlineAdviceFileName = "prefOnlineAdvice";
     /**
      * This is static, so it is shared by every instance and survives the activity. It is filled on
-     * the handler thread in runnable_url1 and read on the UI thread. Only element 0, the QA value
+     * the UI thread from the results of runnable_url1 and read on the UI thread. Only element 0, the QA value
      * of the first provider, decides whether the title button is shown.
      */
     public static List<Integer> spstatus = new ArrayList<Integer>();
@@ -562,7 +562,7 @@ public class SPNewMainPage  extends MainActivity implements ViewPager.OnPageChan
                 if(!infoxml.equals("")){
                     // Both lists are emptied before parsing, so a response replaces the previous
                     // provider list instead of adding to it.
-                    listSPMainInfo.clear();
+                    listSPMainInfo = new ArrayList<SPMainInfo>();
                     doc = DocumentHelper.parseText(infoxml);
                     spstatus.clear();
                     // Every non-empty response starts a new handler thread with its own looper,
@@ -592,7 +592,8 @@ public class SPNewMainPage  extends MainActivity implements ViewPager.OnPageChan
                 // only through the runOnUiThread post at the end.
                 List childNodes = doc.getRootElement().elements("GetServiceProviders");
                 Bitmap pic = null;
-                spstatus.clear();
+                final List<SPMainInfo> newList = new ArrayList<SPMainInfo>();
+                final List<Integer> newStatus = new ArrayList<Integer>();
                 for (Iterator it = childNodes.iterator(); it.hasNext();) {
                     Element elm = (Element) it.next();
                     String SPID = elm.element("SPID").getText();
@@ -635,10 +636,9 @@ public class SPNewMainPage  extends MainActivity implements ViewPager.OnPageChan
                     }
                     else {
                         // Images are cached in app-private files named by picName. The database
-                        // row records that a name has been fetched, so the download happens only
-                        // the first time a name is seen.
+                        // row records that a name has been fetched and saved, so the download is
+                        // repeated until it succeeds.
                         if (!dbHelper.CheckPicExist(picName)){
-                            dbHelper.InsertPic(picName);
                             pic = commonfun.getBitmapFromURL(profileImgUrl);
                             if (pic != null){
                                 try
@@ -647,6 +647,7 @@ public class SPNewMainPage  extends MainActivity implements ViewPager.OnPageChan
                                     pic.compress(Bitmap.CompressFormat.PNG, 100, out);
                                     out.flush();
                                     out.close();
+                                    dbHelper.InsertPic(picName);
                                 }
                                 catch
                                         (FileNotFoundException e) {
@@ -691,13 +692,16 @@ public class SPNewMainPage  extends MainActivity implements ViewPager.OnPageChan
 
                     // spstatus gets one entry per provider, in XML order. A missing QA element
                     // counts as "0", which hides the title button.
-                    spstatus.add(Integer.valueOf(qa));
-                    listSPMainInfo.add(MainSPinfo);
+                    newStatus.add(Integer.valueOf(qa));
+                    newList.add(MainSPinfo);
                 }
 
                 mActivity.runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
+                        listSPMainInfo = newList;
+                        spstatus.clear();
+                        spstatus.addAll(newStatus);
                         loadSPData();
                     }
                 });

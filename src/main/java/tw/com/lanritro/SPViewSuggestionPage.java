@@ -258,9 +258,10 @@ public class SPViewSuggestionPage extends MainListActivity {
 					}
 					else
 					{
-						dbHelper.InsertPic(strPicName);
 						Bitmap bitmap = commonfun.getBitmapFromURL(ProfileImgUrl);
 						commonfun.saveBitmap(this, strPicName, bitmap);
+						if (bitmap != null)
+							dbHelper.InsertPic(strPicName);
 						
 						bmpPic = commonfun.loadBitmap(this, strPicName, 85);
 					}
