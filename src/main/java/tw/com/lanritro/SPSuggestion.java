@@ -341,7 +341,7 @@ public class SPSuggestion extends ActivityNoMenu{
 
             try {
                 View ratingLayout = linearScroll.getChildAt(linearStarViewPosition);
-                updateRatingUI(ratingLayout, String.valueOf(ranking), true);
+                updateRatingUI(ratingLayout, result.equals("0") ? String.valueOf(ranking) : "", result.equals("0"));
             } catch (Exception e) {
                 Log.d(TAG, "onSetStarRankingService: " + e.toString());
             }
