@@ -215,7 +215,7 @@ public class SPViewSuggestionPage extends MainListActivity {
 			}
 
 			
-			if(progressDialog.isShowing())
+			if(progressDialog != null && progressDialog.isShowing())
 				progressDialog.cancel();
 		}
 	}
