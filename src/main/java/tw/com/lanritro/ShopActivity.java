@@ -119,7 +119,11 @@ public class ShopActivity extends MainActivity {
 		}
 		IntentFilter filter = new IntentFilter(LoginByPortalService);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		this.registerReceiver(onLoginByPortalService, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(onLoginByPortalService, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(onLoginByPortalService, filter);
+		}
 		boolean login = false;
 		Log.d(TAG, "dir:" + directUrl + ", shop: " + shopUrl);
 		if (directUrl != null && !directUrl.contains(shopUrl)) {
