@@ -1341,7 +1341,7 @@ public class NewCalneZaGSH420 extends MainActivity implements ViewPager.OnPageCh
             // made when a new minimum is found. If no valid slot exists, heartRate stays -1.
             int heartRate = -1, averageHeartRate = 0, maxHeartRate = 0, minHeartRate = 0, hrmValidCount = 0, i = 0, sumTemp = 0, xPoint = 0;
             for (i = 0; i < heartRates.length; i++){
-                if( (Integer.parseInt(heartRates[i]) != 0) && (Integer.parseInt(heartRates[i]) != -1) ){
+                if( !heartRates[i].equals("") && (Integer.parseInt(heartRates[i]) != 0) && (Integer.parseInt(heartRates[i]) != -1) ){
                     heartRate = Integer.parseInt(heartRates[i]);
                     hrmValidCount++;
                     sumTemp = sumTemp + Integer.parseInt(heartRates[i]);

@@ -2611,7 +2611,7 @@ public class NewCalneZaRecord extends MainActivity
                 // Samples of 0 and -1 count as no reading and are skipped. After the loop
                 // currentHeartRate holds the last valid sample and currentHeartIndex its position;
                 // -1 means none was valid.
-                if (Integer.parseInt(hrArray[i]) != 0 && Integer.parseInt(hrArray[i]) != -1)
+                if (!hrArray[i].equals("") && Integer.parseInt(hrArray[i]) != 0 && Integer.parseInt(hrArray[i]) != -1)
                 {
                     currentHeartRate = Integer.parseInt(hrArray[i]);
                     currentHeartIndex = i;

@@ -543,7 +543,7 @@ public class Smart_band_heart_rate_chart extends MainActivity {
                             if (values.length > i) {
                                 // 0 and -1 count as no reading and are sent as null, so the chart
                                 // leaves a gap instead of plotting zero.
-                                if (Integer.parseInt(values[i]) == 0 || Integer.parseInt(values[i]) == -1) valuesSB.append("null,");
+                                if (values[i].equals("") || Integer.parseInt(values[i]) == 0 || Integer.parseInt(values[i]) == -1) valuesSB.append("null,");
                                 else {
                                     valuesSB.append(values[i]).append(",");
                                     count += 1;
