@@ -141,7 +141,7 @@ public class UrlWebViewActivity extends MainActivity{
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// The back key first walks the WebView history and opens the main page only when
 				// there is no earlier page.
-				if (wvContorl.canGoBack()) {
+				if (wvContorl != null && wvContorl.canGoBack()) {
 					wvContorl.goBack();
 				}
 				else {
