@@ -1028,7 +1028,7 @@ public class MainActivity extends Activity {
 
 				@Override
 				public void run() {
-					waitDisconnectHandler = new Handler();
+					waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
 					waitDisconnectHandler.postDelayed(rnbWaitDisconnect, 2000);
 				}
 			});
@@ -1070,7 +1070,7 @@ public class MainActivity extends Activity {
 
 				@Override
 				public void run() {
-					waitDisconnectHandler = new Handler();
+					waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
 					waitDisconnectHandler.postDelayed(rnbWaitDisconnect, 2000);
 				}
 			});
@@ -1142,7 +1142,7 @@ public class MainActivity extends Activity {
 
 				@Override
 				public void run() {
-					waitDisconnectHandler = new Handler();
+					waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
 					waitDisconnectHandler.postDelayed(rnbWaitDisconnect, 2000);
 				}
 			});
@@ -1189,7 +1189,7 @@ public class MainActivity extends Activity {
 
 				@Override
 				public void run() {
-					waitDisconnectHandler = new Handler();
+					waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
 					waitDisconnectHandler.postDelayed(rnbWaitDisconnect, 2000);
 				}
 			});

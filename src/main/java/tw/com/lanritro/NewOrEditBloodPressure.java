@@ -1144,7 +1144,7 @@ public TextView tx_bpbtstatus;
                 @Override
                 public void run() {
                     btnBle.setEnabled(false);
-                    waitDisconnectHandler = new Handler();
+                    waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
                     // Starts the forced-disconnect loop 2 s after the reading. The button stays
                     // disabled until initialBleStatus re-enables it.
                     waitDisconnectHandler.postDelayed(rnbWaitDisconnect, 2000);

@@ -833,7 +833,7 @@ public class NewOrEditBloodglucose2 extends MainActivity {
 				@Override
 				public void run() {
 					btnBle.setEnabled(false);
-					waitDisconnectHandler = new Handler();
+					waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
 					// Disconnecting starts 2 s after the reading; the button stays disabled
 					// meanwhile.
 					waitDisconnectHandler.postDelayed(rnbWaitDisconnect, 2000);

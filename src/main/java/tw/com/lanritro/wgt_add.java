@@ -57,6 +57,7 @@ import com.landaNix.picker.DateTimePicker;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -448,7 +449,7 @@ public class wgt_add extends MainActivity {
                 ((HorizontalScrollView) findViewById(R.id.hsv_wgtVfatLevelRuler)).smoothScrollTo((int) (fvisceralFat * ten), 0);
                 ((HorizontalScrollView) findViewById(R.id.hsv_wgtProteinRuler)).smoothScrollTo((int) (fprotein * ten), 0);
 
-                String weight = new DecimalFormat("#.#").format(fweight);
+                String weight = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(fweight);
                 tx_Weight.setText(weight);
                 // Height is read again here. A height of "0" skips the BMI text and colours
                 // entirely.
@@ -481,7 +482,7 @@ public class wgt_add extends MainActivity {
                 String wgtbmr = "BMR: " + new DecimalFormat("#").format(fBMR) + getResources().getString(R.string.kcal);
                 tx_wgtbmr.setText(wgtbmr);
 
-                String bodyfat = new DecimalFormat("#.#").format(fbodyfat);
+                String bodyfat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(fbodyfat);
                 setBodyFatWarningMessageColor(String.valueOf(fbodyfat));
                 tx_BodyFat.setText(bodyfat);
 
@@ -493,11 +494,11 @@ public class wgt_add extends MainActivity {
                 setMetabolismPower(fBMR, fweight);
 
                 //-----waterValue-----
-                String waterValue = new DecimalFormat("#.#").format(fwater);
+                String waterValue = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(fwater);
                 tx_wgtWater.setText(waterValue);
 
                 //-----muscleValue-----
-                String muscleValue = new DecimalFormat("#.#").format(fmuscle);
+                String muscleValue = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(fmuscle);
                 tx_wgtMuscle.setText(muscleValue);
                 String muscleRate = getMuscleRate(fmuscle, fweight);
                 String muscleRateResult = getResources().getString(R.string.muscle_rate)
@@ -505,16 +506,16 @@ public class wgt_add extends MainActivity {
                 tx_muscleRate.setText(muscleRateResult);
 
                 //-----bone value-----
-                String boneValue = new DecimalFormat("#.#").format(fbone);
+                String boneValue = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(fbone);
                 tx_wgtBone.setText(boneValue);
 
                 //-----visceralFat-----
-                String visceralFatValue = new DecimalFormat("#.#").format(fvisceralFat);
+                String visceralFatValue = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(fvisceralFat);
                 tx_wgtVfatLevel.setText(visceralFatValue);
                 setVFLWarningMsgColor(visceralFatValue);
 
                 //-----proteinValue-----
-                String proteinValue = new DecimalFormat("#.#").format(fprotein);
+                String proteinValue = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(fprotein);
                 tx_wgtProtein.setText(proteinValue);
                 setProteinWarningMsgColor(proteinValue);
 
@@ -1284,7 +1285,7 @@ public class wgt_add extends MainActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    waitDisconnectHandler = new Handler();
+                    waitDisconnectHandler.removeCallbacks(rnbWaitDisconnect);
                     waitDisconnectHandler.postDelayed(rnbWaitDisconnect, 2000);
                 }
             });
@@ -1720,7 +1721,7 @@ public class wgt_add extends MainActivity {
                     }
 
                 } else if (msg.what == R.id.hsv_wgtBodyFatRuler) {
-                    String textVal = new DecimalFormat("#.#").format(Float.valueOf(weight));
+                    String textVal = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.valueOf(weight));
                     setBodyFatWarningMessageColor(weight);
                     tx_BodyFat.setText(textVal);
 
@@ -1729,7 +1730,7 @@ public class wgt_add extends MainActivity {
                     tx_FatMass.setText(fatMassResult);
 
                 } else if (msg.what == R.id.hsv_wgtWaterRuler) {
-                    String textVal = new DecimalFormat("#.#").format(Float.valueOf(weight));
+                    String textVal = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.valueOf(weight));
                     tx_wgtWater.setText(textVal);
 
                     String proteinValue = getProteinValue();
@@ -1743,7 +1744,7 @@ public class wgt_add extends MainActivity {
                             (int) (Float.valueOf(getProteinValue()) * ten), 0);
 
                 } else if (msg.what == R.id.hsv_wgtMuscleRuler) {
-                    String textVal = new DecimalFormat("#.#").format(Float.valueOf(weight));
+                    String textVal = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.valueOf(weight));
                     tx_wgtMuscle.setText(textVal);
 
                     String muscleRate = getMuscleRate(Float.parseFloat(tx_wgtMuscle.getText().toString()),
@@ -1763,16 +1764,16 @@ public class wgt_add extends MainActivity {
                             (int) (Float.valueOf(getProteinValue()) * ten), 0);
 
                 } else if (msg.what == R.id.hsv_wgtBoneRuler) {
-                    String textVal = new DecimalFormat("#.#").format(Float.valueOf(weight));
+                    String textVal = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.valueOf(weight));
                     tx_wgtBone.setText(textVal);
 
                 } else if (msg.what == R.id.hsv_wgtVfatLevelRuler) {
-                    String textVal = new DecimalFormat("#.#").format(Float.valueOf(weight));
+                    String textVal = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.valueOf(weight));
                     tx_wgtVfatLevel.setText(textVal);
                     setVFLWarningMsgColor(textVal);
 
                 } else if (msg.what == R.id.hsv_wgtProteinRuler) {   //蛋白質
-                    String textVal = new DecimalFormat("#.#").format(Float.valueOf(weight));
+                    String textVal = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.valueOf(weight));
                     tx_wgtProtein.setText(textVal);
                     setProteinWarningMsgColor(textVal);
                 }
@@ -1804,7 +1805,7 @@ public class wgt_add extends MainActivity {
         // 50). At densityDpi 480, scrollX 9795 gives 65.3. "#.#" rounds to one decimal, so a whole
         // value such as 65.0 comes out as "65".
         value = value * 160 / (densityDpi * 50);
-        return new DecimalFormat("#.#").format(value);
+        return new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
     }
 
     /**
@@ -1827,7 +1828,7 @@ public class wgt_add extends MainActivity {
         if (result >= 97.4) {
             return String.valueOf(97.4);
         }
-        return new DecimalFormat("#.#").format(result);
+        return new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(result);
     }
 
     private String getFatMassValue() {
