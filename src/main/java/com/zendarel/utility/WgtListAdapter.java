@@ -15,6 +15,7 @@ import com.zendarel.entity.ClassNameInfo;
 import com.zendarel.entity.CommonFunction;
 
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
@@ -167,7 +168,7 @@ public class WgtListAdapter extends BaseAdapter {
 				protein = ((Float.parseFloat(wgtRecord.getMuscle())) - ((Float.parseFloat(wgtRecord.getWeight())) * ((Float.parseFloat(wgtRecord.getWater()) / 100)))) / (Float.parseFloat(wgtRecord.getWeight())) * 100;
 				protein = (protein <= 0)? 0 : protein;
 				protein = (protein >= 97.4)? 97.4F : protein; //設定上限
-				dbHelper.updateProtein(String.format("%3.1f", protein), wgtRecord.getDate());
+				dbHelper.updateProtein(String.format(Locale.US, "%3.1f", protein), wgtRecord.getDate());
 			}else{
 				protein = 0;
 			}

@@ -347,7 +347,7 @@ public class wgt_chart extends ActivityNoMenu {
                     // The estimate is written back under the record date, so the next read finds a
                     // positive stored value and takes the else branch. An estimate clamped to 0.0
                     // is recomputed and saved again on every read.
-                    dbHelper.updateProtein(String.format("%3.1f", value), weightRecord[i].getDate());
+                    dbHelper.updateProtein(String.format(Locale.US, "%3.1f", value), weightRecord[i].getDate());
                 }else{
                     if(value <= 0)
                         value = (float) 0.0;
@@ -899,7 +899,7 @@ public class wgt_chart extends ActivityNoMenu {
                         if(protein >= (float)97.4)
                             protein = (float)97.4;
 
-                        dbHelper.updateProtein(String.format("%3.1f", protein), weightRecordArray[i].getDate());
+                        dbHelper.updateProtein(String.format(Locale.US, "%3.1f", protein), weightRecordArray[i].getDate());
                     }else{
                         if(protein <= 0)
                             protein = (float) 0.0;
@@ -908,7 +908,7 @@ public class wgt_chart extends ActivityNoMenu {
                     }
                     // The copy always holds protein as a one-decimal string, and the second loop
                     // parses it back from there.
-                    weightRecordValue.setProtein(String.format("%3.1f", protein));
+                    weightRecordValue.setProtein(String.format(Locale.US, "%3.1f", protein));
 
                     weightRecord.add(weightRecordValue);
                     dateString = curDateYMD;
@@ -917,7 +917,7 @@ public class wgt_chart extends ActivityNoMenu {
         }
         // At most two decimals are kept, so body fat "23.456" becomes "23.46". Weight, muscle and
         // bone go out as their stored strings.
-        NumberFormat nf = NumberFormat.getInstance(); 
+        NumberFormat nf = NumberFormat.getInstance(Locale.US); 
         nf.setMaximumFractionDigits(2);
 
         for(int i=0; i<weightRecord.size(); i++){
@@ -948,7 +948,7 @@ public class wgt_chart extends ActivityNoMenu {
                 if(protein >= (float)97.4)
                     protein = (float)97.4;
 
-                dbHelper.updateProtein(String.format("%3.1f", protein), weightRecord2.getDate());
+                dbHelper.updateProtein(String.format(Locale.US, "%3.1f", protein), weightRecord2.getDate());
             }else{
                 if(protein <= 0)
                     protein = (float) 0.0;
