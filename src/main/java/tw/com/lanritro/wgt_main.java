@@ -183,10 +183,8 @@ public class wgt_main extends MainActivity {
 	 * gives "65.2". Index [1] after "</span>" gives the bracketed value that follows.
 	 */
 	public void getMaineInfo(String html) {
-		// The HTML is stored before parsing, so CallService can render it on the next launch
-		// before the service answers.
-		dbHelper.UpdateHtml(userinfo.getUserName(), "ol_WeightHtml", html);
 		String[] arrytd = html.split("<td");
+		try {
 		
 		// show title
 		String[] arryFirstSpan = arrytd[3].split("<span");
@@ -261,6 +259,12 @@ public class wgt_main extends MainActivity {
 						+ "(<font color='#994444'>"
 						+ arryClosedFirstSpan[1].substring(arryClosedFirstSpan[1].lastIndexOf(">") + 1)
 						+ "</font>)");
+		} catch (ArrayIndexOutOfBoundsException e) {
+			return;
+		}
+		// The HTML is stored only after it parses, so CallService can render it on the next
+		// launch before the service answers.
+		dbHelper.UpdateHtml(userinfo.getUserName(), "ol_WeightHtml", html);
 
 	}
 
