@@ -48,14 +48,14 @@ public class RegisterMainActivity extends AppCompatActivity implements TitleSett
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_register_main);
-
         // The providers get this context here. BaseFragment's constructor calls
         // SoapProvider.getInstance() with no context, so this must run before any fragment is
         // created.
         SoapProvider.getInstance(this);
         DatabaseProvider.getInstance(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register_main);
+
         ivBack = findViewById(R.id.ivBack);
         tvBack = findViewById(R.id.tvBack);
         linearBack = findViewById(R.id.linearBack);
@@ -69,6 +69,11 @@ public class RegisterMainActivity extends AppCompatActivity implements TitleSett
         String fragment = getIntentArgument(FRAGMENT);
         if(fragment == null){
             finish();
+            return;
+        }
+
+        if(savedInstanceState != null){
+            currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
             return;
         }
 
