@@ -3,6 +3,7 @@ package tw.com.meldarix.commonlibrary.internet;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
+import java.util.Locale;
 
 /**
  * Base of the SMS gateways: sends a verification code to a phone and reports the outcome to its
@@ -15,7 +16,7 @@ public abstract class SMSVerificationAPI {
 
     /** A new six-digit code, e.g. "048213". */
     protected String getVeriCode() {
-        return String.format("%06d", random.nextInt(1000000));
+        return String.format(Locale.US, "%06d", random.nextInt(1000000));
     }
 
     /** Percent-encodes UTF-8 text, spaces as %20, "*" as %2A and "~" kept; null gives "". */

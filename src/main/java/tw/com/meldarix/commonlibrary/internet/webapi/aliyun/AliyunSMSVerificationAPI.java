@@ -63,7 +63,7 @@ public class AliyunSMSVerificationAPI extends SMSVerificationAPI implements Http
     @Override
     public void getSMSVerification(String countryCallingCode, String mobilePhoneNumber) {
         // The signed Timestamp must be ISO 8601 at offset zero.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         sdf.setTimeZone(new SimpleTimeZone(0, "GMT"));
 
         JSONObject templateParam = new JSONObject();
