@@ -156,14 +156,15 @@ public class HistoryRecordAPI extends SoapAPI
      */
     private void setWeightRecordData(List<WeightRecord> $list, String $userName, String $json)
     {
-        // Any exception ends the loop. Records added before it stay in $list, and the failing
-        // record and all later ones are dropped. A missing key also throws, because getString
-        // requires the key.
+        // An exception inside a record skips only that record, and later records are still read.
+        // A missing key also throws, because getString requires the key.
         try
         {
             JSONArray jsonArray = new JSONArray($json);
             for (int i = 0, leng = jsonArray.length(); i < leng; i++)
             {
+                try
+                {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 WeightRecord record = new WeightRecord();
 
@@ -191,7 +192,7 @@ public class HistoryRecordAPI extends SoapAPI
 
                 String boneStr = jsonObject.getString("RateOfBone");
                 // Bone, muscle and visceral fat are reformatted to one decimal, and an empty value
-                // becomes "0". Non-numeric text throws and ends the loop.
+                // becomes "0". Non-numeric text throws and skips the record.
                 record.setBone("".equals(boneStr) ? "0" : String.format(Locale.US, "%.1f", (float) Float.parseFloat(boneStr)));
 
                 String muscleStr = jsonObject.getString("SoftLeanMass");
@@ -230,6 +231,11 @@ public class HistoryRecordAPI extends SoapAPI
                 record.setMacAddress("");
 
                 $list.add(record);
+                }
+                catch (Exception $e)
+                {
+                    $e.printStackTrace();
+                }
             }
         }
         catch (Exception $e)
@@ -351,6 +357,8 @@ public class HistoryRecordAPI extends SoapAPI
             JSONArray jsonArray = new JSONArray($json);
             for (int i = 0, leng = jsonArray.length(); i < leng; i++)
             {
+                try
+                {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 BloodGlucoseData data = new BloodGlucoseData();
 
@@ -366,13 +374,13 @@ public class HistoryRecordAPI extends SoapAPI
                 data.setDate(dateStr);
 
                 String typeStr = jsonObject.getString("BSType#");
-                // A type above 16 becomes "0". Non-numeric text throws and ends the loop.
+                // A type above 16 becomes "0". Non-numeric text throws and skips the record.
                 typeStr = Integer.parseInt(typeStr) > 16 ? "0" : typeStr; //超過16的類型改為無類型(0)
                 data.setMeasurePeriod(typeStr);
 
                 data.setGLU(jsonObject.getString("Consistency"));
                 data.setRemark(jsonObject.getString("Memo"));
-                // BloodSugarID must be integer text, or parsing stops at this record.
+                // BloodSugarID must be integer text, or this record is skipped.
                 data.setServerId(Integer.parseInt(jsonObject.getString("BloodSugarID")));
 
                 String statusStr = jsonObject.getString("Status");
@@ -388,6 +396,11 @@ public class HistoryRecordAPI extends SoapAPI
                 data.setDeviceType("NP");
 
                 $list.add(data);
+                }
+                catch (Exception $e)
+                {
+                    $e.printStackTrace();
+                }
             }
         }
         catch (Exception $e)
