@@ -122,6 +122,7 @@ public class BloodGlucoseData implements Parcelable {
         this._strDate = source.readString();
         this._strMeasurePeriod = source.readString();
         this._strglu = source.readString();
+        this._strchol = source.readString();
         this._textRemark = source.readString();
         this._serverId = source.readInt();
         this._iUpdateFlag = source.readInt();
@@ -148,6 +149,7 @@ public class BloodGlucoseData implements Parcelable {
         dest.writeString(_strDate);
         dest.writeString(_strMeasurePeriod);
         dest.writeString(_strglu);
+        dest.writeString(_strchol);
         dest.writeString(_textRemark);
         dest.writeInt(_serverId);
         dest.writeInt(_iUpdateFlag);
@@ -218,7 +220,7 @@ public class BloodGlucoseData implements Parcelable {
     }
 
     /**
-     * _strchol is set only here; no constructor fills it.
+     * _strchol is set here or read from a Parcel; no field constructor fills it.
      */
     public void setCHOL(String _strChol) {
         this._strchol = _strChol;
