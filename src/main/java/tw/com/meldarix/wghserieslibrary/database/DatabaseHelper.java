@@ -2973,8 +2973,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						tCursor.getDouble(tCursor.getColumnIndex("HEAT")));
 
 				tMealRecord.set_foodDataBase(tCursor.getString(tCursor.getColumnIndex("ml_MealFoodDataBase")));
-				// The record id, food database and update date are not constructor arguments, so
-				// they are set after construction.
+				// The record id and update date are not constructor arguments, and the food database is
+				// passed as null, so they are set after construction.
 				tMealRecord.setMealRecordId(tCursor.getInt(tCursor.getColumnIndex("ml_MealRecordId")));
 				tMealRecord.setMealUpdateDate(tCursor.getString(tCursor.getColumnIndex("ml_MealUpdateDate")));
 				tmpMealRecordList[i] = tMealRecord;

@@ -79,6 +79,7 @@ public class MealRecord implements Parcelable {
         _memo = memo;
         _serverId = serverId;
         _updateFlag = updateFlag;
+        _foodDataBase = foodDatabase;
         _commentID = commentID;
         _heat = heat;
     }
