@@ -123,6 +123,14 @@ public class MemberData implements Parcelable{
         mBpMeassureFlag = in.readInt();
         mBsHighFlag = in.readInt();
         mBsMeassureFlag = in.readInt();
+        mNoticeEmailflag1 = in.readInt();
+        mNoticeEmailflag2 = in.readInt();
+        mNoticePhoneflag1 = in.readInt();
+        mNoticePhoneflag2 = in.readInt();
+        mBpDay = in.readString();
+        mBpDayflag = in.readInt();
+        mBsDay = in.readString();
+        mBsDayflag = in.readInt();
     }
 
     public String getAccount(){return mAccount;}
@@ -265,6 +273,14 @@ public class MemberData implements Parcelable{
         dest.writeInt(mBpMeassureFlag);
         dest.writeInt(mBsHighFlag);
         dest.writeInt(mBsMeassureFlag);
+        dest.writeInt(mNoticeEmailflag1);
+        dest.writeInt(mNoticeEmailflag2);
+        dest.writeInt(mNoticePhoneflag1);
+        dest.writeInt(mNoticePhoneflag2);
+        dest.writeString(mBpDay);
+        dest.writeInt(mBpDayflag);
+        dest.writeString(mBsDay);
+        dest.writeInt(mBsDayflag);
     }
 
     /**
