@@ -363,7 +363,7 @@ public class BloodPressureChartGenerator {
             st.avgSystolic += d.getSystolic();
             st.avgDiatolic += d.getDiastolic();
             st.avgPulse += d.getPulse();
-            // All four series use this same x value, which keeps their points aligned.
+            // All three line series use this same x value, which keeps their points aligned.
             double x = getXposition(start, new ItriDateTime(currentRecordTime));
             separatorS = shown > 0 ? "," : ""; //$NON-NLS-1$
             separatorD = shown > 0 ? "," : ""; //$NON-NLS-1$
@@ -375,9 +375,9 @@ public class BloodPressureChartGenerator {
             diastolicData.append(diastolicText);
             pulseText = separatorP + "[" + Double.toString(x) + "," + d.getPulse() + ",'']"; //$NON-NLS-1$
             pulseData.append(pulseText);
-            // Distribution dots are [x, diastolic, color, size], unlike the line points, which end
+            // Distribution dots are [diastolic, systolic, color, size], unlike the line points, which end
             // with an empty label.
-            dotText = separatorO + "[" + Double.toString(x) + "," + d.getDiastolic() + ",'#0a875d', 4]"; //$NON-NLS-1$
+            dotText = separatorO + "[" + d.getDiastolic() + "," + d.getSystolic() + ",'#0a875d', 4]"; //$NON-NLS-1$
             dotData.append(dotText);
             systolicTextBak = systolicText;
             diastolicTextBak = diastolicText;
