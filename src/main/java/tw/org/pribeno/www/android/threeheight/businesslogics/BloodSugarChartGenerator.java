@@ -601,7 +601,8 @@ public class BloodSugarChartGenerator {
       MaxBScollect.append("[" + Double.toString(xPot) + "," + Float.toString(preMaxBSValue) + ",' '" + "]");
       MinBScollect.append("[" + Double.toString(xPot) + "," + Float.toString(preMinBSValue) + ",' '" + "]");
       
-      pair.AfterTime = new Date(2000, 1, 1);
+      pair = new BSPair();
+      pair.AfterTime = new Date(0);
       
       for(BSPair v : meals.values()) {
         if( v.BeforeValue != 0 &&
