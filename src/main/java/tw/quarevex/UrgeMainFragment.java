@@ -135,6 +135,9 @@ public class UrgeMainFragment extends Fragment implements PullToRefreshView.OnHe
     }
 
     private void loadGridData() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.processing), true);
         Intent i = new Intent();
         i.putExtra("GroupIdF", GroupIdF);

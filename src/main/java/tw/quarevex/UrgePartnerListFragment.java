@@ -124,6 +124,9 @@ public class UrgePartnerListFragment extends Fragment {
 
     private void loadPartnerData() {
         if (function.haveInternet(getActivity(), true)) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             progressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.processing), true);
             Intent i = new Intent(getActivity(), GetFriendListByGroupIdService.class);
             i.putExtra("GroupIdF", GroupIdF);

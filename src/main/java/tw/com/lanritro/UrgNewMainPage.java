@@ -542,6 +542,8 @@ public class UrgNewMainPage extends MainActivity implements ViewPager.OnPageChan
          */
         public void loadPartnerData() {
             if (commonfun.haveInternet(this.getActivity(), true)) {
+                if ( myDialog != null && myDialog.isShowing() )
+                    myDialog.dismiss();
                 myDialog = ProgressDialog.show(this.getActivity(), "", getResources().getString(R.string.processing),
                         true);
 
