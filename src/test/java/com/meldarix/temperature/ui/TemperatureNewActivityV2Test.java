@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
@@ -87,6 +88,38 @@ public class TemperatureNewActivityV2Test {
         assertEquals("Y", row.data.get("autoMeasure"));
         TemperatureItemPicker picker = screen.findViewById(R.id.picker_temp);
         assertEquals(6, picker.getTHREEIdx());
+    }
+
+    @Test
+    public void thermometerReadingWithoutItsOptionalBytesIsSavedAndUploaded() {
+        Store.Account amy = server.createAccount("amy", "pw1234");
+        FakeMeter.bluetoothOn();
+        TemperatureNewActivityV2 screen = start();
+        screen.findViewById(R.id.imageView_ble).performClick();
+        FakeMeter thermometer = new FakeMeter("GSH BH", "00:11:22:33:44:AA",
+                "00001809-0000-1000-8000-00805f9b34fb", "00002a1c-0000-1000-8000-00805f9b34fb");
+        thermometer.advertise();
+        // Celsius, 36.6, and no time stamp, count or location
+        thermometer.send("00002a1c-0000-1000-8000-00805f9b34fb", 0x00, 0x6E, 0x01, 0x00, 0xFF);
+
+        assertEquals(1, Services.runAll());
+        assertEquals("36.6", amy.table("TR").rows().get(0).data.get("Degrees"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void thermometerReadingIsSavedAndUploadedWhereTheDecimalSeparatorIsAComma() {
+        Store.Account amy = server.createAccount("amy", "pw1234");
+        FakeMeter.bluetoothOn();
+        TemperatureNewActivityV2 screen = start();
+        screen.findViewById(R.id.imageView_ble).performClick();
+        FakeMeter thermometer = new FakeMeter("GSH BH", "00:11:22:33:44:AA",
+                "00001809-0000-1000-8000-00805f9b34fb", "00002a1c-0000-1000-8000-00805f9b34fb");
+        thermometer.advertise();
+        thermometer.send("00002a1c-0000-1000-8000-00805f9b34fb", 0x00, 0x6E, 0x01, 0x00, 0xFF, 0, 0, 0, 0, 0, 0, 1, 9);
+
+        assertEquals(1, Services.runAll());
+        assertEquals("36.6", amy.table("TR").rows().get(0).data.get("Degrees"));
     }
 
     @Test
