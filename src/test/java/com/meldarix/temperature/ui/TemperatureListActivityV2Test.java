@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldarix.ecgbox.Services;
+import com.meldarix.temperature.database.TemperatureRecordDataSource;
+import com.meldarix.temperature.database.TemperatureVersionDataSource;
 import com.meldarix.temperature.landaNix.picker.TemperatureItemPicker;
 
 import org.junit.Rule;
@@ -69,5 +71,27 @@ public class TemperatureListActivityV2Test {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(1, Services.runAll());
         assertNull(amy.table("TR").get(id));
+    }
+
+    @Test
+    public void readingsOfAFailedSyncComeWithTheNextOne() {
+        Store.Account amy = server.createAccount("amy", "pw1234");
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+        TemperatureNewActivityV2 start = TemperatureNewActivityV2Test.start();
+        new TemperatureVersionDataSource(start).insert("0"); // synced before, when there was nothing
+        int noValue = amy.table("TR").add(Map.of("RecordTime", now, "Degrees", "", "MeasureType", "0", "MeasureUnit", "0",
+                "autoMeasure", "N", "Memo", "", "Status", "A", "LastUpdate", "")).id;
+        amy.table("TR").add(Map.of("RecordTime", now, "Degrees", "37.2", "MeasureType", "0", "MeasureUnit", "0",
+                "autoMeasure", "N", "Memo", "", "Status", "A", "LastUpdate", ""));
+
+        start.findViewById(R.id.btn_temperature_history).performClick();
+        Intent toList = shadowOf(start).getNextStartedActivity();
+        Robolectric.buildActivity(TemperatureListActivityV2.class, toList).setup();
+        assertEquals(1, Services.runAll()); // the sync stops at the reading without a value
+        amy.table("TR").update(noValue, Map.of("Degrees", "36.9"));
+        Robolectric.buildActivity(TemperatureListActivityV2.class, toList).setup();
+        assertEquals(1, Services.runAll());
+
+        assertEquals(2, new TemperatureRecordDataSource(start).getAllTemperatureRecord().size());
     }
 }
