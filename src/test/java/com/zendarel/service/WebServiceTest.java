@@ -1,6 +1,7 @@
 package com.zendarel.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.tempuri.ServerAddress;
 import org.tempuri.server.SoapServerRule;
 
+import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
+import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
+import tw.com.meldarix.wghserieslibrary.entity.HeartRateRecord;
 import tw.com.meldarix.wghserieslibrary.entity.MemberData;
 import tw.com.meldarix.wghserieslibrary.entity.MemberPlan;
 
@@ -101,5 +105,15 @@ public class WebServiceTest {
         socket.close();
         System.setProperty(ServerAddress.KEY, "http://127.0.0.1:" + socket.getLocalPort());
         assertEquals("", run(GetMemberPlanService.class, new Intent()).getStringExtra("result"));
+    }
+
+    @Test
+    public void heartRateUploadThatCannotReachTheServerIsNoSuccess() throws Exception {
+        DatabaseHelper db = DatabaseProvider.getInstance(app).getDatabaseHelper();
+        db.addOrUpdateHeartRateRecord(new HeartRateRecord(db.getLoginUserInfo().getUserId(), "2024/03/01", "72,75", 0, 1, ""));
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        System.setProperty(ServerAddress.KEY, "http://127.0.0.1:" + socket.getLocalPort());
+        assertNotEquals("0", run(HeartRateRecordUploadService.class, new Intent()).getStringExtra("result"));
     }
 }
