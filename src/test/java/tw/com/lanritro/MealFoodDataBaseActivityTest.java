@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,20 @@ public class MealFoodDataBaseActivityTest {
         assertEquals(1, picked.size());
         assertEquals("Rice", picked.get(101).getEntity().getMealName());
         assertEquals(1f, picked.get(101).getEntity().getMealQuantity(), 0f);
+    }
+
+    @Test
+    public void aPortionThatIsNoNumberShowsOnePortionsCalories() {
+        MealFoodDataBaseActivity activity = open();
+        ListView list = activity.findViewById(R.id.FoodSelectListView);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.checkbox).performClick();
+
+        EditText portion = row.findViewById(R.id.portion);
+        portion.setText(".");
+        portion.getOnFocusChangeListener().onFocusChange(portion, false);
+        float calory = ((FoodDataEntity) list.getAdapter().getItem(0)).getCalory();
+        assertEquals(String.valueOf(calory), ((TextView) row.findViewById(R.id.foodcal)).getText().toString());
     }
 
     @Test
