@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.meldarix.api.FakeMeter;
 import com.meldarix.ecgbox.Services;
+import com.meldarix.ecgbox.database.ECGBreathRecordDataEntity;
+import com.meldarix.ecgbox.database.ECGBreathRecordDataSource;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,5 +106,22 @@ public class BreathingTrainingNewActivityTest {
         days.performItemClick(days.getChildAt(first), first, 0);
         int ground = ((ColorDrawable) days.getChildAt(today).getBackground()).getColor();
         assertTrue(1.05 / (Color.luminance(ground) + 0.05) >= 4.5); // today's white number stays readable
+    }
+
+    @Test
+    public void calendarMarksATrainingOnTheMonthsFirstDay() {
+        server.createAccount("amy", "pw1234");
+        HeartRhythmNewActivity hub = HeartRhythmNewActivityTest.start();
+        ECGBreathRecordDataEntity training = new ECGBreathRecordDataEntity();
+        training.setRecordTime(new SimpleDateFormat("yyyy.MM").format(new Date()) + ".01 00:30:00");
+        new ECGBreathRecordDataSource(hub).insertECGBreathRecord(training);
+        hub.findViewById(R.id.btnTabBreathingTraining).performClick();
+        hub.findViewById(R.id.ll_calendar).performClick();
+        BreathTrainingCalendarActivity calendar = Robolectric.buildActivity(BreathTrainingCalendarActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        Services.runAll();
+        GridView days = calendar.findViewById(R.id.gvDays);
+        int first = BreathTrainingCalendarActivity.todayPosition + 1 - Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        assertEquals(View.VISIBLE, days.getChildAt(first).findViewById(R.id.date_icon).getVisibility());
     }
 }
