@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.tempuri.server.Store;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +85,30 @@ public class HeartRhythmHistoryActivityTest {
         assertEquals("file:///android_asset/ecg_number_means/number_mean_w640.html",
                 shadowOf((WebView) means.findViewById(R.id.wv_tips)).getLastLoadedUrl());
         means.getAssets().open("ecg_number_means/number_mean_w640.html").close();
+    }
+
+    @Test
+    public void aTapOnPreviousShowsTheDayBefore() {
+        server.createAccount("amy", "pw1234");
+        HeartRhythmNewActivity hub = HeartRhythmNewActivityTest.start();
+        hub.findViewById(R.id.btnTabHeartRhythm).performClick();
+        hub.findViewById(R.id.ll_chart).performClick();
+        HeartRhythmChartActivity chart = Robolectric.buildActivity(HeartRhythmChartActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        Services.runAll();
+        View previous = chart.findViewById(R.id.btnLeft);
+        int[] at = new int[2];
+        previous.getLocationInWindow(at);
+        float x = at[0] + previous.getWidth() / 2f, y = at[1] + previous.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = chart.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Services.runAll();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(yesterday.getTime()),
+                ((TextView) chart.findViewById(R.id.tvDate)).getText().toString());
     }
 
     @Test
