@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,6 +86,28 @@ public class HeartRhythmHistoryActivityTest {
         assertEquals("file:///android_asset/ecg_number_means/number_mean_w640.html",
                 shadowOf((WebView) means.findViewById(R.id.wv_tips)).getLastLoadedUrl());
         means.getAssets().open("ecg_number_means/number_mean_w640.html").close();
+    }
+
+    @Test
+    public void aMemoSavedOfflineGoesBackToTheHistory() {
+        Store.Account amy = server.createAccount("amy", "pw1234");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        amy.table("ECGHR").add(Map.of("RecordTime", today + "T00:10:00", "Heartbeat", "70", "Pressure", "40", "VitalityAge", "35",
+                "EmoIndex", "60", "MacAddress", "0011223344EC", "Memo", "", "Status", "A", "LastUpdate", ""));
+        HeartRhythmNewActivity hub = HeartRhythmNewActivityTest.start();
+        hub.findViewById(R.id.btnTabHeartRhythm).performClick();
+        hub.findViewById(R.id.ll_history).performClick();
+        HeartRhythmHistoryActivity history = Robolectric.buildActivity(HeartRhythmHistoryActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        Services.runAll();
+        ((ListView) history.findViewById(R.id.lv_hr_history)).getChildAt(0).findViewById(R.id.linear_right).performClick();
+        HeartRhythmNotepadActivity memo = Robolectric.buildActivity(HeartRhythmNotepadActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        shadowOf(memo.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ((EditText) memo.findViewById(R.id.et_memo)).setText("after climbing stairs");
+        memo.findViewById(R.id.action_btn_right).performClick();
+        assertTrue(memo.isFinishing());
+        assertEquals(HeartRhythmHistoryActivity.class.getName(), shadowOf(memo).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
