@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.tempuri.server.SoapServerRule;
@@ -77,6 +79,36 @@ public class BreathingTrainingNewActivityTest {
                 shadowOf(hub).getNextStartedActivity()).setup().get();
         assertEquals(trend.getString(R.string.ecg_average_title) + ":120",
                 ((TextView) trend.findViewById(R.id.textView_avg)).getText().toString());
+    }
+
+    @Test
+    public void aTrainingLeftWithBackSavesNoRecord() throws InterruptedException {
+        server.createAccount("amy", "pw1234");
+        HeartRhythmNewActivity hub = HeartRhythmNewActivityTest.start();
+        hub.findViewById(R.id.btnTabBreathingTraining).performClick();
+        FakeMeter box = HeartRhythmNewActivityTest.connectBox(hub, R.id.iv_bt_ble);
+        hub.findViewById(R.id.btn_bt_primary).performClick();
+        ActivityController<BreathingTrainingNewActivity> controller = Robolectric.buildActivity(BreathingTrainingNewActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        BreathingTrainingNewActivity training = controller.get();
+        ReflectionHelpers.setField(training, "signalWaitTime", 1);
+        ReflectionHelpers.setField(training, "cyclesCount", 0);
+        training.findViewById(R.id.btn_bt_start).performClick();
+        for (int s = 0; s < 12; s++) {
+            long until = System.currentTimeMillis() + 1000;
+            HeartRhythmNewActivityTest.beat(box, 1);
+            while (System.currentTimeMillis() < until) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (s == 2) { // training, one cycle of 7 s under way
+                training.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                assertTrue(training.isFinishing());
+                controller.pause().stop().destroy();
+            }
+        }
+        assertEquals(0, new ECGBreathRecordDataSource(hub).getECGBreathRecordByDay(
+                ECGBreathRecordDataEntity.FORMAT_DATE.format(new Date())).size());
     }
 
     @Test
