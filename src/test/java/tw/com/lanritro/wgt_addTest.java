@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.tempuri.server.Store;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import cn.com.tianruihealth.R;
 import tw.TR.TR_wgt_add;
@@ -104,5 +105,22 @@ public class wgt_addTest {
         wgt_add older = open("1980/06/15");
         setRuler(older, R.id.hsv_wgtBodyFatRuler, 22f);
         assertEquals(older.BLUE, color(older, R.id.tx_wgtBodyFat));
+    }
+
+    @Test
+    public void rulersWorkWhereTheDecimalMarkIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            wgt_add screen = open("1990/01/01");
+            setRuler(screen, R.id.hsv_wgtWeightRuler, 68.5f);
+            setRuler(screen, R.id.hsv_wgtMuscleRuler, 50.3f);
+            setRuler(screen, R.id.hsv_wgtBodyFatRuler, 18.2f);
+            assertEquals("68.5", text(screen, R.id.tx_wgtWeight));
+            assertEquals("50.3", text(screen, R.id.tx_wgtMuscle));
+            assertEquals("18.2", text(screen, R.id.tx_wgtBodyFat));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
