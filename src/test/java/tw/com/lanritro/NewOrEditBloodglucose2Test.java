@@ -1,6 +1,7 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.tempuri.server.Store;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
 
 import cn.com.tianruihealth.R;
 import tw.com.meldarix.wghserieslibrary.entity.BloodGlucoseData;
@@ -52,5 +58,20 @@ public class NewOrEditBloodglucose2Test {
         LoggedInServer.idleUntil(() -> !server.db.getGLULastServerVersion().equals(""));
         assertEquals(2, rows.getCount());
         assertEquals(onServer.rows().get(0).id, ((BloodGlucoseData) rows.getItemAtPosition(1)).getServerId());
+    }
+
+    @Test
+    public void aRecordWithoutATypeDoesNotLoseTheNextOnDownload() throws Exception {
+        String hourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 3600000));
+        Store.Table onServer = server.store().find("amy").table("bloodSugar");
+        onServer.add(Map.of("recordTime", hourAgo, "typeId", "", "consistency", "110", "memo", "", "autoMeasure", "N", "LastUpdate", hourAgo.replace(' ', 'T')));
+        Store.Row next = onServer.add(Map.of("recordTime", hourAgo, "typeId", "15", "consistency", "140", "memo", "", "autoMeasure", "N", "LastUpdate", hourAgo.replace(' ', 'T')));
+
+        Robolectric.buildActivity(GLU_list.class).setup();
+        LoggedInServer.idleUntil(() -> !server.db.getGLULastServerVersion().equals(""));
+        BloodGlucoseData[] kept = server.db.getGluRecordArrayByUserName("amy", false);
+        assertNotNull(kept);
+        assertEquals(1, kept.length);
+        assertEquals(next.id, kept[0].getServerId());
     }
 }
