@@ -1,11 +1,13 @@
 package tw.TR;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.lanritro.UrgeTestSupport.runServices;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
@@ -122,5 +125,14 @@ public class TR_UrgNewMainPageTest {
         assertTrue(bobs, bobs.startsWith("Weight lost: 2.5 kg, goal reached: 25%"));
         assertTrue(bobs, bobs.contains("Blood pressure measuring goal reached: 25.0% this week")
                 && bobs.contains("Glucose measuring goal reached: 50.0% this week"));
+    }
+
+    @Test
+    public void noSpinnerStaysWhenThePageResumesBeforeTheMessagesArrive() throws Exception {
+        Intent it = new Intent().putExtra("GroupIdF", String.valueOf(group.id)).putExtra("GroupName", "Walkers").putExtra("Pwd", "4321");
+        Robolectric.buildActivity(TR_UrgNewMainPage.class, it).setup().pause().resume();
+        runServices();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing());
     }
 }
