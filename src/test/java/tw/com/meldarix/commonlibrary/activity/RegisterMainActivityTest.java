@@ -23,6 +23,7 @@ import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,5 +97,17 @@ public class RegisterMainActivityTest {
         assertFalse(screen.isFinishing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
         assertEquals(screen.getString(R.string.common_verified_fail), message.getText().toString());
+    }
+
+    @Test
+    public void codeGoesOutInAsciiDigitsOnAnArabicPhone() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            sendCode("+8613812345678");
+            received("+8613812345678", "Aliyun");
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
