@@ -60,6 +60,17 @@ public class NewOrEditBloodPressureTest {
     }
 
     @Test
+    public void editingAnIrregularPulseReadingKeepsItsFlag() throws Exception {
+        server.db.addBloodPressure(new BloodPressureData("amy", "2026/01/05 08:30:00", "128", "82", "96", "", 0, 1, 0, 1, "A", "N", "NULL", "NP", ""));
+        BloodPressureData stored = server.db.getBpRecordArrayByUserName("amy", false)[0];
+        Intent edit = new Intent().putExtra("NewOrEdit", false).putExtra("date", stored).putExtra("autoMeasure", "N");
+        NewOrEditBloodPressure screen = Robolectric.buildActivity(NewOrEditBloodPressure.class, edit).setup().get();
+        screen.findViewById(R.id.btnTitle).performClick();
+
+        assertEquals(1, server.db.getBpRecordArrayByUserName("amy", false)[0].getIRPDFlag());
+    }
+
+    @Test
     public void highReadingWarnsAndTellsTheContacts() throws Exception {
         MemberData contacts = new MemberData("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", 0, 0, 0, 0);
         contacts.setAccount("amy");
