@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.landaNix.picker.OneItemPicker;
 import com.zendarel.entity.CommonFunction;
 
 import org.junit.Rule;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
@@ -102,5 +106,23 @@ public class NewOrEditMemberPlanTest {
         }
         assertEquals(22.5, NewOrEditMemberPlan.getBMI("170", "65"), 0);
         assertEquals(0.0, NewOrEditMemberPlan.getBMI("", "65"), 0);
+    }
+
+    @Test
+    public void aLowerInitialWeightDropsAReductionThatWouldLeaveUnder1200() throws Exception {
+        NewOrEditMemberPlan plan = open();
+        ((EditText) plan.findViewById(R.id.etHeight)).setText("170");
+        EditText weight = plan.findViewById(R.id.etInitWeight);
+        weight.setText("65"); // 2000 kcal
+        plan.showDayReduceKalWithWheel(null);
+        AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((OneItemPicker) shadowOf(wheel).getView()).setItem(5); // 500 less
+        wheel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1500", ((TextView) plan.findViewById(R.id.tvdayneedkal4)).getText().toString());
+
+        weight.setText("40"); // 1400 kcal, so 500 less would leave 900
+        assertEquals("0", ((TextView) plan.findViewById(R.id.etdayreducekal1)).getText().toString());
+        assertEquals("1400", ((TextView) plan.findViewById(R.id.tvdayneedkal4)).getText().toString());
     }
 }
