@@ -76,4 +76,20 @@ public class SleepAnalysisTest {
         assertEquals(0, analyse(16, four + four, four + four, four + four).getDeepMinutes());
         assertEquals(90, analyse(18, three + three, three + three, three + three).getDeepMinutes());
     }
+
+    @Test
+    public void aNapWithinOneHourIsStored() {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(2024, Calendar.FEBRUARY, 20, 13, 4, 59);
+        db.addOrUpdateA5SleepRecordTemp(new A5SleepRecord(user.getUserId(), String.valueOf(cal.getTimeInMillis() / 1000), "00".repeat(12), 0, 1));
+        db.insertOrUpdateSleepResultRecordTime(user.getUserId(), "2024/02/20 13:10:00", "2024/02/20 13:50:00", 1, "2024/02/20");
+        new SleepAnalysis(db, user).AnalysisSleep(null);
+
+        SleepRecord nap = db.getAllSleepRecordByUserId(user.getUserId())[0];
+        assertEquals("2024/02/20 13:09:59", nap.getSleepStartTime());
+        assertEquals("2024/02/20 13:54:59", nap.getSleepEndTime());
+        assertEquals(25, nap.getLightMinutes());
+        assertEquals(20, nap.getDeepMinutes());
+    }
 }
