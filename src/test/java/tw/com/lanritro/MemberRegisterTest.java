@@ -136,4 +136,14 @@ public class MemberRegisterTest {
         plain.findViewById(R.id.btnTitle).performClick();
         assertTrue(UrgeTestSupport.dialogText(R.id.tvMessage).contains(plain.getString(R.string.please_input_correct_email)));
     }
+
+    @Test
+    public void aNewFormStartsWithNoGenderChosen() {
+        openForm().findViewById(R.id.ivMale).performClick();
+
+        TR_MemberRegister next = openForm();
+        assertEquals("false", next.getMemberData().getGender());
+        next.findViewById(R.id.ivMale).performClick();
+        assertEquals("true", next.getMemberData().getGender());
+    }
 }
