@@ -1,6 +1,7 @@
 package tw.com.lanritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,18 @@ public class NewCalneZaRecordTest {
         assertEquals("A883", band.getFirmwareVersion());
         Store.Account amy = server.store().find("amy");
         assertEquals("GSH4A8830000001A", amy.table("UserKeys").rows().get(0).data.get("DeviceSN"));
+    }
+
+    @Test
+    public void aBandBoundOnTheServerButNotOnThePhoneOpensTheScreen() throws Exception {
+        // as after a reinstall: the server keeps the band and its app password, the phone has no band
+        server.store().find("amy").table("UserKeys").add(Map.of("DeviceId", "C01122334455", "DeviceSN", "GSH4A8830000001A",
+                "UserKey", "C01122334455", "PasswordForApp", "C01122334455", "LastUpdated", ""));
+        NewCalneZaRecord screen = Robolectric.buildActivity(NewCalneZaRecord.class).setup().get();
+        UrgeTestSupport.runServices();
+
+        assertNull(new WristbandDatabaseHelper(app).getUserWristbandInfo());
+        assertFalse(screen.isFinishing());
     }
 
     /** Stores an LS A5 band as bound on the phone. */
