@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,12 +17,15 @@ import android.widget.TextView;
 
 import com.meldarix.api.FakeMeter;
 import com.meldarix.ecgbox.Services;
+import com.meldarix.ecgbox.database.ECGBreathRecordDataEntity;
+import com.meldarix.ecgbox.database.ECGBreathRecordDataSource;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.tempuri.server.SoapServerRule;
@@ -78,6 +82,36 @@ public class BreathingTrainingNewActivityTest {
     }
 
     @Test
+    public void aTrainingLeftWithBackSavesNoRecord() throws InterruptedException {
+        server.createAccount("amy", "pw1234");
+        HeartRhythmNewActivity hub = HeartRhythmNewActivityTest.start();
+        hub.findViewById(R.id.btnTabBreathingTraining).performClick();
+        FakeMeter box = HeartRhythmNewActivityTest.connectBox(hub, R.id.iv_bt_ble);
+        hub.findViewById(R.id.btn_bt_primary).performClick();
+        ActivityController<BreathingTrainingNewActivity> controller = Robolectric.buildActivity(BreathingTrainingNewActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        BreathingTrainingNewActivity training = controller.get();
+        ReflectionHelpers.setField(training, "signalWaitTime", 1);
+        ReflectionHelpers.setField(training, "cyclesCount", 0);
+        training.findViewById(R.id.btn_bt_start).performClick();
+        for (int s = 0; s < 12; s++) {
+            long until = System.currentTimeMillis() + 1000;
+            HeartRhythmNewActivityTest.beat(box, 1);
+            while (System.currentTimeMillis() < until) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (s == 2) { // training, one cycle of 7 s under way
+                training.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                assertTrue(training.isFinishing());
+                controller.pause().stop().destroy();
+            }
+        }
+        assertEquals(0, new ECGBreathRecordDataSource(hub).getECGBreathRecordByDay(
+                ECGBreathRecordDataEntity.FORMAT_DATE.format(new Date())).size());
+    }
+
+    @Test
     public void calendarDownloadsTheMonthsTrainings() {
         Store.Account amy = server.createAccount("amy", "pw1234");
         String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
@@ -104,5 +138,22 @@ public class BreathingTrainingNewActivityTest {
         days.performItemClick(days.getChildAt(first), first, 0);
         int ground = ((ColorDrawable) days.getChildAt(today).getBackground()).getColor();
         assertTrue(1.05 / (Color.luminance(ground) + 0.05) >= 4.5); // today's white number stays readable
+    }
+
+    @Test
+    public void calendarMarksATrainingOnTheMonthsFirstDay() {
+        server.createAccount("amy", "pw1234");
+        HeartRhythmNewActivity hub = HeartRhythmNewActivityTest.start();
+        ECGBreathRecordDataEntity training = new ECGBreathRecordDataEntity();
+        training.setRecordTime(new SimpleDateFormat("yyyy.MM").format(new Date()) + ".01 00:30:00");
+        new ECGBreathRecordDataSource(hub).insertECGBreathRecord(training);
+        hub.findViewById(R.id.btnTabBreathingTraining).performClick();
+        hub.findViewById(R.id.ll_calendar).performClick();
+        BreathTrainingCalendarActivity calendar = Robolectric.buildActivity(BreathTrainingCalendarActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        Services.runAll();
+        GridView days = calendar.findViewById(R.id.gvDays);
+        int first = BreathTrainingCalendarActivity.todayPosition + 1 - Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        assertEquals(View.VISIBLE, days.getChildAt(first).findViewById(R.id.date_icon).getVisibility());
     }
 }
