@@ -128,7 +128,7 @@ public class TR_SPSuggestion extends ActivityNoMenu
         if (tvBG.getBackground() != null)
         	tvBG.getBackground().setAlpha(160); 
 		String download_Script = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head><body>";
-		download_Script += (String)getIntent().getExtras().getString("comment");		
+		download_Script += getIntent().getExtras().getString("comment");		
 		download_Script += "</body></html>";
 		
 		//////ZoomIn & ZoomOut, Tablet use landScale mode

@@ -16,7 +16,7 @@ public class TR_wgt_add extends wgt_add {
 
 	@Override
 	protected void setMetabolismPower(float metaboly, float historyWeight){
-		float MP = Math.round((float)metaboly / historyWeight / (float)24.0 * (float)10.0) / (float)10.0;
+		float MP = Math.round(metaboly / historyWeight / (float)24.0 * (float)10.0) / (float)10.0;
 		tx_MetabolismPower.setText(getResources().getString(R.string.metabolism_power) + "(MP): " + String.valueOf(MP));
 	}
 }

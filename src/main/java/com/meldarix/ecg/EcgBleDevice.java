@@ -137,7 +137,7 @@ public class EcgBleDevice {
 
                     for (BluetoothGattService sw : gattSwServices) {
                         if (UUID_BATTERY_SERVICE.equals(sw.getUuid())) {
-                            BluetoothGattCharacteristic cr = (BluetoothGattCharacteristic) sw.getCharacteristic(UUID_BATTERY_CHARACTERISTIC);
+                            BluetoothGattCharacteristic cr = sw.getCharacteristic(UUID_BATTERY_CHARACTERISTIC);
                             bleGatt.readCharacteristic(cr);
                             break;
                         }
@@ -171,7 +171,7 @@ public class EcgBleDevice {
 
             if (UUID_ECG_NOTIFY_CHARACTERISTIC.equals(characteristic.getUuid())) {
                 // receive ECG data
-                byte[] value = (byte[]) characteristic.getValue();
+                byte[] value = characteristic.getValue();
                 if (value != null) {
                     Log.i(TAG, "ECG_NOTIFY data.length =" + value.length);
 
@@ -192,7 +192,7 @@ public class EcgBleDevice {
                     }
                 }
             } else if (UUID_MANUFACTURER_NAME_CHARACTERISTIC.equals(characteristic.getUuid())){
-                byte[] value = (byte[]) characteristic.getValue();
+                byte[] value = characteristic.getValue();
                 if (value != null && value.length > 0) {
                     Log.i(TAG, "MANUFACTURER_NAME_CHARACTERISTIC:" + new String(value));
 

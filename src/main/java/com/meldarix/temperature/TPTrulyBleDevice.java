@@ -96,7 +96,7 @@ public class TPTrulyBleDevice {
                     int count = countValue != null ? countValue : 0;
 
                     // 24-bit mantissa; the exponent byte is a negative signed value, so 256 - SE is its magnitude
-                    double value = (double) (SM * 256 + SH) + (double) SL * (double) Math.pow(2.0, 16.0);
+                    double value = (double) (SM * 256 + SH) + (double) SL * Math.pow(2.0, 16.0);
                     double temperature = value / Math.pow(10.0, (double) (256 - SE));
 
                     // Bit 0 of the flags byte is the unit, and the last binary digit is that bit.

@@ -113,7 +113,7 @@ public class GetFriendProfileListByGroupIdService extends MainService {
 				Iterator<Element> iterator = patentElm
 						.elements("FriendsProfile").iterator();
 				while (iterator.hasNext()) {
-					Element element = (Element) iterator.next();
+					Element element = iterator.next();
 					// A profile missing one of these child elements throws here. Rows before it
 					// stay written, the rest are skipped, and the result remains "0".
 					String strEUsername = element.element("Username").getText();

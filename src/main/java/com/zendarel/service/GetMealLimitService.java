@@ -132,12 +132,12 @@ public class GetMealLimitService extends MainService {
 						mealBeginTimeStr += ",";
 						mealEndTimeStr += ",";
 					}
-					mealTypeStr += ((org.dom4j.Element) element
-							.element("Column1")).getText();
-					mealBeginTimeStr += ((org.dom4j.Element) element
-							.element("Column2")).getText();
-					mealEndTimeStr += ((org.dom4j.Element) element
-							.element("Column3")).getText();
+					mealTypeStr += element
+							.element("Column1").getText();
+					mealBeginTimeStr += element
+							.element("Column2").getText();
+					mealEndTimeStr += element
+							.element("Column3").getText();
 
 					j++;
 				}

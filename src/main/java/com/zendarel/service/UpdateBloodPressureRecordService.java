@@ -34,7 +34,7 @@ public class UpdateBloodPressureRecordService extends MainService{
 		// Other components can read isUploading while this handler runs; it is cleared only after
 		// the completion broadcast is sent.
 		isUploading = true;
-		Parcelable[] bpDataArray = (Parcelable[])intent.getParcelableArrayExtra("bpDataArray");
+		Parcelable[] bpDataArray = intent.getParcelableArrayExtra("bpDataArray");
 		
 		Intent completionIntent = new Intent();
         completionIntent.setAction(serviceName);

@@ -300,7 +300,7 @@ public class WghFirebaseMessagingService extends FirebaseMessagingService {
                     channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
                     NotificationManager mNotificationManager =
-                            (NotificationManager) getSystemService(NotificationManager.class);
+                            getSystemService(NotificationManager.class);
                     mNotificationManager.createNotificationChannel(channel);
                 }
 

@@ -73,7 +73,7 @@ public class DailyFoodDateAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        DailyFoodInfoEntity DailyFoodInfoEntity = (DailyFoodInfoEntity) getItem(position);
+        DailyFoodInfoEntity DailyFoodInfoEntity = getItem(position);
         if(DailyFoodInfoEntity !=null) {
             if (DailyFoodInfoEntity.getMealName()!=null){
                 viewHolder.foodName.setText(DailyFoodInfoEntity.getMealName());

@@ -185,7 +185,7 @@ public class MealFoodDataBaseAdapter extends BaseAdapter{
 			}
 			else if(id == com.hbb20.R.id.checkbox){
 				ViewHolder holder=(ViewHolder)v.getTag(v.getId());
-				EditText editText = (EditText) holder.portion;
+				EditText editText = holder.portion;
 				
 				editText.setOnFocusChangeListener(new MyFocusChangeListener(pos,holder));		
 				int foodNo = foodList.get(pos).getFoodNo();
@@ -330,7 +330,7 @@ public class MealFoodDataBaseAdapter extends BaseAdapter{
 		tmp.setFoodNo(fd.getFoodNo());
 		tmp.setMealName(fd.getFoodName());
 		tmp.setMealUnitValue(fd.getUnitsValue());
-		tmp.setMealCal(((float)fd.getCalory()));
+		tmp.setMealCal(fd.getCalory());
 		tmp.setMealQuantity(fd.getMealQuantity()); //可能會有先前選過的饌量和卡路里需求
 		return tmp;
 	}

@@ -172,7 +172,7 @@ public class BiofitMainActivity extends MainActivity {
         	// Converts to a percentage with one decimal: 30 of a total of 120 gives round(250.0) /
         	// 10 = 25.0. An empty week leaves every slot 0, so a zero total is never divided by.
         	if (floatBannerValue[i] != 0) 
-        	floatBannerRatio[i] = Math.round((float)floatBannerValue[i]/total * 1000.0f) /10.0f;
+        	floatBannerRatio[i] = Math.round(floatBannerValue[i]/total * 1000.0f) /10.0f;
         }
         
         // Both views show slot 9 in the third left row and slots 2 and 8 in the first and third

@@ -81,7 +81,7 @@ public class CalorieDetailActivity extends Activity
 		
 		//Scale 
 		// 取得螢幕密度
-		View scrollview = (View)findViewById(R.id.scrollView);
+		View scrollview = findViewById(R.id.scrollView);
 		DisplayMetrics dm = getResources().getDisplayMetrics();  
 		float dw = dm.widthPixels / dm.density;
 		float dh = dm.heightPixels / dm.density;

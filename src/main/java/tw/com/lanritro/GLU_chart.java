@@ -246,7 +246,7 @@ public class GLU_chart extends ActivityNoMenu {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int da=metrics.densityDpi;
-        height=(int)(webChart.getMeasuredHeight())*160/da-40;
-        wwidth=(int)(webChart.getMeasuredWidth())*160/da-40;
+        height=webChart.getMeasuredHeight()*160/da-40;
+        wwidth=webChart.getMeasuredWidth()*160/da-40;
     }
 }

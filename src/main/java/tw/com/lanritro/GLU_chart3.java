@@ -266,8 +266,8 @@ public class GLU_chart3 extends ActivityNoMenu {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int da = metrics.densityDpi;
         // All three charts take their size from wvEmptyChart's measurement.
-        height=(int)(wvEmptyChart.getMeasuredHeight())*160/da-40;
-        wwidth=(int)(wvEmptyChart.getMeasuredWidth())*160/da-40;
+        height=wvEmptyChart.getMeasuredHeight()*160/da-40;
+        wwidth=wvEmptyChart.getMeasuredWidth()*160/da-40;
     }
 
     /**

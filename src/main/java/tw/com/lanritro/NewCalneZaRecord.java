@@ -3173,7 +3173,7 @@ public class NewCalneZaRecord extends MainActivity
 		gsh_df.setTimeZone(tz_tw);
 		// Computes the end of the data. For example, 24 characters are 12 slots, so this lands
 		// 3600 s after the start.
-		long timeTemp = (long) (Long.parseLong(mergeStartTimestamp) + (sleepData
+		long timeTemp = (Long.parseLong(mergeStartTimestamp) + (sleepData
 				.length() * 150));
 		long timetemp_ = sec;
 		StringBuilder sb = new StringBuilder(sleepData);
@@ -3225,7 +3225,7 @@ public class NewCalneZaRecord extends MainActivity
 				if (benchmarkDate != null) {
 					// Adding 64800 s to 23:59:59 gives 17:59:59 the next day. A record at 22:00
 					// therefore gets a cut-off about 20 h later.
-					benchmarkDate_UTC = (long) (benchmarkDate.getTime() / 1000 + 64800);
+					benchmarkDate_UTC = benchmarkDate.getTime() / 1000 + 64800;
 					diff_UTC = benchmarkDate_UTC - sRecord_UTC;
 				} else {
 					diff_UTC = 0;
@@ -3245,7 +3245,7 @@ public class NewCalneZaRecord extends MainActivity
 				benchmarkDate = gsh_df.parse(date + " 17:59:59");
 				parseError = false;
 				if (benchmarkDate != null) {
-					benchmarkDate_UTC = (long) (benchmarkDate.getTime() / 1000);
+					benchmarkDate_UTC = benchmarkDate.getTime() / 1000;
 					diff_UTC = benchmarkDate_UTC - sRecord_UTC;
 				} else {
 					diff_UTC = 0;
@@ -3316,7 +3316,7 @@ public class NewCalneZaRecord extends MainActivity
 		DateFormat gsh_df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
 				Locale.US);
 		gsh_df.setTimeZone(tz_tw);
-		long timeTemp = (long) (Long.parseLong(date) + (sleepData
+		long timeTemp = (Long.parseLong(date) + (sleepData
 				.length() * 150));
 		int hour = Integer.parseInt(gsh_df.format(new Date(timeTemp * 1000))
 				.split(" ")[1].split(":")[0]);

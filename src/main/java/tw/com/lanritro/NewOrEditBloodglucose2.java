@@ -476,7 +476,7 @@ public class NewOrEditBloodglucose2 extends MainActivity {
 		float  fGluToMmol;
 		// Converts stored mg/dL to mmol/L rounded to one decimal. For example, 120 / 18 = 6.666…,
 		// ×10 rounds to 67, giving "6.7".
-		fGluToMmol = (float) ((float) (Math.round((Float.parseFloat(GLUmg) / 18) * 10)) / 10F);
+		fGluToMmol = (float) (Math.round((Float.parseFloat(GLUmg) / 18) * 10)) / 10F;
 		return String.valueOf(fGluToMmol);
 	}
 

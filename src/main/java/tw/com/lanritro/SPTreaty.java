@@ -47,7 +47,7 @@ public class SPTreaty  extends ActivityNoMenu{
 	       
 		// The extras bundle and "spname" must both be present. String.replace throws on a null
 		// replacement.
-		spname = ((Bundle) this.getIntent().getExtras()).getString("spname");		
+		spname = this.getIntent().getExtras().getString("spname");		
 		
 		String contract = "";
 		AssetManager asset_manager = getAssets();

@@ -217,7 +217,7 @@ public class UrgeMessageReplyPage extends ActivityNoMenu {
 				// replies still show when the service sends none.
 				if (listItems !=null){
 					for(int i=0; i< listItems.size();i++){
-						UrgeMessageReplyInfo data = (UrgeMessageReplyInfo)listItems.get(i);
+						UrgeMessageReplyInfo data = listItems.get(i);
 						String messid = msgdata.getMessId() +"";
 						dbHelper.updateUrgeMessageReplyInfo(messid,data,lastUpdate);
 					}

@@ -37,8 +37,8 @@ public class UrgeNewMessage extends ActivityNoMenu{
 		super.onCreate(savedInstanceState);
 		boolean hasTitle = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);		
 		setContentView(R.layout.urge_newmessage);
-		strMessid = (String)getIntent().getStringExtra("messId");
-		strGroupIdF = (String)getIntent().getStringExtra("GroupIdF");
+		strMessid = getIntent().getStringExtra("messId");
+		strGroupIdF = getIntent().getStringExtra("GroupIdF");
 		// 設定[Title Bar]的出現方式
 		if (hasTitle)
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);

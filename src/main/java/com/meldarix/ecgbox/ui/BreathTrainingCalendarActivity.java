@@ -86,8 +86,8 @@ public class BreathTrainingCalendarActivity extends BaseActivity {
 
 		// These statics outlive the activity, so they are reset on every creation.
 		todayPosition = 0;
-		month = (Calendar) Calendar.getInstance();
-		todayCalendar = (Calendar) Calendar.getInstance();
+		month = Calendar.getInstance();
+		todayCalendar = Calendar.getInstance();
 		lastPickedDate = getNowWithoutHHmm();
 		initTitle();
 		findView();

@@ -842,7 +842,7 @@ public class HeartRhythmChartActivity extends BaseActivity {
 			// 60 to 95 example it spans 80, starting at 30.
 			m_TrendScrollChart.setRange(Float
 					.valueOf((String.valueOf(range * 4))));
-			m_TrendScrollChart.setValueMin((float) (min - range));
+			m_TrendScrollChart.setValueMin(min - range);
 			m_TrendScrollChart.invalidate();
 
 		}

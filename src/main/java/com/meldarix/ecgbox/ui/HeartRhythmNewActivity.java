@@ -1482,7 +1482,7 @@ public class HeartRhythmNewActivity  extends BaseActivity {
 						int R3 = R2rList.get(R2rList.size()-1);
 
 						float  avg = (float)(R1 + R2 + R3)/3f;
-						diff = ((float)avg - (float)data.getR2r() ) / (float)avg * 100f;
+						diff = (avg - (float)data.getR2r() ) / avg * 100f;
 
 						// The limit is strict, so a deviation of exactly 35% is rejected.
 						if (Math.abs(diff) < 35){

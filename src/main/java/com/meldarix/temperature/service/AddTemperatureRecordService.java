@@ -129,7 +129,7 @@ public class AddTemperatureRecordService extends TemperatureService {
                     String url = pars.TEMPERATURE_URL;
                     Temperature_HttpTransportGolden ht = new Temperature_HttpTransportGolden(
                             url);
-                    ((Temperature_HttpTransportGolden) ht).call(
+                    ht.call(
                             getApplicationContext(), NAMESPACE + METHOD_NAME, envelope);
                     SoapObject result_soapObj = (SoapObject) envelope.bodyIn;
                     result = result_soapObj.getProperty(

@@ -736,7 +736,7 @@ public class TemperatureChartActivity extends BaseActivity {
             total+= value;
         }
         // size is at least 1 here, so the division is never by zero.
-        avgValue = (float)total/tempRecord.size();
+        avgValue = total/tempRecord.size();
         minValue = min;
         maxValue = max;
         m_TrendScrollChart.setViewRange(m_ViewRange);

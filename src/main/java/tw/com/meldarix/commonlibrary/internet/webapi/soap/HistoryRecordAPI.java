@@ -182,9 +182,9 @@ public class HistoryRecordAPI extends SoapAPI
                         // 判断体脂率格式
                         (Float.parseFloat(bodyFatStr) * 100 > 100) ?
                                 // 乘以100后超过100，视为已是百分比，直接使用原值
-                                String.format(Locale.US, "%.1f", (float) Float.parseFloat(bodyFatStr)) :
+                                String.format(Locale.US, "%.1f", Float.parseFloat(bodyFatStr)) :
                                 // 否则乘以100后格式化
-                                String.format(Locale.US, "%.1f", (float) Float.parseFloat(bodyFatStr) * 100);
+                                String.format(Locale.US, "%.1f", Float.parseFloat(bodyFatStr) * 100);
                 record.setBodyFat(bodyFatStr);
 
                 record.setWaistLine(jsonObject.getString("Waistline"));
@@ -193,15 +193,15 @@ public class HistoryRecordAPI extends SoapAPI
                 String boneStr = jsonObject.getString("RateOfBone");
                 // Bone, muscle and visceral fat are reformatted to one decimal, and an empty value
                 // becomes "0". Non-numeric text throws and skips the record.
-                record.setBone("".equals(boneStr) ? "0" : String.format(Locale.US, "%.1f", (float) Float.parseFloat(boneStr)));
+                record.setBone("".equals(boneStr) ? "0" : String.format(Locale.US, "%.1f", Float.parseFloat(boneStr)));
 
                 String muscleStr = jsonObject.getString("SoftLeanMass");
-                record.setMuscle("".equals(muscleStr) ? "0" : String.format(Locale.US, "%.1f", (float) Float.parseFloat(muscleStr)));
+                record.setMuscle("".equals(muscleStr) ? "0" : String.format(Locale.US, "%.1f", Float.parseFloat(muscleStr)));
 
                 String waterStr = jsonObject.getString("TotalBodyWater");
                 // Water is always multiplied by 100: "0.47" gives "47.0". Unlike body fat, there
                 // is no percent check, so "47" would give "4700.0".
-                waterStr = "".equals(waterStr) ? "0" : String.format(Locale.US, "%.1f", (float) Float.parseFloat(waterStr) * 100);
+                waterStr = "".equals(waterStr) ? "0" : String.format(Locale.US, "%.1f", Float.parseFloat(waterStr) * 100);
                 record.setWater(waterStr);
 
                 record.setServerID(jsonObject.getString("MeasurementId"));
@@ -221,7 +221,7 @@ public class HistoryRecordAPI extends SoapAPI
                 record.setLastUpdate(jsonObject.getString("LastUpdate"));
 
                 String visceralFatLevelStr = jsonObject.getString("VisceralFat");
-                record.setVisceralFatLevel("".equals(visceralFatLevelStr) ? "0" : String.format(Locale.US, "%.1f", (float) Float.parseFloat(visceralFatLevelStr)));
+                record.setVisceralFatLevel("".equals(visceralFatLevelStr) ? "0" : String.format(Locale.US, "%.1f", Float.parseFloat(visceralFatLevelStr)));
 
                 String protein = jsonObject.getString("Protein");
                 record.setProtein("".equals(protein) ? "0" : protein);
