@@ -98,7 +98,7 @@ public class TR_MyMainPageTest {
         List<String> opened = started(page);
         assertTrue(opened.contains(NewOrEditMemberPlan.class.getName()));
 
-        ViewGroup grid = (ViewGroup) ((ViewGroup) page.findViewById(R.id.mainWebView).getParent());
+        ViewGroup grid = (ViewGroup) page.findViewById(R.id.mainWebView).getParent();
         for (View b : buttons(grid))
             if (b.getVisibility() == View.VISIBLE)
                 b.performClick();

@@ -61,7 +61,7 @@ public class TR_SPNewMainPageTest {
     }
 
     private static void confirm(int button) {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -88,7 +88,7 @@ public class TR_SPNewMainPageTest {
         Store.Row c = ann.table("WeekComments").add(Map.of("DisplayName", "Health Co", "Comment", "x", "NeedFeed", "1"));
         SPQuestionnaire q = Robolectric.buildActivity(SPQuestionnaire.class, new Intent().putExtra("commentid", String.valueOf(c.id))).setup().get();
         q.findViewById(R.id.bt_right3).performClick();
-        AlertDialog choices = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choices).clickOnItem(0);
         shadowOf(choices).clickOnItem(3);
         confirm(DialogInterface.BUTTON_POSITIVE);

@@ -115,7 +115,7 @@ public class NewOrEditMemberPlanTest {
         EditText weight = plan.findViewById(R.id.etInitWeight);
         weight.setText("65"); // 2000 kcal
         plan.showDayReduceKalWithWheel(null);
-        AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog wheel = ShadowAlertDialog.getLatestAlertDialog();
         ((OneItemPicker) shadowOf(wheel).getView()).setItem(5); // 500 less
         wheel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -54,7 +54,7 @@ public class ProgramMessageActivityTest {
         assertEquals("<p>Walk after dinner</p>", shadowOf((WebView) walkPage.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
         ProgramMessageDetailActivity weighInPage = open(list, "Weigh in");
         weighInPage.onClickTitleBarButton(null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, server.db.getNotReadCount());
 
