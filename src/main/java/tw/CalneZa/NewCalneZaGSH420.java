@@ -1070,7 +1070,7 @@ public class NewCalneZaGSH420 extends MainActivity implements ViewPager.OnPageCh
         String Dst_temp = "", Cal_temp = "", Stp_temp = "", ExT_temp = "";
         String sportFinalTime = "";
 
-        SharedPreferences sharedPreferences = getSharedPreferences("GSH420_SET", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GSH420_SET", MODE_PRIVATE);
         sportFinalTime = sharedPreferences.getString("current_date", "");
 
         // to get current date
@@ -1170,7 +1170,7 @@ public class NewCalneZaGSH420 extends MainActivity implements ViewPager.OnPageCh
         }
 
         // 取得最後同步時間 (yyyyMMddHH)
-        SharedPreferences settings = getSharedPreferences("GSH420_SET", 0);
+        SharedPreferences settings = getSharedPreferences("GSH420_SET", MODE_PRIVATE);
         String sportFinalTimeTemp = settings.getString("sync_step_final_time","");
         String showTime = "";
 
@@ -1265,7 +1265,7 @@ public class NewCalneZaGSH420 extends MainActivity implements ViewPager.OnPageCh
         TextView tvHeaderText = (TextView) findViewById(R.id.tvHeader);
         String showTime = "";
 
-        SharedPreferences settings = getSharedPreferences("GSH420_SET", 0);
+        SharedPreferences settings = getSharedPreferences("GSH420_SET", MODE_PRIVATE);
         String sportFinalTimeTemp = settings.getString("sync_sleep_final_time","");
 
         if(sportFinalTimeTemp != null){
@@ -1309,7 +1309,7 @@ public class NewCalneZaGSH420 extends MainActivity implements ViewPager.OnPageCh
         TextView tvHeaderText = (TextView) findViewById(R.id.tvHeader);
         String showTime = "";
 
-        SharedPreferences settings = getSharedPreferences("GSH420_SET", 0);
+        SharedPreferences settings = getSharedPreferences("GSH420_SET", MODE_PRIVATE);
 
         String sportFinalTimeTemp = settings.getString("sync_rate_final_time","");
         if(sportFinalTimeTemp != null){
@@ -2075,7 +2075,7 @@ public class NewCalneZaGSH420 extends MainActivity implements ViewPager.OnPageCh
 
         // This clears the sync times and current_date in GSH420_SET and blanks the cached
         // readings. setSportView and setHeartRateView then fall back to database values.
-        SharedPreferences timeStamps = getSharedPreferences("GSH420_SET", 0);
+        SharedPreferences timeStamps = getSharedPreferences("GSH420_SET", MODE_PRIVATE);
         timeStamps.edit().clear().apply();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         sharedPreferences.edit().putString("Steps_temp", "").putString("ExerciseTime_temp", "").putString("Calories_temp", "").putString("Distance_temp", "").putString("HeartRate_temp", "").putString("HeartRateTime_temp", "").apply();

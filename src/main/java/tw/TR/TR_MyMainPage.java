@@ -102,7 +102,7 @@ public class TR_MyMainPage extends MyMainPage {
     };
 
     private void setIvHealthNewsHint(){
-        SharedPreferences settings = getSharedPreferences(ProgramMessageActivity.prefProgramMsgFileName, 0);
+        SharedPreferences settings = getSharedPreferences(ProgramMessageActivity.prefProgramMsgFileName, MODE_PRIVATE);
         boolean hasNews = settings.getBoolean(ProgramMessageActivity.prefProgramMsgHasNews, false);
         int notReadCount = dbHelper.getNotReadCount();
         // The hint shows if the database has unread items or the stored flag is set. Both must be
@@ -123,7 +123,7 @@ public class TR_MyMainPage extends MyMainPage {
     private void setIvOnlineNewsHint(){
         // Mode 0 is MODE_PRIVATE. Unlike the health hint, only the stored flag counts here and
         // there is no database count.
-        SharedPreferences settings = getSharedPreferences("prefOnlineAdvice", 0);
+        SharedPreferences settings = getSharedPreferences("prefOnlineAdvice", MODE_PRIVATE);
         boolean hasNews = settings.getBoolean("prefOnlineAdviceHasNews", false);
         if(hasNews){
             ivOnlineNewsHint.setVisibility(View.VISIBLE);

@@ -410,7 +410,7 @@ public class TR_SPNewMainPage extends MainActivity implements ViewPager.OnPageCh
                 // else is a failure. A null or empty result only closes the progress dialog.
                 if (intent.getStringExtra("result") != null && !intent.getStringExtra("result").equals("")) {
                     if (intent.getStringExtra("result").equals("0")) {
-                        settingsPref = mActivity.getSharedPreferences(SETTINGS_PREF, 0);
+                        settingsPref = mActivity.getSharedPreferences(SETTINGS_PREF, Context.MODE_PRIVATE);
                         String getWeekComments = settingsPref.getString(WEEK_COMMENTS_INFO_XML, "");
                         setWeekCommentsInfo(getWeekComments);
                     } else if (intent.getStringExtra("result").equals("2")) {

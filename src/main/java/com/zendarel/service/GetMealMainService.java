@@ -103,7 +103,7 @@ public class GetMealMainService extends MainService {
 		}
 
 		public void run() {
-			Toast toast = Toast.makeText(GetMealMainService.this, mText, 0);  
+			Toast toast = Toast.makeText(GetMealMainService.this, mText, Toast.LENGTH_SHORT);  
             toast.show();
 		}
 	}

@@ -82,7 +82,7 @@ public class SyncMessageByUserService extends MainService {
             Log.d(TAG, "result: " + SyncMessageResult);
             if (SyncMessageResult.equals("0")) {
                 // 0表示成功
-                getSharedPreferences(ProgramMessageActivity.prefProgramMsgFileName, 0).edit()
+                getSharedPreferences(ProgramMessageActivity.prefProgramMsgFileName, MODE_PRIVATE).edit()
                         .putBoolean(ProgramMessageActivity.prefProgramMsgNeedRefresh, true).apply();
                 // The refresh flag is set before the JSON is parsed, so it stays set even if
                 // parsing below throws.

@@ -223,7 +223,7 @@ public class WghFirebaseMessagingService extends FirebaseMessagingService {
                     } else if (command.equals("8/")) {                //線上諮詢 New
                         // The has-news flag is persisted before the broadcast, so it survives even
                         // when no receiver is registered for the local broadcast.
-                        SharedPreferences sp = getSharedPreferences("prefOnlineAdvice", 0);
+                        SharedPreferences sp = getSharedPreferences("prefOnlineAdvice", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putBoolean("prefOnlineAdviceHasNews", true);
                         editor.apply();
@@ -243,7 +243,7 @@ public class WghFirebaseMessagingService extends FirebaseMessagingService {
                     } else if (command.equals("13/")) {
                         // The file and key names come from ProgramMessageActivity and must stay
                         // the same as the ones it reads.
-                        SharedPreferences sp = getSharedPreferences(ProgramMessageActivity.prefProgramMsgFileName, 0);
+                        SharedPreferences sp = getSharedPreferences(ProgramMessageActivity.prefProgramMsgFileName, MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putBoolean(ProgramMessageActivity.prefProgramMsgHasNews, true);
                         editor.apply();

@@ -90,7 +90,7 @@ public class GLU_chart3 extends ActivityNoMenu {
             btn30 = findViewById(R.id.btn30);
             btn60 = findViewById(R.id.btn60);
             btn90 = findViewById(R.id.btn90);
-            SharedPreferences munit = getSharedPreferences("MeasureUnit", 0);
+            SharedPreferences munit = getSharedPreferences("MeasureUnit", MODE_PRIVATE);
             UnitType = munit.getInt("gluUnit", 1);
             wvEmptyChart = findViewById(R.id.wvEmptyChart);
             wvBeforeChart = findViewById(R.id.wvBeforeChart);

@@ -149,7 +149,7 @@ public class SPQuestion  extends ActivityNoMenu {
 				
 				// apply() writes in the background, but the new value can be read in memory as
 				// soon as it returns.
-				getSharedPreferences("prefSPSuggestion", 0)
+				getSharedPreferences("prefSPSuggestion", MODE_PRIVATE)
 				.edit().putBoolean("prefListNeedRefresh", true).apply();
 
 				goToSPMain();

@@ -79,7 +79,7 @@ public class UrgNewMainPage2 extends MainActivity implements onUpdateTimeListene
             GroupPwd = it.getStringExtra("Pwd");
 
             //重置更新次數
-            SharedPreferences usuallySettings = getSharedPreferences("Urge", 0);
+            SharedPreferences usuallySettings = getSharedPreferences("Urge", MODE_PRIVATE);
             // Both counters go back to 0 on every creation of this page.
             usuallySettings.edit().putInt("UrgeMainUpdateCount", 0).apply();
             usuallySettings.edit().putInt("UrgePartnerUpdateCount", 0).apply();

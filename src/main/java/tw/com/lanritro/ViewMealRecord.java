@@ -156,11 +156,11 @@ public class ViewMealRecord extends ActivityNoMenu {
             // Success restarts the screen. Any other result only shows a toast and leaves the
             // screen as is.
             if(sResult.equals("0")){
-                Toast.makeText(ViewMealRecord.this, R.string.finish_download, 0).show();                
+                Toast.makeText(ViewMealRecord.this, R.string.finish_download, Toast.LENGTH_SHORT).show();                
                 Back(true);
             }
             else{
-                Toast.makeText(ViewMealRecord.this, R.string.unknow_error, 0).show();
+                Toast.makeText(ViewMealRecord.this, R.string.unknow_error, Toast.LENGTH_SHORT).show();
             }
         }        
     };

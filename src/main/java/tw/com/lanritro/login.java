@@ -730,12 +730,12 @@ public class login extends RequestPermissionActivity {
 								.putString("HeartRate_temp", "")
 								.putString("HeartRateTime_temp", "").apply();
 
-						getSharedPreferences(ProgramMessageActivity.prefProgramMsgFileName, 0)
+						getSharedPreferences(ProgramMessageActivity.prefProgramMsgFileName, MODE_PRIVATE)
 								.edit()
 								.putBoolean(ProgramMessageActivity.prefProgramMsgHasNews, false)
 								.apply();
 
-						getSharedPreferences("prefOnlineAdvice", 0)
+						getSharedPreferences("prefOnlineAdvice", MODE_PRIVATE)
 								.edit()
 								.putBoolean("prefOnlineAdviceHasNews", false)
 								.apply();

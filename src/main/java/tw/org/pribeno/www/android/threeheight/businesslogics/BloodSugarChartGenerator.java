@@ -134,7 +134,7 @@ public class BloodSugarChartGenerator {
 	    this.end = end;
 	    this.labelMode = labelMode;
 	    SharedPreferences settings =
-	        ctx.getSharedPreferences("MeasureUnit", 0);
+	        ctx.getSharedPreferences("MeasureUnit", Context.MODE_PRIVATE);
 	    // When no preference is stored, the default is 1, i.e. mmol/L.
 	    UnitType = settings.getInt("gluUnit", 1);
 	    
