@@ -34,6 +34,15 @@ public final class UrgeTestSupport {
         }
     }
 
+    /** Lets background threads and the main looper run until the condition holds, for at most 10 s. */
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The text of the view with that id in the latest dialog that has one. */
     public static String dialogText(int id) {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
