@@ -3,11 +3,20 @@ package com.meldarix.api;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 
 import com.meldarix.bloodglucose.BG5228BleDevice;
 import com.meldarix.bloodpressure.BPTrulyBleDevice;
+import com.meldarix.temperature.TPTruly2BleDevice;
+import com.meldarix.temperature.TPTrulyBleDevice;
 import com.meldarix.weightscale.WS0202B00000000BleDevice;
 
 import org.junit.Before;
@@ -18,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import tw.TR.BP862;
 
@@ -149,5 +159,22 @@ public class BLEManagerTest {
         connect(new BG5228BleDevice().bleDevice, new FakeMeter("OTHER", "00:11:22:33:44:99",
                 "0000fff0-0000-1000-8000-00805f9b34fb", "0000fff4-0000-1000-8000-00805f9b34fb"));
         assertEquals(List.of(BluetoothStatus.BLE_STATUS_SCANNING), statuses);
+    }
+
+    @Test
+    public void truly2ThermometerAdvertisingFff0IsSetUpForIndications() {
+        manager.addDevice(new TPTrulyBleDevice().bleDevice);
+        manager.addDevice(new TPTruly2BleDevice().bleDevice);
+        manager.scanLeDevice21(true);
+        String service = "0000fff0-0000-1000-8000-00805f9b34fb", temperature = "00002a1c-0000-1000-8000-00805f9b34fb";
+        FakeMeter meter = new FakeMeter("GSH BH", "00:11:22:33:44:AA", service, temperature);
+        // both models carry this name; the advertisement lists the 16-bit service fff0
+        ScanResult result = new ScanResult(meter.device, ScanRecord.parseFromBytes(new byte[]{3, 0x03, (byte) 0xF0, (byte) 0xFF}), -50, 0);
+        for (ScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks())
+            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        FakeMeter.idle(3000);
+        BluetoothGattDescriptor config = meter.gatt.getService(UUID.fromString(service))
+                .getCharacteristic(UUID.fromString(temperature)).getDescriptor(FakeMeter.CCC);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, config.getValue());
     }
 }
