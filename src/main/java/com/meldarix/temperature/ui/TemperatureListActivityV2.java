@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -275,21 +276,21 @@ public class TemperatureListActivityV2 extends BaseActivity {
         IntentFilter filter_sync = new IntentFilter("SyncTemperatureRecordServiceFromList");
         filter_sync.addCategory(Intent.CATEGORY_DEFAULT);
 
-        registerReceiver(onSyncTemperatureRecordServiceFromList, filter_sync);
+        registerAppReceiver(onSyncTemperatureRecordServiceFromList, filter_sync);
 
         IntentFilter filter_get = new IntentFilter("GetTemperatureRecordByDateServiceFromList");
         filter_get.addCategory(Intent.CATEGORY_DEFAULT);
 
-        registerReceiver(onGetTemperatureRecordByDateServiceFromList, filter_get);
+        registerAppReceiver(onGetTemperatureRecordByDateServiceFromList, filter_get);
 
         IntentFilter filter_delete = new IntentFilter("DeleteTemperatureRecordService");
         filter_delete.addCategory(Intent.CATEGORY_DEFAULT);
 
-        registerReceiver(onDeleteTemperatureRecordService, filter_delete);
+        registerAppReceiver(onDeleteTemperatureRecordService, filter_delete);
 
         IntentFilter filter_upodate = new IntentFilter("UpdateTemperatureRecordServiceFromList");
         filter_upodate.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(onUpdateTemperatureRecordService, filter_upodate);
+        registerAppReceiver(onUpdateTemperatureRecordService, filter_upodate);
 
 
         tempDs = new TemperatureRecordDataSource(getApplicationContext());
@@ -310,6 +311,16 @@ public class TemperatureListActivityV2 extends BaseActivity {
         }
     }
 
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // RECEIVER_NOT_EXPORTED exists from API 33 and limits these receivers to broadcasts from
+        // this app. Older versions use the two-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
 
     private void findView() {
         lv_temperature = (ListView) findViewByName("listView_temperature_history");
