@@ -1218,7 +1218,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 createPointInfoTable(db);
                 createPointEXPInfoTable(db);
                 alterWeightTableV24(db);
-                alterPointsRecordTableV24(db);//積分系統時間轉換
+                // A PointsRecord table made by the version 23 step above already has both columns.
+                if (oldVersion >= 23) {
+                    alterPointsRecordTableV24(db);//積分系統時間轉換
+                }
             }
         }
 

@@ -3,7 +3,9 @@ package tw.com.meldarix.wghserieslibrary.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +36,15 @@ public class DatabaseHelperTest {
             "lastSetverVersion", "ml_MealRecord", "mll_MealLimit", "mt_MealType", "normal_Msg", "ol_OutLine",
             "pc_Pic", "sc_SportClass", "scf_SixCategoryOfFood", "si_SportItem", "sleepResultRecordTimeTemp",
             "sp_SportConfig", "sp_SportRecord", "sp_SportRecordTemp", "u_User", "wgt_Weight"};
+
+    /** u_User as createUserTable makes it. */
+    private static final String USER_TABLE = "CREATE TABLE u_User (u_UserId INTEGER PRIMARY KEY AUTOINCREMENT,"
+            + " u_UserName TEXT NOT NULL, u_UserPwd TEXT NOT NULL, u_IsLogin TEXT NOT NULL, u_NowWeight TEXT,"
+            + " u_NowHeight TEXT, u_HasGroup TEXT";
+    /** wgt_Weight without the columns of the V7 to V24 steps. */
+    private static final String WEIGHT_TABLE = "CREATE TABLE wgt_Weight (wgt_WeightRecordId INTEGER PRIMARY KEY"
+            + " AUTOINCREMENT, wgt_UserName INTEGER NOT NULL, wgt_Date TEXT NOT NULL, wgt_Weight TEXT, wgt_BodyFat TEXT,"
+            + " wgt_WaistLine TEXT, wgt_Buttock TEXT, wgt_UpdateFlag INTEGER";
 
     private final DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
     private final String now = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date());
@@ -78,5 +89,50 @@ public class DatabaseHelperTest {
         assertEquals(1, pending.length);
         assertEquals("130", pending[0].getSBP());
         assertEquals(1, helper.getNotUploadBPRecordCountByUserName("amy"));
+    }
+
+    @Test
+    public void fileAtVersion22UpgradesAndKeepsItsRows() {
+        SQLiteDatabase db = upgradeFrom(22,
+                USER_TABLE + ", u_Birthday TEXT, u_Gender TEXT)",
+                WEIGHT_TABLE + ", wgt_Bone TEXT, wgt_Muscle TEXT, wgt_Water TEXT, wgt_ServerId TEXT, wgt_Impedance TEXT,"
+                        + " wgt_BMR TEXT, wgt_VisceralFat TEXT, wgt_PhysicalAge TEXT, wgt_Status TEXT,"
+                        + " wgt_AutoMeasure TEXT, wgt_MacAddress TEXT, wgt_DeviceType TEXT, wgt_LastUpdate TEXT)",
+                "CREATE TABLE Blood_Pressure (bp_BPRecordId INTEGER PRIMARY KEY AUTOINCREMENT,"
+                        + " bp_UserName INTEGER NOT NULL, bp_Date TEXT, bp_sbp TEXT, bp_dbp TEXT, bp_pulse TEXT,"
+                        + " bp_TextRemark TEXT, bp_ServerId INTEGER, bp_UpdateFlag INTEGER, bp_IRPDFlag INTEGER DEFAULT 0,"
+                        + " bp_MacAddress TEXT, bp_autoMeasure TEXT, bp_DeviceType TEXT, bp_Status TEXT, bp_LastUpdate TEXT)",
+                "INSERT INTO u_User (u_UserName, u_UserPwd, u_IsLogin) VALUES ('amy', 'pw', 'Y')",
+                "INSERT INTO wgt_Weight (wgt_UserName, wgt_Date, wgt_Weight) VALUES ('amy', '2024/01/01 08:00', '61.5')",
+                "INSERT INTO Blood_Pressure (bp_UserName, bp_Date, bp_sbp) VALUES ('amy', '2024/01/01 08:00', '121')");
+
+        assertSameColumns(db, "u_User", "wgt_Weight", "Blood_Pressure", "PointsRecord");
+        assertEquals("amy", DatabaseUtils.stringForQuery(db, "SELECT u_UserName FROM u_User", null));
+        assertEquals("61.5", DatabaseUtils.stringForQuery(db, "SELECT wgt_Weight FROM wgt_Weight", null));
+        assertEquals("121", DatabaseUtils.stringForQuery(db, "SELECT bp_sbp FROM Blood_Pressure", null));
+    }
+
+    /** Writes "old.db" with the given statements, stamps it with version and opens it with the helper at 34. */
+    private static SQLiteDatabase upgradeFrom(int version, String... statements) {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = context.openOrCreateDatabase("old.db", Context.MODE_PRIVATE, null);
+        for (String sql : statements) old.execSQL(sql);
+        old.setVersion(version);
+        old.close();
+        return new DatabaseHelper(context, "old.db", null, 34).getWritableDatabase();
+    }
+
+    /** Each table has the same columns as in a fresh install. */
+    private void assertSameColumns(SQLiteDatabase db, String... tables) {
+        SQLiteDatabase fresh = helper.getReadableDatabase();
+        for (String table : tables) assertEquals(table, columns(fresh, table), columns(db, table));
+    }
+
+    private static Set<String> columns(SQLiteDatabase db, String table) {
+        Set<String> names = new HashSet<>();
+        Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        while (c.moveToNext()) names.add(c.getString(1));
+        c.close();
+        return names;
     }
 }
