@@ -983,8 +983,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // Every sport record row is copied into memory before the table is rebuilt, so
                 // memory use grows with the row count. Only the columns read below carry over. A
                 // column that exists only in the rebuilt table gets its default. Each column read
-                // here must exist in the version 1 table, since getColumnIndex returns -1 for a
-                // missing name.
+                // here, save the three checked below, must exist in the version 1 table, since
+                // getColumnIndex returns -1 for a missing name.
                 SportRecordBackupValues = new ArrayList<>();
                 Cursor sportRecordCursor = db.rawQuery("SELECT * FROM sp_SportRecord", new String[] {});
                 while (sportRecordCursor.moveToNext()) {
@@ -1003,11 +1003,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             sportRecordCursor.getInt(sportRecordCursor.getColumnIndex("sp_RunMinutes")));
                     tempValue.put("sp_RecordTime",
                             sportRecordCursor.getString(sportRecordCursor.getColumnIndex("sp_RecordTime")));
-                    tempValue.put("sp_distance", sportRecordCursor.getString(sportRecordCursor.getColumnIndex("sp_distance")));
-                    tempValue.put("sp_footsteps",
-                            sportRecordCursor.getInt(sportRecordCursor.getColumnIndex("sp_footsteps")));
-                    tempValue.put("sp_automeasure",
-                            sportRecordCursor.getString(sportRecordCursor.getColumnIndex("sp_automeasure")));
+                    // These three columns come with the version 5 step, so a version 1 table lacks them.
+                    if (sportRecordCursor.getColumnIndex("sp_distance") >= 0) {
+                        tempValue.put("sp_distance", sportRecordCursor.getString(sportRecordCursor.getColumnIndex("sp_distance")));
+                        tempValue.put("sp_footsteps",
+                                sportRecordCursor.getInt(sportRecordCursor.getColumnIndex("sp_footsteps")));
+                        tempValue.put("sp_automeasure",
+                                sportRecordCursor.getString(sportRecordCursor.getColumnIndex("sp_automeasure")));
+                    }
                     tempValue.put("sp_ServerId", sportRecordCursor.getInt(sportRecordCursor.getColumnIndex("sp_ServerId")));
                     tempValue.put("sp_UpdateFlag",
                             sportRecordCursor.getInt(sportRecordCursor.getColumnIndex("sp_UpdateFlag")));
@@ -1071,7 +1074,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (newVersion >= 5) {
             if (oldVersion < 5) {
                 // insert 新運動
-                alterSportTable(db);
+                // A table the version 2 step rebuilt already has these columns.
+                if (oldVersion >= 2) {
+                    alterSportTable(db);
+                }
                 insertSportItemInitialDataV5(db);
                 createSportConfigTable(db);
                 AlterMealTable_V5(db);
@@ -1142,7 +1148,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (newVersion >= 14) {
             if (oldVersion < 14) {
-                alterIRPDFlagInBPTableV14(db);
+                // Blood_Pressure made by the version 3 step above already has this column.
+                if (oldVersion >= 3) {
+                    alterIRPDFlagInBPTableV14(db);
+                }
                 alterBirthdayAndGenderInUserTableV14(db);
             }
         }
@@ -1177,7 +1186,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (newVersion >= 19) {
             if (oldVersion < 19) {
-                copyAndCreateBPRecordTableV19(db);
+                // The table made by the version 3 step has no UNIQUE on bp_Date and more columns.
+                if (oldVersion >= 3) {
+                    copyAndCreateBPRecordTableV19(db);
+                }
             }
         }
 
@@ -1190,8 +1202,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if(newVersion >= 21){
             if(oldVersion < 21){
-                alterBPTableV21(db);
-                alterGLUTableV21(db);
+                // The tables made by the version 3 step already have these columns.
+                if (oldVersion >= 3) {
+                    alterBPTableV21(db);
+                    alterGLUTableV21(db);
+                }
             }
         }
 
@@ -1239,7 +1254,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (newVersion >= 27) {
             if (oldVersion < 27) {
-                alterBPTableV27(db);//v27
+                if (oldVersion >= 3) {
+                    alterBPTableV27(db);//v27
+                }
                 createNormalMsgTable(db);
             }
         }

@@ -112,6 +112,36 @@ public class DatabaseHelperTest {
         assertEquals("121", DatabaseUtils.stringForQuery(db, "SELECT bp_sbp FROM Blood_Pressure", null));
     }
 
+    @Test
+    public void fileAtVersion1UpgradesAndKeepsItsRows() {
+        SQLiteDatabase db = upgradeFrom(1, USER_TABLE + ")", WEIGHT_TABLE + ")",
+                "CREATE TABLE ml_MealRecord (ml_MealRecordId INTEGER PRIMARY KEY AUTOINCREMENT, ml_User INTEGER NOT NULL,"
+                        + " ml_MealType TEXT, ml_MealDate TEXT, ml_MealTime TEXT, ml_Img1 BLOB, ml_Img2 BLOB, ml_Img3 BLOB,"
+                        + " ml_Img4 BLOB, ml_Img5 BLOB, ml_Img6 BLOB, ml_Img7 BLOB, ml_Img8 BLOB, ml_Img9 BLOB, ml_Memo TEXT,"
+                        + " ml_ServerId INTEGER, ml_UpdateFlag INTEGER)",
+                "CREATE TABLE sp_SportRecord (sp_SportRecordId INTEGER PRIMARY KEY AUTOINCREMENT, sp_User INTEGER NOT NULL,"
+                        + " sp_SportType TEXT, sp_SportTypeName TEXT, sp_TextRemark TEXT, sp_Calorie NUMERIC,"
+                        + " sp_RunMinutes INTEGER, sp_RecordTime TEXT NOT NULL, sp_ServerId INTEGER, sp_UpdateFlag INTEGER)",
+                "CREATE TABLE ol_OutLine (ol_UserId TEXT, ol_MeHtml TEXT, ol_MealHtml TEXT, ol_SportHtml TEXT,"
+                        + " ol_WeightHtml TEXT)",
+                "CREATE TABLE sc_SportClass (sc_SportClassId INTEGER PRIMARY KEY AUTOINCREMENT, sc_ClassId TEXT,"
+                        + " sc_ClassName TEXT, sc_ClassOrder INTEGER)",
+                "CREATE TABLE si_SportItem (si_SportItemId INTEGER PRIMARY KEY AUTOINCREMENT, si_ItemId TEXT,"
+                        + " si_ItemName TEXT, si_ClassId INTEGER, si_Cofficient NUMERIC, si_ItemImg TEXT, si_ItemOrder INTEGER)",
+                "INSERT INTO u_User (u_UserName, u_UserPwd, u_IsLogin) VALUES ('amy', 'pw', 'Y')",
+                "INSERT INTO wgt_Weight (wgt_UserName, wgt_Date, wgt_Weight) VALUES ('amy', '2024/01/01 08:00', '61.5')",
+                "INSERT INTO ml_MealRecord (ml_User, ml_MealType, ml_MealDate) VALUES (1, '1', '2024/01/01')",
+                "INSERT INTO sp_SportRecord (sp_User, sp_SportTypeName, sp_RecordTime) VALUES (1, 'walk', '2024/01/01 08:00')",
+                "INSERT INTO ol_OutLine (ol_UserId, ol_MeHtml) VALUES ('1', '<p>me</p>')");
+
+        assertSameColumns(db, "u_User", "wgt_Weight", "ml_MealRecord", "sp_SportRecord", "ol_OutLine", "Blood_Pressure",
+                "Blood_Glucose", "Sleep", "UrgePartnerInfo", "FriendProfile", "UrgeGroupInfo", "StepRank", "PointsRecord");
+        assertEquals("61.5", DatabaseUtils.stringForQuery(db, "SELECT wgt_Weight FROM wgt_Weight", null));
+        assertEquals("2024/01/01", DatabaseUtils.stringForQuery(db, "SELECT ml_MealDate FROM ml_MealRecord", null));
+        assertEquals("walk", DatabaseUtils.stringForQuery(db, "SELECT sp_SportTypeName FROM sp_SportRecord", null));
+        assertEquals("<p>me</p>", DatabaseUtils.stringForQuery(db, "SELECT ol_MeHtml FROM ol_OutLine", null));
+    }
+
     /** Writes "old.db" with the given statements, stamps it with version and opens it with the helper at 34. */
     private static SQLiteDatabase upgradeFrom(int version, String... statements) {
         Context context = RuntimeEnvironment.getApplication();
