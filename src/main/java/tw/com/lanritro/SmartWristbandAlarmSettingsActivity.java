@@ -362,12 +362,12 @@ public class SmartWristbandAlarmSettingsActivity extends MainActivity {
         m_intSwitch1 = alarm1.getClockIsOpen();
         if(m_intSwitch1 == 1) setSwitch1On(); else setSwitch1Off();
         switch1Iv.setImageResource(m_intResId[m_intSwitch1]);
-        // Hours above 12 get the afternoon label and are reduced by 12, so 15:05 shows as "03:05".
-        // Hours up to 12 are shown unchanged.
-        if(alarm1.getClockHour() > 12) {
+        // Hours from 12 get the afternoon label and those above 12 are reduced by 12, so 15:05
+        // shows as "03:05" and noon as "12:00". Hours below 12 are shown unchanged.
+        if(alarm1.getClockHour() >= 12) {
             switch1AmPmTv.setText(R.string.after12);
             // Locale.US keeps the zero-padded digits ASCII whatever the device locale is.
-            tmpStr = String.format(Locale.US, "%02d", (alarm1.getClockHour() - 12)) + ":" + String.format(Locale.US, "%02d", alarm1.getClockMinute());
+            tmpStr = String.format(Locale.US, "%02d", (alarm1.getClockHour() > 12 ? alarm1.getClockHour() - 12 : 12)) + ":" + String.format(Locale.US, "%02d", alarm1.getClockMinute());
             switch1TimeTv.setText(tmpStr);
         } else {
             switch1AmPmTv.setText(R.string.before12);
@@ -384,9 +384,9 @@ public class SmartWristbandAlarmSettingsActivity extends MainActivity {
         m_intSwitch2 = alarm2.getClockIsOpen();
         if(m_intSwitch2 == 1) setSwitch2On(); else setSwitch2Off();
         switch2Iv.setImageResource(m_intResId[m_intSwitch2]);
-        if(alarm2.getClockHour() > 12) {
+        if(alarm2.getClockHour() >= 12) {
             switch2AmPmTv.setText(R.string.after12);
-            tmpStr = String.format(Locale.US, "%02d", (alarm2.getClockHour() - 12)) + ":" + String.format(Locale.US, "%02d", alarm2.getClockMinute());
+            tmpStr = String.format(Locale.US, "%02d", (alarm2.getClockHour() > 12 ? alarm2.getClockHour() - 12 : 12)) + ":" + String.format(Locale.US, "%02d", alarm2.getClockMinute());
             switch2TimeTv.setText(tmpStr);
         } else {
             switch2AmPmTv.setText(R.string.before12);
@@ -401,9 +401,9 @@ public class SmartWristbandAlarmSettingsActivity extends MainActivity {
         m_intSwitch3 = alarm3.getClockIsOpen();
         if(m_intSwitch3 == 1) setSwitch3On(); else setSwitch3Off();
         switch3Iv.setImageResource(m_intResId[m_intSwitch3]);
-        if(alarm3.getClockHour() > 12) {
+        if(alarm3.getClockHour() >= 12) {
             switch3AmPmTv.setText(R.string.after12);
-            tmpStr = String.format(Locale.US, "%02d", (alarm3.getClockHour() - 12)) + ":" + String.format(Locale.US, "%02d", alarm3.getClockMinute());
+            tmpStr = String.format(Locale.US, "%02d", (alarm3.getClockHour() > 12 ? alarm3.getClockHour() - 12 : 12)) + ":" + String.format(Locale.US, "%02d", alarm3.getClockMinute());
             switch3TimeTv.setText(tmpStr);
         } else {
             switch3AmPmTv.setText(R.string.before12);

@@ -82,6 +82,18 @@ public class SmartWristbandAlarmTest {
     }
 
     @Test
+    public void aNoonAlarmIsShownAsAnAfternoonTime() {
+        AlarmClockRecord noon = db.getAlarmClockSetting(2);
+        noon.setClockHour(12);
+        noon.setClockMinute(15);
+        db.updateAlarmClockSetting(noon);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SmartWristbandAlarmSettingsActivity.class).putExtra("isGSH420R", true);
+        SmartWristbandAlarmSettingsActivity settings = Robolectric.buildActivity(SmartWristbandAlarmSettingsActivity.class, open).setup().get();
+        assertEquals(settings.getString(R.string.after12), ((TextView) settings.findViewById(R.id.textView_alarm2_ampm)).getText().toString());
+        assertEquals("12:15", ((TextView) settings.findViewById(R.id.textView_alarm2_time)).getText().toString());
+    }
+
+    @Test
     public void sedentaryReminderReachesTheBandWithItsHoursAndInterval() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SmartWristbandSedentarySettingActivity.class).putExtra("isGSH420R", true);
         SmartWristbandSedentarySettingActivity sedentary = Robolectric.buildActivity(SmartWristbandSedentarySettingActivity.class, open).setup().get();
