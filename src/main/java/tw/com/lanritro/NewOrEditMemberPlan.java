@@ -74,6 +74,8 @@ public class NewOrEditMemberPlan extends MainActivity {
    * it adds an extra "N" weight record and stores the initial weight as the user's weight.
    */
   private int memberPlanId = -1;
+  /** The current weight of the plan setData loaded; an edited plan saves it as the user's weight. */
+  private float curWeight = 0;
   /**
    * Cleared when the screen is opened with "msg" (a plan already exists), so the plan is not
    * fetched.
@@ -1382,6 +1384,7 @@ public class NewOrEditMemberPlan extends MainActivity {
 		try {
 			MemberPlan data2 = data;
 			memberPlanId = data2.getMemberPlanId();
+			curWeight = data2.getCurWeight();
 			etHeight.setText(data2.getHeight());
 			// Boolean.valueOf is true only for the text "true", ignoring case. Any other gender
 			// string gives false.
@@ -1489,6 +1492,7 @@ public class NewOrEditMemberPlan extends MainActivity {
 		mp.setGender(String.valueOf(isMale));
 		mp.setHeight(etHeight.getText().toString());
 		mp.setMemberPlanId(memberPlanId);
+		mp.setCurWeight(curWeight);
 
   	// The plan starts at midnight of its first day and ends at 23:59:59 of its last day. Slashes
   	// become dashes here, and setData swaps them back for display.

@@ -84,6 +84,24 @@ public class NewOrEditMemberPlanTest {
     }
 
     @Test
+    public void savingAnEditedPlanKeepsTheUsersCurrentWeight() throws Exception {
+        NewOrEditMemberPlan plan = open();
+        ((EditText) plan.findViewById(R.id.etHeight)).setText("170");
+        ((EditText) plan.findViewById(R.id.etInitWeight)).setText("80");
+        ((EditText) plan.findViewById(R.id.etTargetWeight)).setText("70");
+        plan.findViewById(R.id.btnTitle).performClick();
+        runServices();
+
+        NewOrEditMemberPlan edit = Robolectric.buildActivity(NewOrEditMemberPlan.class, new Intent(app, NewOrEditMemberPlan.class)).setup().get();
+        runServices();
+        ((EditText) edit.findViewById(R.id.etTargetWeight)).setText("72");
+        edit.findViewById(R.id.btnTitle).performClick();
+        runServices();
+        assertEquals("72.0", server.store().find("amy").table("MemberPlan").rows().get(0).data.get("TgWeight"));
+        assertEquals(80.0, Double.parseDouble(DatabaseProvider.getInstance(app).getDatabaseHelper().getUserWeight("amy")), 0);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bmiLabelsAndDailyCaloriesFollowTheInitialWeight() throws Exception {
         NewOrEditMemberPlan plan = open();
