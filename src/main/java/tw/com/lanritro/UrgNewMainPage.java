@@ -262,58 +262,69 @@ public class UrgNewMainPage extends MainActivity implements ViewPager.OnPageChan
                 .setPositiveButton(R.string.submit,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                try {
+                                // The call runs off the UI thread, which may not open a
+                                // connection; the confirmation is shown back on it.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
 
-                                    if (commonfun.haveInternet(UrgNewMainPage.this, true)) {
-                                        final String METHOD_NAME = "QuitGroupByGroupIdV2";
+                                            if (commonfun.haveInternet(UrgNewMainPage.this, true)) {
+                                                final String METHOD_NAME = "QuitGroupByGroupIdV2";
 
 
-                                        SoapObject Request = new SoapObject("http://tempuri.org/", METHOD_NAME);
-                                        PropertyInfo pi = new PropertyInfo();
+                                                SoapObject Request = new SoapObject("http://tempuri.org/", METHOD_NAME);
+                                                PropertyInfo pi = new PropertyInfo();
 
-                                        pi.setName("id");
-                                        pi.setValue(userinfo.getUserName());
-                                        Request.addProperty(pi);
+                                                pi.setName("id");
+                                                pi.setValue(userinfo.getUserName());
+                                                Request.addProperty(pi);
 
-                                        PropertyInfo pi0 = new PropertyInfo();
-                                        pi0.setName("password");
-                                        pi0.setValue(userinfo.getUserPwd());
-                                        Request.addProperty(pi0);
+                                                PropertyInfo pi0 = new PropertyInfo();
+                                                pi0.setName("password");
+                                                pi0.setValue(userinfo.getUserPwd());
+                                                Request.addProperty(pi0);
 
-                                        PropertyInfo pi1 = new PropertyInfo();
-                                        pi1.setName("groupIdF");
-                                        pi1.setValue(GroupIdF);
-                                        Request.addProperty(pi1);
+                                                PropertyInfo pi1 = new PropertyInfo();
+                                                pi1.setName("groupIdF");
+                                                pi1.setValue(GroupIdF);
+                                                Request.addProperty(pi1);
 
-                                        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-                                        envelope.bodyOut = Request;
-                                        // With dotNet set, ksoap2 serialises the parameters in the
-                                        // form a .NET asmx service expects. The property names id,
-                                        // password and groupIdF must match the service's parameter
-                                        // names exactly.
-                                        envelope.dotNet = true;
-                                        envelope.setOutputSoapObject(Request);
+                                                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                                                envelope.bodyOut = Request;
+                                                // With dotNet set, ksoap2 serialises the parameters in the
+                                                // form a .NET asmx service expects. The property names id,
+                                                // password and groupIdF must match the service's parameter
+                                                // names exactly.
+                                                envelope.dotNet = true;
+                                                envelope.setOutputSoapObject(Request);
 
-                                        HttpTransportGolden httpTransport = new HttpTransportGolden("https://cloud1.example/WebService/Cheering.asmx");
-                                        // The SOAPAction header is the namespace plus the method
-                                        // name. It has to agree with the namespace given to the
-                                        // SoapObject above.
-                                        httpTransport.call("http://tempuri.org/" + METHOD_NAME, envelope);
-                                        SoapObject object = null;
-                                        object = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
-                                        // The service's return value arrives as a property named
-                                        // after the method with "Result" appended, here
-                                        // QuitGroupByGroupIdV2Result.
-                                        String result = object.getProperty(METHOD_NAME + "Result").toString();
-                                        if (result.trim().equals("0")) {
-                                            dbHelper.deleteUrgeGroup(GroupIdF);
-                                            PopConfirmDialog(getResources().getString(R.string.success_out), 1);
+                                                HttpTransportGolden httpTransport = new HttpTransportGolden("https://cloud1.example/WebService/Cheering.asmx");
+                                                // The SOAPAction header is the namespace plus the method
+                                                // name. It has to agree with the namespace given to the
+                                                // SoapObject above.
+                                                httpTransport.call("http://tempuri.org/" + METHOD_NAME, envelope);
+                                                SoapObject object = null;
+                                                object = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
+                                                // The service's return value arrives as a property named
+                                                // after the method with "Result" appended, here
+                                                // QuitGroupByGroupIdV2Result.
+                                                String result = object.getProperty(METHOD_NAME + "Result").toString();
+                                                if (result.trim().equals("0")) {
+                                                    dbHelper.deleteUrgeGroup(GroupIdF);
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            PopConfirmDialog(getResources().getString(R.string.success_out), 1);
+                                                        }
+                                                    });
+
+                                                }
+                                            }
+                                        } catch (Exception e) {
 
                                         }
                                     }
-                                } catch (Exception e) {
-
-                                }
+                                }).start();
                             }
                         })
                 .setNegativeButton(R.string.strCancel,
