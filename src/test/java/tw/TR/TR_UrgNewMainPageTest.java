@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.com.lanritro.UrgeTestSupport.await;
+import static tw.com.lanritro.UrgeTestSupport.dialogText;
 import static tw.com.lanritro.UrgeTestSupport.runServices;
 
 import android.app.AlertDialog;
@@ -35,6 +37,7 @@ import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
 import tw.com.lanritro.LoggedInServer;
+import tw.com.lanritro.MainThreadRequests;
 import tw.com.meldarix.commonlibrary.internet.webapi.soap.SoapProvider;
 import tw.com.meldarix.commonlibrary.internet.webapi.soap.SoapRequestFinish;
 import tw.com.meldarix.wghserieslibrary.entity.BloodGlucoseData;
@@ -45,6 +48,8 @@ import tw.com.meldarix.wghserieslibrary.entity.WeightRecord;
 public class TR_UrgNewMainPageTest {
     @Rule
     public final SoapServerRule server = new SoapServerRule();
+    @Rule
+    public final MainThreadRequests mainThread = new MainThreadRequests();
     private Store.Row group;
 
     @Before
@@ -88,11 +93,22 @@ public class TR_UrgNewMainPageTest {
 
         page.findViewById(R.id.btnTitle).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        await(() -> page.getString(R.string.success_out).equals(dialogText(R.id.cfmMsg)));
         assertEquals("D", server.store().table("groupMembers").rows().get(1).data.get("JoinState"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void quittingOpensNoConnectionOnTheMainThread() throws Exception {
+        TR_UrgNewMainPage page = open();
+        mainThread.urls.clear();
+        page.onExitUrge(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> page.getString(R.string.success_out).equals(dialogText(R.id.cfmMsg)));
+        assertEquals("D", server.store().table("groupMembers").rows().get(1).data.get("JoinState"));
+        assertTrue(mainThread.urls.toString(), mainThread.urls.isEmpty());
     }
 
     @Test

@@ -231,56 +231,67 @@ public class UrgNewMainPage2 extends MainActivity implements onUpdateTimeListene
                 .setMessage(R.string.quit_group_or_not)
                 .setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        try {
-                            //判斷是否有網路
-                            if (commonfun.haveInternet(UrgNewMainPage2.this, true)) {
+                        // The call runs off the UI thread, which may not open a connection; the
+                        // confirmation is shown back on it.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    //判斷是否有網路
+                                    if (commonfun.haveInternet(UrgNewMainPage2.this, true)) {
 
-                                // Property names and order (id, password, groupIdF) must match the
-                                // service's parameters.
-                                SoapObject request = new SoapObject("http://tempuri.org/", "QuitGroupByGroupIdV2");
+                                        // Property names and order (id, password, groupIdF) must match the
+                                        // service's parameters.
+                                        SoapObject request = new SoapObject("http://tempuri.org/", "QuitGroupByGroupIdV2");
 
-                                PropertyInfo propName = new PropertyInfo();
-                                propName.setName("id");
-                                propName.setValue(userinfo.getUserName());
-                                request.addProperty(propName);
+                                        PropertyInfo propName = new PropertyInfo();
+                                        propName.setName("id");
+                                        propName.setValue(userinfo.getUserName());
+                                        request.addProperty(propName);
 
-                                PropertyInfo propPwd = new PropertyInfo();
-                                propPwd.setName("password");
-                                propPwd.setValue(userinfo.getUserPwd());
-                                request.addProperty(propPwd);
+                                        PropertyInfo propPwd = new PropertyInfo();
+                                        propPwd.setName("password");
+                                        propPwd.setValue(userinfo.getUserPwd());
+                                        request.addProperty(propPwd);
 
-                                PropertyInfo groupId = new PropertyInfo();
-                                groupId.setName("groupIdF");
-                                groupId.setValue(GroupIdF);
-                                request.addProperty(groupId);
+                                        PropertyInfo groupId = new PropertyInfo();
+                                        groupId.setName("groupIdF");
+                                        groupId.setValue(GroupIdF);
+                                        request.addProperty(groupId);
 
-                                // setOutputSoapObject also assigns bodyOut, so the line above is
-                                // repeated work.
-                                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-                                envelope.bodyOut = request;
-                                envelope.dotNet = true;
-                                envelope.setOutputSoapObject(request);
+                                        // setOutputSoapObject also assigns bodyOut, so the line above is
+                                        // repeated work.
+                                        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                                        envelope.bodyOut = request;
+                                        envelope.dotNet = true;
+                                        envelope.setOutputSoapObject(request);
 
-                                HttpTransportGolden androidHttpTransport = new HttpTransportGolden("https://cloud1.health-service.example/WebService/Cheering.asmx");
-                                // The action must be the namespace followed by the method name.
-                                androidHttpTransport.call("http://tempuri.org/QuitGroupByGroupIdV2", envelope);
-                                SoapObject response = (SoapObject) envelope.bodyIn;
+                                        HttpTransportGolden androidHttpTransport = new HttpTransportGolden("https://cloud1.health-service.example/WebService/Cheering.asmx");
+                                        // The action must be the namespace followed by the method name.
+                                        androidHttpTransport.call("http://tempuri.org/QuitGroupByGroupIdV2", envelope);
+                                        SoapObject response = (SoapObject) envelope.bodyIn;
 
-                                // The result element is the method name plus "Result", giving
-                                // "QuitGroupByGroupIdV2Result". Only "0" counts as success, and
-                                // other codes show nothing.
-                                String chkRtn = response.getProperty("QuitGroupByGroupIdV2" + "Result").toString().trim();
+                                        // The result element is the method name plus "Result", giving
+                                        // "QuitGroupByGroupIdV2Result". Only "0" counts as success, and
+                                        // other codes show nothing.
+                                        String chkRtn = response.getProperty("QuitGroupByGroupIdV2" + "Result").toString().trim();
 
-                                if (chkRtn.equals("0")) {
-                                    //成功後，刪除群組資料
-                                    dbHelper.deleteUrgeGroup(GroupIdF);
-                                    // Passing 1 makes the confirmation close this page, since the
-                                    // group is gone.
-                                    PopConfirmDialog(getResources().getString(R.string.success_out), 1);
+                                        if (chkRtn.equals("0")) {
+                                            //成功後，刪除群組資料
+                                            dbHelper.deleteUrgeGroup(GroupIdF);
+                                            // Passing 1 makes the confirmation close this page, since the
+                                            // group is gone.
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    PopConfirmDialog(getResources().getString(R.string.success_out), 1);
+                                                }
+                                            });
+                                        }
+                                    }
+                                } catch (Exception e) {
                                 }
                             }
-                        } catch (Exception e) {
-                        }
+                        }).start();
                     }
                 })
 
