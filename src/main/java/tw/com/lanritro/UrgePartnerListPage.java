@@ -115,46 +115,57 @@ public class UrgePartnerListPage extends MainActivity{
 		}
 	}
 	public void onExitUrge(View view){
-		try{
+		// The call runs off the UI thread, which may not open a connection; the confirmation is
+		// shown back on it.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try{
 			
-			if (!commonfun.haveInternet(UrgePartnerListPage.this, true))
-				return;		
+					if (!commonfun.haveInternet(UrgePartnerListPage.this, true))
+						return;		
 			
-			// QuitGroup is called with the user's name and password. The SOAP action must be the
-			// namespace plus the method name.
-			SoapObject rpc = new SoapObject("http://tempuri.org/", "QuitGroup");
+					// QuitGroup is called with the user's name and password. The SOAP action must be the
+					// namespace plus the method name.
+					SoapObject rpc = new SoapObject("http://tempuri.org/", "QuitGroup");
 			
-			PropertyInfo pi1= new PropertyInfo();
-			pi1.setName("id");
-			pi1.setValue(userinfo.getUserName());
-			rpc.addProperty(pi1);
+					PropertyInfo pi1= new PropertyInfo();
+					pi1.setName("id");
+					pi1.setValue(userinfo.getUserName());
+					rpc.addProperty(pi1);
 			
-			PropertyInfo pi2= new PropertyInfo();
-			pi2.setName("password");
-			pi2.setValue(userinfo.getUserPwd());
-			rpc.addProperty(pi2);
+					PropertyInfo pi2= new PropertyInfo();
+					pi2.setName("password");
+					pi2.setValue(userinfo.getUserPwd());
+					rpc.addProperty(pi2);
 
-			//Create envelope
-			SoapSerializationEnvelope envelope= new SoapSerializationEnvelope(110);		
-			envelope.bodyOut= rpc;
-			envelope.dotNet= true;
-			envelope.setOutputSoapObject(rpc);
+					//Create envelope
+					SoapSerializationEnvelope envelope= new SoapSerializationEnvelope(110);		
+					envelope.bodyOut= rpc;
+					envelope.dotNet= true;
+					envelope.setOutputSoapObject(rpc);
 			
-			HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.health-service.example/WebService/Cheering.asmx");
-			ht.call("http://tempuri.org/QuitGroup", envelope);
-		    SoapObject response= (SoapObject)envelope.bodyIn;
+					HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.health-service.example/WebService/Cheering.asmx");
+					ht.call("http://tempuri.org/QuitGroup", envelope);
+				    SoapObject response= (SoapObject)envelope.bodyIn;
 		    
-		    String value= response.getProperty("QuitGroupResult").toString();
-		    // Only "0" counts as leaving. The local group flag becomes "N" and the status 1 dialog
-		    // leads to the settings page. Other results and exceptions give no feedback.
-		    if (value.trim().equals("0")){
-		    	dbHelper.updateHasGroup(userinfo.getUserId(),"N");
-		    	PopConfirmDialog(getResources().getString(R.string.success_out),1);
-		    }
+				    String value= response.getProperty("QuitGroupResult").toString();
+				    // Only "0" counts as leaving. The local group flag becomes "N" and the status 1 dialog
+				    // leads to the settings page. Other results and exceptions give no feedback.
+				    if (value.trim().equals("0")){
+				    	dbHelper.updateHasGroup(userinfo.getUserId(),"N");
+				    	runOnUiThread(new Runnable() {
+				    		public void run() {
+				    			PopConfirmDialog(getResources().getString(R.string.success_out),1);
+				    		}
+				    	});
+				    }
 		    
-		}catch(Exception ex){
+				}catch(Exception ex){
 			
-		}
+				}
+			}
+		}).start();
 	}
 	/**
 	 * Function : Receiver Msg.<br/>
