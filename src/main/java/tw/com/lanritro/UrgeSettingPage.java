@@ -318,6 +318,7 @@ public class UrgeSettingPage extends MainActivity implements ViewPager.OnPageCha
 	 		}
 	 		CallService();
 		}catch(Exception ex){
+			PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again),0);
 		}
 	}
 	public void onJoinUrge(View view) {
@@ -374,6 +375,7 @@ public class UrgeSettingPage extends MainActivity implements ViewPager.OnPageCha
 	 		}
 	 		CallService();
 		}catch(Exception ex){
+			PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again),0);
 		}
 	}
 	public void onExitUrge(View view) {
@@ -409,6 +411,7 @@ public class UrgeSettingPage extends MainActivity implements ViewPager.OnPageCha
 	 		}
 	 		CallService();
 		}catch(Exception ex){
+			PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again),0);
 		}
 	}
 	/**

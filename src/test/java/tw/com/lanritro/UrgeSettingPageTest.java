@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.tempuri.ServerAddress;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
@@ -77,6 +79,16 @@ public class UrgeSettingPageTest {
         runServices();
         assertEquals(View.INVISIBLE, section.getVisibility());
         assertEquals("D", server.store().table("groupMembers").rows().get(0).data.get("JoinState"));
+    }
+
+    @Test
+    public void aCreateThatCannotReachTheServerSaysSo() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty(ServerAddress.KEY, "http://127.0.0.1:" + closed.getLocalPort());
+        type(R.id.etUrgeName, "Walkers");
+        page.findViewById(R.id.btnCreate).performClick();
+        assertEquals(page.getString(R.string.internet_error_please_try_again), dialogText(R.id.cfmMsg));
     }
 
     @Test
