@@ -269,150 +269,203 @@ public class UrgeSettingPage extends MainActivity implements ViewPager.OnPageCha
 	}
 
 	public void onCreateUrge(View view) {
-		try{
-			// An empty name returns without any message. The text is not trimmed, so a name of
-			// only spaces is sent.
-			if(GetEditText(R.id.etUrgeName).length() == 0){
-				return;
+		// The call runs off the UI thread, which may not open a connection; its reply and a
+		// failure are shown back on it.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try{
+					// An empty name returns without any message. The text is not trimmed, so a name of
+					// only spaces is sent.
+					if(GetEditText(R.id.etUrgeName).length() == 0){
+						return;
+					}
+					if(!commonfun.haveInternet(UrgeSettingPage.this, true))
+						return;
+					SoapObject rpc = new SoapObject("http://tempuri.org/", "CreateGroupV2");
+					PropertyInfo proid = new PropertyInfo();
+					proid.setName("id");
+					proid.setValue(userinfo.getUserName());
+					rpc.addProperty(proid);
+					PropertyInfo propwd = new PropertyInfo();
+					propwd.setName("password");
+					propwd.setValue(userinfo.getUserPwd());
+					rpc.addProperty(propwd);
+					PropertyInfo proGuname = new PropertyInfo();
+					proGuname.setName("groupName");
+					proGuname.setValue(GetEditText(R.id.etUrgeName) );
+					rpc.addProperty(proGuname);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+						SoapEnvelope.VER11);
+					envelope.bodyOut = rpc;
+					envelope.dotNet = true;
+					envelope.setOutputSoapObject(rpc);
+					HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.service.example/WebService/Cheering.asmx");
+					ht.call("http://tempuri.org/CreateGroupV2", envelope);
+					final SoapObject result = (SoapObject) envelope.bodyIn;
+					final String s = result.getProperty("CreateGroupV2"+"Result").toString().trim();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							try{
+						 	   // On "0" the new group ID and password are shown so the user can pass them to friends;
+						 	   // "3" means the name is taken; "2" and "4" show nothing. The list is refetched after
+						 	   // any reply.
+						 	   if (s.equals("0")) {
+						 		  PopConfirmDialog(getResources().getString(R.string.you_have_set)+GetEditText(R.id.etUrgeName)+getResources().getString(R.string.group_please_groupID)+result.getProperty("groupIdF").toString().trim()+getResources().getString(R.string.and_password)+result.getProperty("pwd").toString()+getResources().getString(R.string.provide_to_your_friend),1);
+						 		  // The stored has-group flag becomes "Y" only after a create returns "0".
+						 		  dbHelper.updateHasGroup(userinfo.getUserId(),"Y");
+						 		  EditText etName = (EditText)findViewById(R.id.etUrgeName);
+						 		  etName.setText("");
+						 		  InputMethodManager imm=(InputMethodManager)getSystemService(
+					                      Context.INPUT_METHOD_SERVICE);
+						 		  imm.hideSoftInputFromWindow(etName.getWindowToken(), 0);
+						 		}else if(s.equals("2")){
+						 		}else if(s.equals("3")){
+						 			PopConfirmDialog(getResources().getString(R.string.name_already_exists),0);
+						 		}else if(s.equals("4")){
+						 		}
+						 		CallService();
+							}catch(Exception ex){
+								PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again),0);
+							}
+						}
+					});
+				}catch(Exception ex){
+					runOnUiThread(new Runnable() {
+						public void run() {
+							PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again),0);
+						}
+					});
+				}
 			}
-			if(!commonfun.haveInternet(UrgeSettingPage.this, true))
-				return;
-			SoapObject rpc = new SoapObject("http://tempuri.org/", "CreateGroupV2");
-			PropertyInfo proid = new PropertyInfo();
-			proid.setName("id");
-			proid.setValue(userinfo.getUserName());
-			rpc.addProperty(proid);
-			PropertyInfo propwd = new PropertyInfo();
-			propwd.setName("password");
-			propwd.setValue(userinfo.getUserPwd());
-			rpc.addProperty(propwd);
-			PropertyInfo proGuname = new PropertyInfo();
-			proGuname.setName("groupName");
-			proGuname.setValue(GetEditText(R.id.etUrgeName) );
-			rpc.addProperty(proGuname);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				SoapEnvelope.VER11);
-			envelope.bodyOut = rpc;
-			envelope.dotNet = true;
-			envelope.setOutputSoapObject(rpc);
-			HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.service.example/WebService/Cheering.asmx");
-			ht.call("http://tempuri.org/CreateGroupV2", envelope);
-			SoapObject result = (SoapObject) envelope.bodyIn;
-			String s = result.getProperty("CreateGroupV2"+"Result").toString().trim();
-	 	   // On "0" the new group ID and password are shown so the user can pass them to friends;
-	 	   // "3" means the name is taken; "2" and "4" show nothing. The list is refetched after
-	 	   // any reply.
-	 	   if (s.equals("0")) {
-	 		  PopConfirmDialog(getResources().getString(R.string.you_have_set)+GetEditText(R.id.etUrgeName)+getResources().getString(R.string.group_please_groupID)+result.getProperty("groupIdF").toString().trim()+getResources().getString(R.string.and_password)+result.getProperty("pwd").toString()+getResources().getString(R.string.provide_to_your_friend),1);
-	 		  // The stored has-group flag becomes "Y" only after a create returns "0".
-	 		  dbHelper.updateHasGroup(userinfo.getUserId(),"Y");
-	 		  EditText etName = (EditText)findViewById(R.id.etUrgeName);
-	 		  etName.setText("");
-	 		  InputMethodManager imm=(InputMethodManager)getSystemService(
-                      Context.INPUT_METHOD_SERVICE);
-	 		  imm.hideSoftInputFromWindow(etName.getWindowToken(), 0);
-	 		}else if(s.equals("2")){
-	 		}else if(s.equals("3")){
-	 			PopConfirmDialog(getResources().getString(R.string.name_already_exists),0);
-	 		}else if(s.equals("4")){
-	 		}
-	 		CallService();
-		}catch(Exception ex){
-			PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again),0);
-		}
+		}).start();
 	}
 	public void onJoinUrge(View view) {
-		try{
-			// Both the group code and the password must be non-empty before the request is built.
-			if(GetEditText(R.id.etUrgeCode).length() == 0 || GetEditText(R.id.etUrgePwd).length() == 0){
-				return;
-			}
-			if(!commonfun.haveInternet(UrgeSettingPage.this, true))
-				return;
-			SoapObject rpc = new SoapObject("http://tempuri.org/", "JoinGroupV2");
-			PropertyInfo proid = new PropertyInfo();
-			proid.setName("id");
-			proid.setValue(userinfo.getUserName());
-			rpc.addProperty(proid);
-			PropertyInfo propwd = new PropertyInfo();
-			propwd.setName("password");
-			propwd.setValue(userinfo.getUserPwd());
-			rpc.addProperty(propwd);
-			PropertyInfo procode = new PropertyInfo();
-			procode.setName("groupIdF");
-			procode.setValue(GetEditText(R.id.etUrgeCode));
-			rpc.addProperty(procode);
-			PropertyInfo proGuPwd = new PropertyInfo();
-			proGuPwd.setName("pwd");
-			proGuPwd.setValue(GetEditText(R.id.etUrgePwd) );
-			rpc.addProperty(proGuPwd);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				SoapEnvelope.VER11);
-			envelope.bodyOut = rpc;
-			envelope.dotNet = true;
-			envelope.setOutputSoapObject(rpc);
-			HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.service.example/WebService/Cheering.asmx");
-			ht.call("http://tempuri.org/JoinGroupV2", envelope);
-			SoapObject result = (SoapObject) envelope.bodyIn;
-			String s = result.getProperty("JoinGroupV2"+"Result").toString().trim();
-	 		if(s.equals("0")){
-	 			String sgroupName = result.getProperty("groupName").toString();
-	 			PopConfirmDialog(getResources().getString(R.string.you_have_been)+sgroupName+getResources().getString(R.string.groupmember_feel_free_to_use_function),1);
-	 			EditText etCode = (EditText)findViewById(R.id.etUrgeCode);
-	 			EditText etPwd = (EditText)findViewById(R.id.etUrgePwd);
-	 			etCode.setText("");
-	 			etPwd.setText("");
-	 			InputMethodManager imm=(InputMethodManager)getSystemService(
-                      Context.INPUT_METHOD_SERVICE);
-	 			imm.hideSoftInputFromWindow(etPwd.getWindowToken(), 0);
-	 		}else if(s.equals("2")){
-	 		}else if(s.equals("4")){
-	 		}else{
-	 			// Every code other than "0", "2" and "4" is reported as a wrong group ID or
-	 			// password.
-	 			PopConfirmDialog(getResources().getString(R.string.failed_to_join_group_check_groupID_password),0);
+		// The call runs off the UI thread, which may not open a connection; its reply and a
+		// failure are shown back on it.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try{
+					// Both the group code and the password must be non-empty before the request is built.
+					if(GetEditText(R.id.etUrgeCode).length() == 0 || GetEditText(R.id.etUrgePwd).length() == 0){
+						return;
+					}
+					if(!commonfun.haveInternet(UrgeSettingPage.this, true))
+						return;
+					SoapObject rpc = new SoapObject("http://tempuri.org/", "JoinGroupV2");
+					PropertyInfo proid = new PropertyInfo();
+					proid.setName("id");
+					proid.setValue(userinfo.getUserName());
+					rpc.addProperty(proid);
+					PropertyInfo propwd = new PropertyInfo();
+					propwd.setName("password");
+					propwd.setValue(userinfo.getUserPwd());
+					rpc.addProperty(propwd);
+					PropertyInfo procode = new PropertyInfo();
+					procode.setName("groupIdF");
+					procode.setValue(GetEditText(R.id.etUrgeCode));
+					rpc.addProperty(procode);
+					PropertyInfo proGuPwd = new PropertyInfo();
+					proGuPwd.setName("pwd");
+					proGuPwd.setValue(GetEditText(R.id.etUrgePwd) );
+					rpc.addProperty(proGuPwd);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+						SoapEnvelope.VER11);
+					envelope.bodyOut = rpc;
+					envelope.dotNet = true;
+					envelope.setOutputSoapObject(rpc);
+					HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.service.example/WebService/Cheering.asmx");
+					ht.call("http://tempuri.org/JoinGroupV2", envelope);
+					final SoapObject result = (SoapObject) envelope.bodyIn;
+					final String s = result.getProperty("JoinGroupV2"+"Result").toString().trim();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							try{
+						 		if(s.equals("0")){
+						 			String sgroupName = result.getProperty("groupName").toString();
+						 			PopConfirmDialog(getResources().getString(R.string.you_have_been)+sgroupName+getResources().getString(R.string.groupmember_feel_free_to_use_function),1);
+						 			EditText etCode = (EditText)findViewById(R.id.etUrgeCode);
+						 			EditText etPwd = (EditText)findViewById(R.id.etUrgePwd);
+						 			etCode.setText("");
+						 			etPwd.setText("");
+						 			InputMethodManager imm=(InputMethodManager)getSystemService(
+					                      Context.INPUT_METHOD_SERVICE);
+						 			imm.hideSoftInputFromWindow(etPwd.getWindowToken(), 0);
+						 		}else if(s.equals("2")){
+						 		}else if(s.equals("4")){
+						 		}else{
+						 			// Every code other than "0", "2" and "4" is reported as a wrong group ID or
+						 			// password.
+						 			PopConfirmDialog(getResources().getString(R.string.failed_to_join_group_check_groupID_password),0);
 	 			
-	 		}
-	 		CallService();
-		}catch(Exception ex){
-			PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again),0);
-		}
+						 		}
+						 		CallService();
+							}catch(Exception ex){
+								PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again),0);
+							}
+						}
+					});
+				}catch(Exception ex){
+					runOnUiThread(new Runnable() {
+						public void run() {
+							PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again),0);
+						}
+					});
+				}
+			}
+		}).start();
 	}
 	public void onExitUrge(View view) {
-		try{
-			if(!commonfun.haveInternet(UrgeSettingPage.this, true))
-				return;
-			SoapObject rpc = new SoapObject("http://tempuri.org/", "QuitGroup");
-			PropertyInfo proid = new PropertyInfo();
-			proid.setName("id");
-			proid.setValue(userinfo.getUserName());
-			rpc.addProperty(proid);
-			PropertyInfo propwd = new PropertyInfo();
-			propwd.setName("password");
-			propwd.setValue(userinfo.getUserPwd());
-			rpc.addProperty(propwd);
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				SoapEnvelope.VER11);
-			envelope.bodyOut = rpc;
-			envelope.dotNet = true;
-			envelope.setOutputSoapObject(rpc);
-			HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.service.example/WebService/Cheering.asmx");
-			ht.call("http://tempuri.org/QuitGroup", envelope);
-			SoapObject result = (SoapObject) envelope.bodyIn;
-			String s = result.getProperty("QuitGroupResult").toString().trim();
-	 		if(s.equals("0")){
-	 			PopConfirmDialog(getResources().getString(R.string.success_out),0);
-	 			// The stored has-group flag is set to "N" here and to "Y" after a group is
-	 			// created.
-	 			dbHelper.updateHasGroup(userinfo.getUserId(),"N");
-	 		}else if(s.equals("2")){
-	 		}else if(s.equals("4")){
-	 		}else{
-	 		}
-	 		CallService();
-		}catch(Exception ex){
-			PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again),0);
-		}
+		// The call runs off the UI thread, which may not open a connection; its reply and a
+		// failure are shown back on it.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try{
+					if(!commonfun.haveInternet(UrgeSettingPage.this, true))
+						return;
+					SoapObject rpc = new SoapObject("http://tempuri.org/", "QuitGroup");
+					PropertyInfo proid = new PropertyInfo();
+					proid.setName("id");
+					proid.setValue(userinfo.getUserName());
+					rpc.addProperty(proid);
+					PropertyInfo propwd = new PropertyInfo();
+					propwd.setName("password");
+					propwd.setValue(userinfo.getUserPwd());
+					rpc.addProperty(propwd);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+						SoapEnvelope.VER11);
+					envelope.bodyOut = rpc;
+					envelope.dotNet = true;
+					envelope.setOutputSoapObject(rpc);
+					HttpTransportGolden ht = new HttpTransportGolden("https://cloud1.service.example/WebService/Cheering.asmx");
+					ht.call("http://tempuri.org/QuitGroup", envelope);
+					SoapObject result = (SoapObject) envelope.bodyIn;
+					final String s = result.getProperty("QuitGroupResult").toString().trim();
+					runOnUiThread(new Runnable() {
+						public void run() {
+					 		if(s.equals("0")){
+					 			PopConfirmDialog(getResources().getString(R.string.success_out),0);
+					 			// The stored has-group flag is set to "N" here and to "Y" after a group is
+					 			// created.
+					 			dbHelper.updateHasGroup(userinfo.getUserId(),"N");
+					 		}else if(s.equals("2")){
+					 		}else if(s.equals("4")){
+					 		}else{
+					 		}
+					 		CallService();
+						}
+					});
+				}catch(Exception ex){
+					runOnUiThread(new Runnable() {
+						public void run() {
+							PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again),0);
+						}
+					});
+				}
+			}
+		}).start();
 	}
 	/**
 	 * Returns the raw text with no trimming.

@@ -3,6 +3,7 @@ package tw.com.lanritro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.com.lanritro.UrgeTestSupport.await;
 import static tw.com.lanritro.UrgeTestSupport.dialogText;
 import static tw.com.lanritro.UrgeTestSupport.runServices;
 
@@ -32,6 +33,8 @@ import cn.com.tianruihealth.R;
 public class UrgeSettingPageTest {
     @Rule
     public final SoapServerRule server = new SoapServerRule();
+    @Rule
+    public final MainThreadRequests mainThread = new MainThreadRequests();
     private UrgeSettingPage page;
 
     @Before
@@ -57,6 +60,7 @@ public class UrgeSettingPageTest {
     public void createsListsOpensAndQuitsAGroup() throws Exception {
         type(R.id.etUrgeName, "Walkers");
         page.findViewById(R.id.btnCreate).performClick();
+        await(() -> dialogText(R.id.cfmMsg) != null);
         Store.Row g = server.store().table("groups").rows().get(0);
         String msg = dialogText(R.id.cfmMsg);
         assertTrue(msg, msg.contains("Walkers") && msg.contains(String.valueOf(g.id)) && msg.contains(g.data.get("Pwd")));
@@ -75,10 +79,21 @@ public class UrgeSettingPageTest {
 
         ViewGroup section = page.findViewById(R.id.llGroupAdded);
         section.getChildAt(section.getChildCount() - 1).performClick();
+        await(() -> page.getString(R.string.success_out).equals(dialogText(R.id.cfmMsg)));
         assertEquals(page.getString(R.string.success_out), dialogText(R.id.cfmMsg));
         runServices();
         assertEquals(View.INVISIBLE, section.getVisibility());
         assertEquals("D", server.store().table("groupMembers").rows().get(0).data.get("JoinState"));
+    }
+
+    @Test
+    public void aGroupIsCreatedOffTheMainThread() throws Exception {
+        mainThread.urls.clear();
+        type(R.id.etUrgeName, "Walkers");
+        page.findViewById(R.id.btnCreate).performClick();
+        await(() -> dialogText(R.id.cfmMsg) != null);
+        assertEquals("Walkers", server.store().table("groups").rows().get(0).data.get("groupName"));
+        assertTrue(mainThread.urls.toString(), mainThread.urls.isEmpty());
     }
 
     @Test
@@ -88,6 +103,7 @@ public class UrgeSettingPageTest {
         System.setProperty(ServerAddress.KEY, "http://127.0.0.1:" + closed.getLocalPort());
         type(R.id.etUrgeName, "Walkers");
         page.findViewById(R.id.btnCreate).performClick();
+        await(() -> dialogText(R.id.cfmMsg) != null);
         assertEquals(page.getString(R.string.internet_error_please_try_again), dialogText(R.id.cfmMsg));
     }
 
@@ -99,6 +115,7 @@ public class UrgeSettingPageTest {
         type(R.id.etUrgeCode, String.valueOf(g.id));
         type(R.id.etUrgePwd, "1111");
         page.findViewById(R.id.btnJoin).performClick();
+        await(() -> dialogText(R.id.cfmMsg) != null);
         assertEquals(page.getString(R.string.failed_to_join_group_check_groupID_password), dialogText(R.id.cfmMsg));
         runServices();
         assertEquals(View.INVISIBLE, page.findViewById(R.id.llGroupAdded).getVisibility());
@@ -106,6 +123,7 @@ public class UrgeSettingPageTest {
         type(R.id.etUrgeCode, String.valueOf(g.id));
         type(R.id.etUrgePwd, "4321");
         page.findViewById(R.id.btnJoin).performClick();
+        await(() -> dialogText(R.id.cfmMsg).contains("Runners"));
         assertTrue(dialogText(R.id.cfmMsg).contains("Runners"));
         runServices();
         assertEquals("Runners", ((TextView) groups().getChildAt(0).findViewById(R.id.tvName)).getText().toString());
