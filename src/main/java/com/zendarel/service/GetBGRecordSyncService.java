@@ -134,7 +134,7 @@ public class GetBGRecordSyncService extends MainService {
                     // An entry whose jsonSugar is exactly "[]" only updates the version.
                     if(!jsonResultArray.getJSONObject(j).getString("jsonSugar").equals("[]"))
                     {
-                        JSONArray jsonBGArray = jsonResultArray.getJSONObject(j).getJSONArray("jsonSugar");
+                        JSONArray jsonBGArray = new JSONArray(jsonResultArray.getJSONObject(j).getString("jsonSugar"));
 
                         Log.i(TAG, "jsonBGArray length: " + jsonBGArray.length());
 

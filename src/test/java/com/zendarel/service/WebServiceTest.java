@@ -11,7 +11,12 @@ import android.content.SharedPreferences;
 import android.os.Parcelable;
 
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.tempuri.ServerAddress;
 import org.tempuri.server.SoapServerRule;
+import org.tempuri.server.Store;
 
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
@@ -115,5 +121,26 @@ public class WebServiceTest {
         socket.close();
         System.setProperty(ServerAddress.KEY, "http://127.0.0.1:" + socket.getLocalPort());
         assertNotEquals("0", run(HeartRateRecordUploadService.class, new Intent()).getStringExtra("result"));
+    }
+
+    /** A blood sugar record of today at 08:00 as the server keeps it, with the given period. */
+    private static Map<String, String> sugar(String typeId) {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        Map<String, String> r = new HashMap<>();
+        r.put("recordTime", today + " 08:00:00");
+        r.put("consistency", "110");
+        r.put("typeId", typeId);
+        r.put("memo", "");
+        r.put("autoMeasure", "N");
+        r.put("LastUpdate", today + "T08:00:00");
+        return r;
+    }
+
+    @Test
+    public void glucoseSyncStoresTheServersRecord() {
+        server.store().find("amy").table("bloodSugar").add(sugar("1"));
+        assertEquals("0", run(GetBGRecordSyncService.class, new Intent()).getStringExtra("result"));
+        DatabaseHelper db = DatabaseProvider.getInstance(app).getDatabaseHelper();
+        assertEquals("110", db.getGluRecordArrayByUserName("amy", true)[0].getGLU());
     }
 }
