@@ -108,10 +108,10 @@ public class GetMeasureRecordSyncService extends MainService {
                     // get update flag
                     int updateFlag = 0;
                     // An empty array, given as "[]", is skipped. Any other value that is not an
-                    // array makes getJSONArray throw, which ends the sync with "3".
+                    // array or its text makes new JSONArray throw, which ends the sync with "3".
                     if (!jsonResultArray.getJSONObject(index).getString("jsonWeight").equals("[]")) {
                         // weight data
-                        JSONArray jsonWeightArray = jsonResultArray.getJSONObject(index).getJSONArray("jsonWeight");
+                        JSONArray jsonWeightArray = new JSONArray(jsonResultArray.getJSONObject(index).getString("jsonWeight"));
 
                         Log.i(TAG, "jsonWeightArray length: " + jsonWeightArray.length());
 
@@ -219,10 +219,10 @@ public class GetMeasureRecordSyncService extends MainService {
                                 lastUpdateDate = jsonWeightObject.getString("LastUpdate");
 
                             // Log physical age
-                            if (jsonWeightObject.getString("PhysicalAge").equals(""))
+                            if (jsonWeightObject.optString("PhysicalAge").equals(""))
                                 Log.i(TAG, "PhysicalAge = no value");
                             else
-                                Log.i(TAG, "PhysicalAge = " + jsonWeightObject.getString("PhysicalAge"));
+                                Log.i(TAG, "PhysicalAge = " + jsonWeightObject.optString("PhysicalAge"));
 
                             // Get visceral fat
                             String visceralFat = "";

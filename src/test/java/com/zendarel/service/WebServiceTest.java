@@ -143,4 +143,18 @@ public class WebServiceTest {
         DatabaseHelper db = DatabaseProvider.getInstance(app).getDatabaseHelper();
         assertEquals("110", db.getGluRecordArrayByUserName("amy", true)[0].getGLU());
     }
+
+    @Test
+    public void weightSyncStoresTheServersRecord() {
+        Map<String, String> r = new HashMap<>();
+        r.put("measureDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + " 08:00:00");
+        r.put("weight", "60.5");
+        for (String f : new String[] {"bodyFat", "waistline", "buttocks", "RateOfBone", "SoftLeanMass", "TotalBodyWater",
+                "BMR", "VisceralFat", "autoMeasure", "Protein", "LastUpdate"})
+            r.put(f, "");
+        server.store().find("amy").table("weight").add(r);
+        assertEquals("0", run(GetMeasureRecordSyncService.class, new Intent()).getStringExtra("result"));
+        DatabaseHelper db = DatabaseProvider.getInstance(app).getDatabaseHelper();
+        assertEquals("60.5", db.getWeightRecordArrayByUserName("amy", true)[0].getWeight());
+    }
 }
