@@ -124,8 +124,6 @@ public class GetBGRecordSyncService extends MainService {
                     jsonVersion 	= jsonResultArray.getJSONObject(j).getString("Maxversion");
                     Log.d(TAG, "jsonVersion: " + jsonVersion);
 
-                    // this is to update the latest version on the index table
-                    dbHelper.addOrUpdateGLUServerVersion(jsonVersion);
                     iUpdateFlag = 0;
 
                     strMacAddress = "NULL";
@@ -191,6 +189,9 @@ public class GetBGRecordSyncService extends MainService {
                         }
                     }
 
+                    // this is to update the latest version on the index table, once the entry's
+                    // records are saved
+                    dbHelper.addOrUpdateGLUServerVersion(jsonVersion);
                 }
             }else if(strResult.equals("1")) {
                 Log.i(TAG, "使用者認證失敗");

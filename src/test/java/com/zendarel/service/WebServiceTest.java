@@ -157,4 +157,16 @@ public class WebServiceTest {
         DatabaseHelper db = DatabaseProvider.getInstance(app).getDatabaseHelper();
         assertEquals("60.5", db.getWeightRecordArrayByUserName("amy", true)[0].getWeight());
     }
+
+    @Test
+    public void glucoseRecordsOfAFailedSyncComeWithTheNextSync() {
+        Store.Table table = server.store().find("amy").table("bloodSugar");
+        int noPeriod = table.add(sugar("")).id;
+        table.add(sugar("2"));
+        assertEquals("3", run(GetBGRecordSyncService.class, new Intent()).getStringExtra("result"));
+        table.update(noPeriod, sugar("1"));
+        assertEquals("0", run(GetBGRecordSyncService.class, new Intent()).getStringExtra("result"));
+        DatabaseHelper db = DatabaseProvider.getInstance(app).getDatabaseHelper();
+        assertEquals(2, db.getGluRecordArrayByUserName("amy", true).length);
+    }
 }
