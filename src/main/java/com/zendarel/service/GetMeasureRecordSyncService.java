@@ -99,8 +99,6 @@ public class GetMeasureRecordSyncService extends MainService {
                     // get json version
                     jsonVersion = jsonResultArray.getJSONObject(index).getString("Maxversion");
                     Log.d(TAG, "jsonVersion: " + jsonVersion);
-                    // set the version
-                    dbHelper.addOrUpdateMeasureServerVersion(jsonVersion);
 
                     // FOR weight
                     // get user name
@@ -301,6 +299,8 @@ public class GetMeasureRecordSyncService extends MainService {
                         }   // end of jsonWeightArray
                     }
                     // end of FOR weight
+                    // set the version, once the entry's records are saved
+                    dbHelper.addOrUpdateMeasureServerVersion(jsonVersion);
                 }
             } else if (result.equals("1"))
                 Log.i(TAG, "使用者認證失敗"
