@@ -60,11 +60,12 @@ public class L10N_SportRecordUploadService extends MainService
 
 	/**
 	 * Uploads each record in order. It returns false for a null or empty array, on the first
-	 * exception, or when the outcome flag ends false.
+	 * exception, when a record is refused, or when the outcome flag ends false.
 	 */
 	public boolean uploadData(Parcelable sptDatas[])
 	{
 		boolean isSuccess = false;
+		boolean isFailed = false;
 		int errCode;
 		
 		try
@@ -259,12 +260,13 @@ public class L10N_SportRecordUploadService extends MainService
         		else if(errCode == 1)
         		{
         			isSuccess = false;
+        			isFailed = true;
         		}
 			}
 
         	// The flag is reset for every record. It ends true only if some record returned 0 and
-        	// no later record returned 1. Any other code leaves it unchanged.
-        	if(isSuccess)
+        	// no record returned 1. Any other code leaves it unchanged.
+        	if(isSuccess && !isFailed)
         	{
         		//取得使用者上傳運動資料照片下載路徑
         		int sptRecordId = dbHelper.getLatestSeverId();

@@ -68,9 +68,10 @@ public class SportRecordUploadService extends MainService {
      */
     public boolean uploadData(Parcelable[] Sptdatas){
     	Boolean sptUpload = false ;
+    	boolean sptFailed = false ;
      try {
-    	// Each reply coded 0 or 1 overwrites sptUpload. Any other code leaves it unchanged, and
-    	// its final value decides the return value.
+    	// Each reply coded 0 or 1 overwrites sptUpload. Any other code leaves it unchanged. A reply
+    	// coded 1 also sets sptFailed, so the upload only succeeds if no record was refused.
     	for(int i=0;i<Sptdatas.length;i++){
     	SportRecord sptRecord = (SportRecord) Sptdatas[i] ;	
     	// Each of the three lookups must return at least three entries. A shorter array throws,
@@ -280,12 +281,13 @@ public class SportRecordUploadService extends MainService {
 			sptUpload = true ;
 		} else if (sportRecodeAddResult == 1) {
 			sptUpload = false; // 同步失敗
+			sptFailed = true ;
 		}
 		
     	}
     	// The id for the photo request is read back from the database after the loop has saved
     	// every accepted record.
-    	if(sptUpload){
+    	if(sptUpload && !sptFailed){
        //上傳完抓ServerId 上伺服器照片 
     		int ServerId = dbHelper.getLatestSeverId();
     		// Runtime exceptions thrown from getSportPhotoUrl are caught below and make the whole

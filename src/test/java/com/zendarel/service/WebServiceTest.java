@@ -1,6 +1,7 @@
 package com.zendarel.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Parcelable;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +36,8 @@ import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 import tw.com.meldarix.wghserieslibrary.entity.HeartRateRecord;
 import tw.com.meldarix.wghserieslibrary.entity.MemberData;
 import tw.com.meldarix.wghserieslibrary.entity.MemberPlan;
+import tw.com.meldarix.wghserieslibrary.entity.SportRecord;
+import tw.com.lanritro.SportCalendar;
 
 /** The web-service services against the replacement server (ksoap2 stand-in, transports, setting). */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +172,24 @@ public class WebServiceTest {
         assertEquals("0", run(GetBGRecordSyncService.class, new Intent()).getStringExtra("result"));
         DatabaseHelper db = DatabaseProvider.getInstance(app).getDatabaseHelper();
         assertEquals(2, db.getGluRecordArrayByUserName("amy", true).length);
+    }
+
+    @Test
+    public void sportUploadWhereAnEarlierRecordIsRefusedIsNoSuccess() {
+        Store.Table sport = server.store().find("amy").table("Sport");
+        int gone = sport.add(new HashMap<>()).id, kept = sport.add(new HashMap<>()).id;
+        sport.delete(gone);
+        DatabaseHelper db = DatabaseProvider.getInstance(app).getDatabaseHelper();
+        int uid = db.getUserIdByUserName("amy");
+        String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date());
+        for (int serverId : new int[] {gone, kept})
+            db.addSportRecord(new SportRecord(uid, "331", "", "", 100f, 30, now, "0", 0, "N",
+                    null, null, null, null, null, null, null, null, null, serverId, 1));
+        SportRecord[] records = db.getSportRecordByUserId(uid);
+        Arrays.sort(records, (a, b) -> a.getServerId() - b.getServerId());
+        for (Class<? extends IntentService> service : Arrays.asList(SportRecordUploadService.class, L10N_SportRecordUploadService.class)) {
+            Intent upload = new Intent().putExtra("FromActivity", SportCalendar.class.toString()).putExtra("SptDatas", records);
+            assertFalse(run(service, upload).getBooleanExtra("result", true));
+        }
     }
 }
