@@ -128,8 +128,7 @@ public class DownLoadSportRecordService extends MainService
 								
             if(iResult == 0) //成功
             {
-            	// Set before parsing, so a later exception still returns "0" with only part of the
-            	// records saved.
+            	// Set before parsing; a later exception sets it back to "" (see the catch below).
             	result = "0";    
             	//取出伺服器所有的資料
     			jsonArray = new JSONArray(jsonResult);
@@ -280,9 +279,10 @@ public class DownLoadSportRecordService extends MainService
         }
         catch(Exception e)
         {
-			// Returns result unchanged: "" if the failure came before the code was read, "0" if it
-			// came after.
+			// Returns "" whether the failure came before the code was read or after it, when part
+			// of the records may already be saved.
 			e.printStackTrace();
+			result = "";
         }
         
         return result;              

@@ -192,4 +192,20 @@ public class WebServiceTest {
             assertFalse(run(service, upload).getBooleanExtra("result", true));
         }
     }
+
+    @Test
+    public void sportDownloadThatCannotReadTheRecordsIsNoSuccess() {
+        Map<String, String> r = new HashMap<>();
+        r.put("Type", "331");
+        r.put("TypeName", "");
+        r.put("Remark", "the \"long\" loop");
+        r.put("Calorie", "100");
+        r.put("RunMinutes", "30");
+        r.put("RecordTime", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date()));
+        r.put("Distance", "0");
+        r.put("FootSteps", "0");
+        r.put("AutoMeasure", "N");
+        server.store().find("amy").table("Sport").add(r);
+        assertNotEquals("0", run(DownLoadSportRecordService.class, new Intent()).getStringExtra("result"));
+    }
 }
