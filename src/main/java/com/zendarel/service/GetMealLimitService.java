@@ -23,9 +23,9 @@ import tw.com.lanritro.MealMainPage;
 import tw.com.meldarix.wghserieslibrary.entity.MealLimit;
 
 /**
- * Fetches the current user's meal limits from the GetMealLimit call, parses them, then broadcasts
- * MealMainPage.GetMealLimitService. The broadcast carries no extras and is sent whether or not the
- * fetch or parse worked.
+ * Fetches the current user's meal limits from the GetMealLimit call, parses and stores them, then
+ * broadcasts MealMainPage.GetMealLimitService. The broadcast carries no extras and is sent whether
+ * or not the fetch or parse worked.
  */
 public class GetMealLimitService extends MainService {
 	private String[] arr_meal_limit_type;
@@ -149,17 +149,21 @@ public class GetMealLimitService extends MainService {
 					arr_meal_limit_endtime = mealEndTimeStr.split(",");
 				}
 
-				// Exactly five rows are required. Ids 1 to 5 map to array index k - 1.
+				// Exactly five rows are required. Ids 1 to 5 map to array index k - 1, and the five
+				// limits are stored in rows 1 to 5.
 				if (arr_meal_limit_type.length == 5
 						&& arr_meal_limit_begintime.length == 5
 						&& arr_meal_limit_endtime.length == 5) {
+					MealLimit[] mealLimits = new MealLimit[5];
 					for (int k = 1; k < 6; k++) {
 						MealLimit mealLimit = new MealLimit(
 								arr_meal_limit_type[k - 1],
 								arr_meal_limit_begintime[k - 1],
 								arr_meal_limit_endtime[k - 1]);
 						mealLimit.setMealLimitId(k);
+						mealLimits[k - 1] = mealLimit;
 					}
+					dbHelper.updateMealLimit(mealLimits);
 				}
 			}
 		} catch (Exception e) {

@@ -34,6 +34,7 @@ import org.tempuri.server.Store;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 import tw.com.meldarix.wghserieslibrary.entity.HeartRateRecord;
+import tw.com.meldarix.wghserieslibrary.entity.MealLimit;
 import tw.com.meldarix.wghserieslibrary.entity.MemberData;
 import tw.com.meldarix.wghserieslibrary.entity.MemberPlan;
 import tw.com.meldarix.wghserieslibrary.entity.SportRecord;
@@ -207,5 +208,20 @@ public class WebServiceTest {
         r.put("AutoMeasure", "N");
         server.store().find("amy").table("Sport").add(r);
         assertNotEquals("0", run(DownLoadSportRecordService.class, new Intent()).getStringExtra("result"));
+    }
+
+    @Test
+    public void mealLimitsFromTheServerAreStored() {
+        StringBuilder rows = new StringBuilder("<NewDataSet>");
+        String[][] limits = {{"0", "00:00", "05:29"}, {"0", "21:00", "23:59"}, {"1", "05:30", "09:59"},
+                {"2", "10:00", "14:59"}, {"3", "15:00", "20:59"}};
+        for (String[] l : limits)
+            rows.append("<GetMealLimit><Column1>").append(l[0]).append("</Column1><Column2>").append(l[1])
+                    .append("</Column2><Column3>").append(l[2]).append("</Column3></GetMealLimit>");
+        Robolectric.buildIntentService(GetMealLimitService.class).create().get().updateMealLimit(rows + "</NewDataSet>");
+        List<MealLimit> stored = DatabaseProvider.getInstance(app).getDatabaseHelper().getAllMealLimit();
+        for (int i = 0; i < 5; i++)
+            assertEquals(Arrays.asList(limits[i]),
+                    Arrays.asList(stored.get(i).getMealType(), stored.get(i).getBeginTime(), stored.get(i).getEndTime()));
     }
 }
