@@ -27,7 +27,7 @@ import org.tempuri.ServerAddress;
 public class DNA_Report extends MainActivity{
 	public String DNA_Result,dnaurl,mappingid,ts,product,token;
 	Button btn_SB,btn_SO;
-	public String SB_url,SB_result,SO_url,SO_result;
+	public volatile String SB_url,SB_result,SO_url,SO_result;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,12 @@ public class DNA_Report extends MainActivity{
 		        				" mappingid = " + mappingid +
 		        				" product = " + product +
 		        				" ts = " + ts);
-		        		Get(dnaurl,mappingid,product,ts,token);
+		        		final String u=dnaurl,m=mappingid,p=product,t=ts,k=token;
+		        		new Thread(new Runnable() {
+		        			public void run() {
+		        				Get(u,m,p,t,k);
+		        			}
+		        		}).start();
 		        	}
 				}
 			}catch(Exception e)
