@@ -108,7 +108,11 @@ public class SportCalendar extends MainActivity
 			{
 				if (commonfun.haveInternet(this, false)) {
 					checkNotUploadData();
-					checkNotDownLoadData();
+					new Thread(new Runnable() {
+						public void run() {
+							checkNotDownLoadData();
+						}
+					}).start();
 				} else {
 					// Back(msg) restarts this activity with "upload_msg", which is shown by the
 					// dialog above.
@@ -707,7 +711,11 @@ public class SportCalendar extends MainActivity
 			if(Count>0){
 				// The cost is rounded to whole seconds, and getDownLoadDialog raises anything
 				// below 1 to 1.
-				getDownLoadDialog(Count, Math.round(dblCount), getResources().getString(R.string.photo_spend_lots_of_time)).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						getDownLoadDialog(Count, Math.round(dblCount), getResources().getString(R.string.photo_spend_lots_of_time)).show();
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -40,6 +40,7 @@ import cn.com.tianruihealth.R;
 @RunWith(RobolectricTestRunner.class)
 public class SportCalendarTest {
     @Rule public final SoapServerRule server = new SoapServerRule();
+    @Rule public final MainThreadRequests mainThread = new MainThreadRequests();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -62,6 +63,7 @@ public class SportCalendarTest {
 
         SportCalendar calendar = Robolectric.buildActivity(SportCalendar.class,
                 new Intent(app, SportCalendar.class).putExtra("NewOrEdit", true)).setup().get();
+        UrgeTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
@@ -89,5 +91,21 @@ public class SportCalendarTest {
         assertEquals(2, hr.getData().getDataSets().get(0).getEntries().size());
         ListView strength = detail.findViewById(R.id.sportStrListView);
         assertEquals(3, strength.getAdapter().getCount());
+    }
+
+    @Test
+    public void countsTheRecordsToDownloadOffTheMainThread() throws Exception {
+        Map<String, String> rec = new HashMap<>();
+        rec.put("Type", "1");
+        rec.put("Calorie", "40");
+        rec.put("RunMinutes", "10");
+        rec.put("RecordTime", new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date()) + " 10:00:00");
+        server.createAccount("amy", "pw1234").table("Sport").add(rec);
+        server.loginUser("amy", "pw1234");
+
+        Robolectric.buildActivity(SportCalendar.class, new Intent(app, SportCalendar.class).putExtra("NewOrEdit", true)).setup();
+        assertTrue(mainThread.urls.isEmpty());
+        UrgeTestSupport.await(() -> UrgeTestSupport.dialogText(R.id.tvTitle) != null);
+        assertTrue(UrgeTestSupport.dialogText(R.id.tvTitle).startsWith(app.getString(R.string.confirm_download_total) + "1"));
     }
 }
