@@ -147,7 +147,12 @@ public class SPMainPage extends MainActivity{
 	        }
 			else
 			{	
-				setSPInfo(intent.getStringExtra("infoxml"));
+				final String infoxml=intent.getStringExtra("infoxml");
+				new Thread(new Runnable() {
+					public void run() {
+						setSPInfo(infoxml);
+					}
+				}).start();
 			}
 			
 			// The spinner is dismissed after whichever branch ran.
@@ -242,9 +247,9 @@ public class SPMainPage extends MainActivity{
 	 	 try {
 	 		 if(!xmlSPInfo.equals(""))
 	 		 {
-	 			// Cleared only when XML arrived, so an empty reply leaves the previous list
-	 			// intact.
-	 			listSPMainInfo.clear();
+	 			// Replaced only when XML arrived, so an empty reply leaves the previous list
+	 			// intact. A new list, as the grid's adapter still shows the old one.
+	 			listSPMainInfo=new ArrayList<SPMainInfo>();
 
 	 			// 不解析外部實體
 	 			SAXReader reader = new SAXReader();
@@ -319,14 +324,26 @@ public class SPMainPage extends MainActivity{
 	 				listSPMainInfo.add(clsSPInfo);
 	 			}	            
 
-		 		loadSPData();
+		 		runOnUiThread(new Runnable() {
+		 			public void run() {
+		 				loadSPData();
+		 			}
+		 		});
 	 		 }
 	 		 else
-	 			Toast.makeText(this,"目前無網路連線", 2000).show();
-	 	 } catch (Exception e) {
-	 		AlertDialog.Builder builder=new AlertDialog.Builder(SPMainPage.this);
-			builder.setMessage(e.toString());
-			builder.show();
+	 			runOnUiThread(new Runnable() {
+	 				public void run() {
+	 					Toast.makeText(SPMainPage.this,"目前無網路連線", 2000).show();
+	 				}
+	 			});
+	 	 } catch (final Exception e) {
+	 		runOnUiThread(new Runnable() {
+	 			public void run() {
+	 				AlertDialog.Builder builder=new AlertDialog.Builder(SPMainPage.this);
+	 				builder.setMessage(e.toString());
+	 				builder.show();
+	 			}
+	 		});
 	 	 }	 	 
  	}
  	
