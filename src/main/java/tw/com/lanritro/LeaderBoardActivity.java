@@ -495,18 +495,31 @@ public class LeaderBoardActivity extends MainActivity {
                 }
                 else
                 {
-                    // A picture is downloaded only when its name is not yet recorded. The name is
+                    // A picture is downloaded only when its name is not yet recorded, on a
+                    // background thread; the rows are drawn again once it is saved. The name is
                     // recorded only after a bitmap was obtained, so a failed download is tried
                     // again on a later call.
                     if(!dbHelper.CheckPicExist(fileName))//check if the pic name exist
                     {
-                        //download the picture
-                        Bitmap tempBM = commonfun.getBitmapFromURL(filePath);
-                        if (tempBM != null)
-                        {
-                            dbHelper.InsertPic(fileName);
-                            commonfun.saveBitmap(getContext(), fileName, tempBM);
-                        }
+                        final String url = filePath, name = fileName;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                //download the picture
+                                Bitmap tempBM = commonfun.getBitmapFromURL(url);
+                                if (tempBM != null)
+                                {
+                                    dbHelper.InsertPic(name);
+                                    commonfun.saveBitmap(getContext(), name, tempBM);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            notifyDataSetChanged();
+                                        }
+                                    });
+                                }
+                            }
+                        }).start();
                     }
 
                     bm = commonfun.loadBitmap(getContext(), fileName, 50);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.tempuri.server.Store;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Map;
 
 import cn.com.tianruihealth.R;
@@ -27,6 +30,8 @@ import cn.com.tianruihealth.R;
 public class LeaderBoardActivityTest {
     @Rule
     public final LoggedInServer server = new LoggedInServer();
+    @Rule
+    public final MainThreadRequests mainThread = new MainThreadRequests();
 
     private static String name(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
@@ -57,6 +62,7 @@ public class LeaderBoardActivityTest {
         String steps = board.getString(R.string.step);
         assertEquals(2, ranks.getCount());
         assertEquals("Bob 8000" + steps, name(ranks, 0));
+        UrgeTestSupport.await(() -> server.db.CheckPicExist("bob.png"));
         assertTrue(server.db.CheckPicExist("bob.png"));
         assertEquals("amy 5000" + steps, name(ranks, 1));
 
@@ -64,5 +70,24 @@ public class LeaderBoardActivityTest {
         UrgeTestSupport.runServices();
         assertEquals("amy 9000" + steps, name(ranks, 0));
         assertEquals(View.INVISIBLE, board.findViewById(R.id.button_left).getVisibility());
+    }
+
+    @Test
+    public void aMembersPhotoIsFetchedOffTheMainThreadAndThenShown() throws Exception {
+        Store.Row group = server.store().table("groups").add(Map.of("groupName", "Walkers", "Pwd", "1234"));
+        String id = String.valueOf(group.id);
+        server.store().table("groupMembers").add(Map.of("groupIdF", id, "username", "amy", "JoinState", "A"));
+        server.store().find("amy").table("Sport").add(Map.of("RecordTime", new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date()), "FootSteps", "5000"));
+        Downloads.publish(server.store(), "/ProfileImages/amy.png", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgaPgPAAIDAYAkYfWXAAAAAElFTkSuQmCC");
+        server.db.updateUrgeFriendProfile(id, "amy", "Amy", "https://cloud.service.example/ProfileImages/amy.png", "A", "2026-01-01T00:00:00");
+
+        LeaderBoardActivity board = Robolectric.buildActivity(LeaderBoardActivity.class, new Intent().putExtra("GroupIdF", id)).setup().get();
+        UrgeTestSupport.runServices();
+        ListView ranks = board.findViewById(R.id.listView);
+        ranks.getAdapter().getView(0, null, ranks);
+        assertTrue(mainThread.urls.stream().noneMatch(u -> u.getPath().endsWith("/amy.png")));
+        UrgeTestSupport.await(() -> server.db.CheckPicExist("amy.png"));
+        ImageView photo = ranks.getAdapter().getView(0, null, ranks).findViewById(R.id.imgPhoto);
+        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
     }
 }
