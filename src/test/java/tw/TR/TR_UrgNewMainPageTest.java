@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.tempuri.server.Downloads;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
@@ -40,6 +43,7 @@ import tw.com.lanritro.LoggedInServer;
 import tw.com.lanritro.MainThreadRequests;
 import tw.com.meldarix.commonlibrary.internet.webapi.soap.SoapProvider;
 import tw.com.meldarix.commonlibrary.internet.webapi.soap.SoapRequestFinish;
+import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 import tw.com.meldarix.wghserieslibrary.entity.BloodGlucoseData;
 import tw.com.meldarix.wghserieslibrary.entity.BloodPressureData;
 import tw.com.meldarix.wghserieslibrary.entity.WeightRecord;
@@ -150,5 +154,21 @@ public class TR_UrgNewMainPageTest {
         runServices();
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void aPartnersPhotoIsFetchedOffTheMainThreadAndThenShown() throws Exception {
+        Downloads.publish(server.store(), "/ProfileImages/bob.png", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgaPgPAAIDAYAkYfWXAAAAAElFTkSuQmCC");
+        server.store().find("bob").fields.put("ProfileImgUrl", "https://cloud.service.example/ProfileImages/bob.png");
+        TR_UrgNewMainPage page = open();
+        page.findViewById(R.id.bt_right).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        runServices();
+        ListView partners = page.findViewById(R.id.gvPartner);
+        shadowOf(partners).populateItems();
+        assertTrue(mainThread.urls.stream().noneMatch(u -> u.getPath().endsWith("/bob.png")));
+        await(() -> DatabaseProvider.getInstance().getDatabaseHelper().CheckPicExist("bob.png"));
+        shadowOf(partners).populateItems();
+        assertTrue(((ImageView) partners.getChildAt(0).findViewById(R.id.ivAvatar)).getDrawable() instanceof BitmapDrawable);
     }
 }

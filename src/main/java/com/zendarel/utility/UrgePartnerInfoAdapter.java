@@ -3,6 +3,8 @@ package com.zendarel.utility;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,6 +35,7 @@ public class UrgePartnerInfoAdapter extends BaseAdapter{
 	private List<Parcelable> mListUrgePartnerInfo;
 	private DatabaseHelper dbHelper;
 	private CommonFunction commonfun=new CommonFunction();
+	private Handler mHandler=new Handler(Looper.getMainLooper());
 	public UrgePartnerInfoAdapter(Context context , List<Parcelable> aListUrgePartnerInfo) {
 		mContext = context;
 		mListUrgePartnerInfo = aListUrgePartnerInfo;	
@@ -93,17 +96,28 @@ public class UrgePartnerInfoAdapter extends BaseAdapter{
 			if(!(filePath.contains("pic_mug_shot")||filePath.contains("expert_default_image")))
 			{
 				// A missing record means download, record and save; a recorded but unreadable file
-				// is downloaded and saved again without a new record.
+				// is downloaded and saved again without a new record. Downloads run on a
+				// background thread, and the rows are drawn again once the picture is saved.
+				final String url=ProfileImgUrl, name=filePath;
 				if(!dbHelper.CheckPicExist(filePath))
 				{
 					Log.d("UrgePartnerInfoAdapter", "pic is not exist");
-					Bitmap bm=commonfun.getBitmapFromURL(ProfileImgUrl);
-					if(bm!=null)
-					{
-						Log.d("UrgePartnerInfoAdapter", "bm != null");
-						dbHelper.InsertPic(filePath);
-						commonfun.saveBitmap(mContext, filePath, bm);
-					}
+					new Thread(new Runnable() {
+						public void run() {
+							Bitmap bm=commonfun.getBitmapFromURL(url);
+							if(bm!=null)
+							{
+								Log.d("UrgePartnerInfoAdapter", "bm != null");
+								dbHelper.InsertPic(name);
+								commonfun.saveBitmap(mContext, name, bm);
+								mHandler.post(new Runnable() {
+									public void run() {
+										notifyDataSetChanged();
+									}
+								});
+							}
+						}
+					}).start();
 				}
 				else
 				{
@@ -112,16 +126,26 @@ public class UrgePartnerInfoAdapter extends BaseAdapter{
 					if(bm==null)
 					{
 						Log.d("UrgePartnerInfoAdapter", "bm == null");
-						bm=commonfun.getBitmapFromURL(ProfileImgUrl);
-						if(bm!=null)
-						{
-							commonfun.saveBitmap(mContext, filePath, bm);
-						}
+						new Thread(new Runnable() {
+							public void run() {
+								Bitmap bm=commonfun.getBitmapFromURL(url);
+								if(bm!=null)
+								{
+									commonfun.saveBitmap(mContext, name, bm);
+									mHandler.post(new Runnable() {
+										public void run() {
+											notifyDataSetChanged();
+										}
+									});
+								}
+							}
+						}).start();
 					}
 				}
 				
-				// Every branch ends by reading the picture back from storage. A null result skips
-				// the update below, leaving the ImageView as it was.
+				// Every branch ends by reading the picture back from storage; a picture still
+				// downloading is not there yet. A null result skips the update below, leaving the
+				// ImageView as it was.
 				thePicture=commonfun.loadBitmap(mContext, filePath, 80);
 			}
 			
