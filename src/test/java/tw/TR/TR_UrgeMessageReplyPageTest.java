@@ -7,7 +7,9 @@ import static tw.com.lanritro.UrgeTestSupport.runServices;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,17 +24,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.tempuri.server.Downloads;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
+import tw.com.lanritro.MainThreadRequests;
 import tw.com.lanritro.UrgeNewMessage;
+import tw.com.lanritro.UrgeTestSupport;
+import tw.com.meldarix.wghserieslibrary.database.DatabaseHelper;
+import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
 import tw.com.meldarix.wghserieslibrary.entity.UrgeRecentlyMsgInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class TR_UrgeMessageReplyPageTest {
     @Rule
     public final SoapServerRule server = new SoapServerRule();
+    @Rule
+    public final MainThreadRequests mainThread = new MainThreadRequests();
     private String groupId;
     private Store.Row message;
 
@@ -114,5 +123,31 @@ public class TR_UrgeMessageReplyPageTest {
         ListView replies = page.findViewById(R.id.gvMsgReply);
         shadowOf(replies).populateItems();
         assertEquals("Great job!", ((TextView) replies.getChildAt(0).findViewById(R.id.tvContent)).getText().toString());
+    }
+
+    @Test
+    public void aRepliersPhotoIsFetchedOffTheMainThreadAndThenShown() throws Exception {
+        String photo = "https://cloud.service.example/ProfileImages/bob.png";
+        Downloads.publish(server.store(), "/ProfileImages/bob.png", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgaPgPAAIDAYAkYfWXAAAAAElFTkSuQmCC");
+        server.store().find("bob").fields.put("ProfileImgUrl", photo);
+        server.store().table("messageReplies").add(Map.of("messId", String.valueOf(message.id), "sender", "bob", "message", "Well done!",
+                "CreateDate", "2026-01-05 09:00:00.000", "updated", message.data.get("updated")));
+        DatabaseHelper db = DatabaseProvider.getInstance().getDatabaseHelper();
+        db.updateUrgeFriendProfile(groupId, "bob", "Bob", photo, "A", "2026-01-01T00:00:00");
+        UrgeRecentlyMsgInfo info = new UrgeRecentlyMsgInfo();
+        info.setMessId(message.id);
+        info.setSenderName("bob");
+        info.setMessage("Ten thousand steps today");
+        info.setCreateDate("2026-01-05 08:30:00.000");
+        TR_UrgeMessageReplyPage page = Robolectric.buildActivity(TR_UrgeMessageReplyPage.class,
+                new Intent().putExtra("msgData", info).putExtra("GroupIdF", groupId)).setup().get();
+        runServices();
+        ListView replies = page.findViewById(R.id.gvMsgReply);
+        shadowOf(replies).populateItems();
+        assertEquals("Well done!", ((TextView) replies.getChildAt(0).findViewById(R.id.tvContent)).getText().toString());
+        assertTrue(mainThread.urls.stream().noneMatch(u -> u.getPath().endsWith("/bob.png")));
+        UrgeTestSupport.await(() -> db.CheckPicExist("bob.png"));
+        shadowOf(replies).populateItems();
+        assertTrue(((ImageView) replies.getChildAt(0).findViewById(R.id.ivAvatar)).getDrawable() instanceof BitmapDrawable);
     }
 }

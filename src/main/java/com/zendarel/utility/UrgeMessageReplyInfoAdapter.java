@@ -3,6 +3,8 @@ package com.zendarel.utility;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
@@ -36,6 +38,7 @@ public class UrgeMessageReplyInfoAdapter extends BaseAdapter{
 	private List<Parcelable> mListUrgeMessageReplyInfo;
 	protected Context mContext;
 	private DatabaseHelper dbHelper;
+	private Handler mHandler=new Handler(Looper.getMainLooper());
 	
 	public UrgeMessageReplyInfoAdapter(Context context , List<Parcelable> aListUrgeMessageReplyInfo) {
 		mContext = context;
@@ -88,16 +91,25 @@ public class UrgeMessageReplyInfoAdapter extends BaseAdapter{
 				// downloaded.
 				if(!(picName.contains("pic_mug_shot")||picName.contains("expert_default_image"))){	
 				// The database records which pictures were saved locally; an unrecorded one is
-				// downloaded, saved, recorded, then shown by reading it back.
+				// downloaded on a background thread, saved, recorded, then shown by drawing the
+				// rows again, which reads it back.
 				if (!dbHelper.CheckPicExist(picName))
 				{        
-					final Bitmap bm=commonfun.getBitmapFromURL(url);
-					if(bm!=null)
-					{
-						commonfun.saveBitmap(mContext, picName, bm);
-						dbHelper.InsertPic(picName);    
-						ivAvatar.setImageBitmap(commonfun.loadBitmap(mContext, picName,80));
-					}
+					new Thread(new Runnable() {
+						public void run() {
+							final Bitmap bm=commonfun.getBitmapFromURL(url);
+							if(bm!=null)
+							{
+								commonfun.saveBitmap(mContext, picName, bm);
+								dbHelper.InsertPic(picName);    
+								mHandler.post(new Runnable() {
+									public void run() {
+										notifyDataSetChanged();
+									}
+								});
+							}
+						}
+					}).start();
 				}
 				else
 				{
@@ -105,16 +117,25 @@ public class UrgeMessageReplyInfoAdapter extends BaseAdapter{
 					 * try to read image by file first
 					 * **/
 					pic=commonfun.loadBitmap(mContext, picName,80);
-					// Recorded but unreadable on disk: download and save again. The record already
-					// exists, so it is not inserted again.
+					// Recorded but unreadable on disk: download and save again, on a background
+					// thread, then draw the rows again. The record already exists, so it is not
+					// inserted again.
 					if(pic==null)
 					{
-						final Bitmap bm=commonfun.getBitmapFromURL(url);
-						if(bm!=null)
-						{
-							commonfun.saveBitmap(mContext, picName, bm);
-							ivAvatar.setImageBitmap(commonfun.loadBitmap(mContext, picName,80));
-						}
+						new Thread(new Runnable() {
+							public void run() {
+								final Bitmap bm=commonfun.getBitmapFromURL(url);
+								if(bm!=null)
+								{
+									commonfun.saveBitmap(mContext, picName, bm);
+									mHandler.post(new Runnable() {
+										public void run() {
+											notifyDataSetChanged();
+										}
+									});
+								}
+							}
+						}).start();
 					}
 					else
 					{
