@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,11 +41,14 @@ import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
 import cn.com.tianruihealth.R;
+import com.zendarel.entity.CommonFunction;
+import com.zendarel.utility.UrgePartnerInfoAdapter;
 import tw.com.lanritro.LoggedInServer;
 import tw.com.lanritro.MainThreadRequests;
 import tw.com.meldarix.commonlibrary.internet.webapi.soap.SoapProvider;
 import tw.com.meldarix.commonlibrary.internet.webapi.soap.SoapRequestFinish;
 import tw.com.meldarix.wghserieslibrary.database.DatabaseProvider;
+import tw.com.meldarix.wghserieslibrary.entity.UrgePartnerInfo;
 import tw.com.meldarix.wghserieslibrary.entity.BloodGlucoseData;
 import tw.com.meldarix.wghserieslibrary.entity.BloodPressureData;
 import tw.com.meldarix.wghserieslibrary.entity.WeightRecord;
@@ -170,5 +175,20 @@ public class TR_UrgNewMainPageTest {
         await(() -> DatabaseProvider.getInstance().getDatabaseHelper().CheckPicExist("bob.png"));
         shadowOf(partners).populateItems();
         assertTrue(((ImageView) partners.getChildAt(0).findViewById(R.id.ivAvatar)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aRecycledPartnerRowDoesNotKeepThePreviousPartnersPhoto() throws Exception {
+        new CommonFunction().saveBitmap(RuntimeEnvironment.getApplication(), "bob.png", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        DatabaseProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabaseHelper().InsertPic("bob.png");
+        UrgePartnerInfo bob = new UrgePartnerInfo();
+        bob.setProfileImgUrl("https://cloud.service.example/ProfileImages/bob.png");
+        UrgePartnerInfo ann = new UrgePartnerInfo();
+        ann.setProfileImgUrl("https://cloud.service.example/ProfileImages/ann.png");
+        UrgePartnerInfoAdapter adapter = new UrgePartnerInfoAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(bob, ann)));
+        View row = adapter.getView(0, null, null);
+        assertEquals(-1, shadowOf(((ImageView) row.findViewById(R.id.ivAvatar)).getDrawable()).getCreatedFromResId());
+        row = adapter.getView(1, row, null);
+        assertEquals(R.drawable.pic_mug_shot2, shadowOf(((ImageView) row.findViewById(R.id.ivAvatar)).getDrawable()).getCreatedFromResId());
     }
 }

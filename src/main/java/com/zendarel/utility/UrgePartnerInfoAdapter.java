@@ -76,6 +76,8 @@ public class UrgePartnerInfoAdapter extends BaseAdapter{
 		viewHolder.entry = (UrgePartnerInfo) mListUrgePartnerInfo.get(position);
 		
 		viewHolder.ivAvatar = (ImageView) view.findViewById(R.id.ivAvatar);
+		// A recycled row must not keep the previous partner's picture.
+		viewHolder.ivAvatar.setImageResource(R.drawable.pic_mug_shot2);
 		
 		/*--get image*/
 		try {
@@ -145,7 +147,7 @@ public class UrgePartnerInfoAdapter extends BaseAdapter{
 				
 				// Every branch ends by reading the picture back from storage; a picture still
 				// downloading is not there yet. A null result skips the update below, leaving the
-				// ImageView as it was.
+				// default picture set above.
 				thePicture=commonfun.loadBitmap(mContext, filePath, 80);
 			}
 			
