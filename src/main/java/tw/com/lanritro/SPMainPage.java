@@ -135,13 +135,13 @@ public class SPMainPage extends MainActivity{
  	{
  		public void onReceive(Context context,Intent intent)
  		{
-			// Result "4" goes to the member-plan flow and "2" logs out. Any other value is treated
-			// as provider XML.
-			if(intent.getStringExtra("result").equals("4"))
+			// Result "4" goes to the member-plan flow and "2" logs out. Any other value, or none
+			// when the request failed, is treated as provider XML.
+			if("4".equals(intent.getStringExtra("result")))
 			{
 				commonfun.goAndSetMemberPlan(SPMainPage.this, true);
 			}
-	        else if(intent.getStringExtra("result").equals("2"))
+	        else if("2".equals(intent.getStringExtra("result")))
 	        {
 	        	commonfun.Logout(SPMainPage.this);
 	        }

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.tempuri.ServerAddress;
 import org.tempuri.server.Downloads;
 
 import java.util.Map;
@@ -41,5 +43,14 @@ public class SPMainPageTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertNotNull(((SPMainInfo) grid.getAdapter().getItem(0)).getAvatar());
         assertTrue(server.db.CheckPicExist("sp1.png"));
+    }
+
+    @Test
+    public void aFailedProviderListRequestShowsAnError() throws Exception {
+        System.setProperty(ServerAddress.KEY, "http://127.0.0.1:9");
+        Robolectric.buildActivity(SPMainPage.class).setup();
+        UrgeTestSupport.runServices();
+        UrgeTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
