@@ -339,6 +339,8 @@ public class SPMainPage extends MainActivity{
 	 	 } catch (final Exception e) {
 	 		runOnUiThread(new Runnable() {
 	 			public void run() {
+	 				// An error that comes after the screen has closed shows nothing.
+	 				if (isFinishing()) return;
 	 				AlertDialog.Builder builder=new AlertDialog.Builder(SPMainPage.this);
 	 				builder.setMessage(e.toString());
 	 				builder.show();

@@ -713,7 +713,9 @@ public class SportCalendar extends MainActivity
 				// below 1 to 1.
 				runOnUiThread(new Runnable() {
 					public void run() {
-						getDownLoadDialog(Count, Math.round(dblCount), getResources().getString(R.string.photo_spend_lots_of_time)).show();
+						// A count that comes after the screen has closed shows nothing.
+						if (!isFinishing())
+							getDownLoadDialog(Count, Math.round(dblCount), getResources().getString(R.string.photo_spend_lots_of_time)).show();
 					}
 				});
 			}

@@ -340,6 +340,8 @@ public class UrgNewMainPage extends MainActivity implements ViewPager.OnPageChan
      * dialog closes; any other type only closes the dialog.
      */
     private void PopConfirmDialog(String msg,int type){
+        // A reply that comes after the screen has closed shows nothing.
+        if (isFinishing()) return;
         LayoutInflater inflater = LayoutInflater.from(UrgNewMainPage.this);
         final View view = inflater.inflate(R.layout.urge_groupconfirm, null);
         TextView cfmMsg = (TextView) view.findViewById(R.id.cfmMsg);

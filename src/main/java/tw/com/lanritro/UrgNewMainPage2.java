@@ -307,6 +307,8 @@ public class UrgNewMainPage2 extends MainActivity implements onUpdateTimeListene
      * out.
      */
     private void PopConfirmDialog(String rtnMsg, int status) {
+        // A reply that comes after the screen has closed shows nothing.
+        if (isFinishing()) return;
         View layout = LayoutInflater.from(this).inflate(R.layout.urge_groupconfirm, null);
         TextView tvcfmMsg = layout.findViewById(R.id.cfmMsg);
         tvcfmMsg.setText(rtnMsg);

@@ -297,6 +297,8 @@ public class UrgePartnerListPage extends MainActivity{
 	}
 	
 	private void PopConfirmDialog(String txt,final int status){
+		// A reply that comes after the screen has closed shows nothing.
+		if (isFinishing()) return;
 		//Dialog載入固定的Layout
 		View aligmationLayout = LayoutInflater.from(
 				UrgePartnerListPage.this).inflate(R.layout.urge_groupconfirm, null);

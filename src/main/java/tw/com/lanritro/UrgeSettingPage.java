@@ -479,6 +479,8 @@ public class UrgeSettingPage extends MainActivity implements ViewPager.OnPageCha
 	 * closes. The dialog can never be dismissed by back or an outside touch.
 	 */
 	private void PopConfirmDialog(String msg,int iGotoAdded){
+		// A reply that comes after the screen has closed shows nothing.
+		if (isFinishing()) return;
 		LayoutInflater inflater = LayoutInflater.from(this);  
 		View viewFAQdlg = inflater.inflate(R.layout.urge_groupconfirm,null);
 		TextView tvMsg=(TextView)viewFAQdlg.findViewById(R.id.cfmMsg);
