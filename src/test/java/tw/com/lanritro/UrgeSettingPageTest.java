@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tw.com.lanritro.UrgeTestSupport.await;
 import static tw.com.lanritro.UrgeTestSupport.dialogText;
 import static tw.com.lanritro.UrgeTestSupport.runServices;
+import static tw.com.lanritro.UrgeTestSupport.whiteGround;
 
 import android.content.Intent;
 import android.view.View;
@@ -81,6 +82,7 @@ public class UrgeSettingPageTest {
         section.getChildAt(section.getChildCount() - 1).performClick();
         await(() -> page.getString(R.string.success_out).equals(dialogText(R.id.cfmMsg)));
         assertEquals(page.getString(R.string.success_out), dialogText(R.id.cfmMsg));
+        assertTrue("the message's dark text stands on white", whiteGround(R.id.cfmMsg));
         runServices();
         assertEquals(View.INVISIBLE, section.getVisibility());
         assertEquals("D", server.store().table("groupMembers").rows().get(0).data.get("JoinState"));

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -54,9 +53,13 @@ public final class UrgeTestSupport {
         return null;
     }
 
-    /** The dark wheel items of the latest dialog stand on a white ground. */
-    public static boolean whiteGround(int wheel) {
-        Drawable g = ((View) ShadowAlertDialog.getLatestAlertDialog().findViewById(wheel).getParent()).getBackground();
+    /** The dark items (the view with that id) of the latest dialog that has it stand on a white ground. */
+    public static boolean whiteGround(int id) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        View v = null;
+        for (int i = shown.size() - 1; v == null && i >= 0; i--)
+            v = shown.get(i).findViewById(id);
+        Drawable g = ((View) v.getParent()).getBackground();
         return g instanceof ColorDrawable && ((ColorDrawable) g).getColor() == Color.WHITE;
     }
 }
