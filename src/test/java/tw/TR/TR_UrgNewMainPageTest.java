@@ -120,6 +120,17 @@ public class TR_UrgNewMainPageTest {
         assertTrue(mainThread.urls.toString(), mainThread.urls.isEmpty());
     }
 
+    /** Opens the page on its partners tab and lays out the rows. */
+    private ListView partnersTab() throws Exception {
+        TR_UrgNewMainPage page = open();
+        page.findViewById(R.id.bt_right).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        runServices();
+        ListView partners = page.findViewById(R.id.gvPartner);
+        shadowOf(partners).populateItems();
+        return partners;
+    }
+
     @Test
     public void partnersShowWeightLostAndThisWeeksMeasuringFromTheirRecords() throws Exception {
         Store.Account bob = server.store().find("bob");
@@ -140,12 +151,7 @@ public class TR_UrgNewMainPageTest {
         LoggedInServer.idleUntil(() -> results.size() == 4);
         assertEquals(List.of("0", "0", "0", "0"), results);
 
-        TR_UrgNewMainPage page = open();
-        page.findViewById(R.id.bt_right).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        runServices();
-        ListView partners = page.findViewById(R.id.gvPartner);
-        shadowOf(partners).populateItems();
+        ListView partners = partnersTab();
         String bobs = ((TextView) partners.getChildAt(0).findViewById(R.id.tvContent)).getText().toString();
         assertTrue(bobs, bobs.startsWith("Weight lost: 2.5 kg, goal reached: 25%"));
         assertTrue(bobs, bobs.contains("Blood pressure measuring goal reached: 25.0% this week")
@@ -165,12 +171,7 @@ public class TR_UrgNewMainPageTest {
     public void aPartnersPhotoIsFetchedOffTheMainThreadAndThenShown() throws Exception {
         Downloads.publish(server.store(), "/ProfileImages/bob.png", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgaPgPAAIDAYAkYfWXAAAAAElFTkSuQmCC");
         server.store().find("bob").fields.put("ProfileImgUrl", "https://cloud.service.example/ProfileImages/bob.png");
-        TR_UrgNewMainPage page = open();
-        page.findViewById(R.id.bt_right).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        runServices();
-        ListView partners = page.findViewById(R.id.gvPartner);
-        shadowOf(partners).populateItems();
+        ListView partners = partnersTab();
         assertTrue(mainThread.urls.stream().noneMatch(u -> u.getPath().endsWith("/bob.png")));
         await(() -> DatabaseProvider.getInstance().getDatabaseHelper().CheckPicExist("bob.png"));
         shadowOf(partners).populateItems();
