@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -19,6 +18,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.meldarix.temperature.database.TemperatureRecordDataEntity;
 import com.meldarix.temperature.database.TemperatureRecordDataSource;
@@ -276,21 +277,21 @@ public class TemperatureListActivityV2 extends BaseActivity {
         IntentFilter filter_sync = new IntentFilter("SyncTemperatureRecordServiceFromList");
         filter_sync.addCategory(Intent.CATEGORY_DEFAULT);
 
-        registerAppReceiver(onSyncTemperatureRecordServiceFromList, filter_sync);
+        ContextCompat.registerReceiver(this, onSyncTemperatureRecordServiceFromList, filter_sync, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter_get = new IntentFilter("GetTemperatureRecordByDateServiceFromList");
         filter_get.addCategory(Intent.CATEGORY_DEFAULT);
 
-        registerAppReceiver(onGetTemperatureRecordByDateServiceFromList, filter_get);
+        ContextCompat.registerReceiver(this, onGetTemperatureRecordByDateServiceFromList, filter_get, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter_delete = new IntentFilter("DeleteTemperatureRecordService");
         filter_delete.addCategory(Intent.CATEGORY_DEFAULT);
 
-        registerAppReceiver(onDeleteTemperatureRecordService, filter_delete);
+        ContextCompat.registerReceiver(this, onDeleteTemperatureRecordService, filter_delete, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter_upodate = new IntentFilter("UpdateTemperatureRecordServiceFromList");
         filter_upodate.addCategory(Intent.CATEGORY_DEFAULT);
-        registerAppReceiver(onUpdateTemperatureRecordService, filter_upodate);
+        ContextCompat.registerReceiver(this, onUpdateTemperatureRecordService, filter_upodate, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         tempDs = new TemperatureRecordDataSource(getApplicationContext());
@@ -311,16 +312,6 @@ public class TemperatureListActivityV2 extends BaseActivity {
         }
     }
 
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // RECEIVER_NOT_EXPORTED exists from API 33 and limits these receivers to broadcasts from
-        // this app. Older versions use the two-argument form.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
-    }
 
     private void findView() {
         lv_temperature = (ListView) findViewByName("listView_temperature_history");
