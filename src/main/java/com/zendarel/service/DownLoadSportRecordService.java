@@ -111,8 +111,8 @@ public class DownLoadSportRecordService extends MainService
 			// Stored before the result code is checked, so it is updated even when the code is 1
 			// or 3.
 			dbHelper.updateUserTable_ServerUserId(userinfo.getUserName(), serverUserId);			
-			// Every backslash is removed before the text is parsed.
-			String jsonResult = response.getProperty("jsonSportImage").toString().replace("\\", "");
+			// The text is JSON as sent, so an escaped quote or newline in a remark is parsed as such.
+			String jsonResult = response.getProperty("jsonSportImage").toString();
 			// Logged in 4000-character slices because logcat cuts long lines. A 9000-character
 			// payload logs 0–4000, 4000–8000 and 8000–9000.
 			if (jsonResult.length() > 4000) {

@@ -194,20 +194,33 @@ public class WebServiceTest {
         }
     }
 
-    @Test
-    public void sportDownloadThatCannotReadTheRecordsIsNoSuccess() {
+    /** A sport record of now as the server keeps it, with the given remark and calorie. */
+    private static Map<String, String> sport(String remark, String calorie) {
         Map<String, String> r = new HashMap<>();
         r.put("Type", "331");
         r.put("TypeName", "");
-        r.put("Remark", "the \"long\" loop");
-        r.put("Calorie", "100");
+        r.put("Remark", remark);
+        r.put("Calorie", calorie);
         r.put("RunMinutes", "30");
         r.put("RecordTime", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date()));
         r.put("Distance", "0");
         r.put("FootSteps", "0");
         r.put("AutoMeasure", "N");
-        server.store().find("amy").table("Sport").add(r);
+        return r;
+    }
+
+    @Test
+    public void sportDownloadThatCannotReadTheRecordsIsNoSuccess() {
+        server.store().find("amy").table("Sport").add(sport("", "much"));
         assertNotEquals("0", run(DownLoadSportRecordService.class, new Intent()).getStringExtra("result"));
+    }
+
+    @Test
+    public void sportDownloadKeepsAQuoteInTheRemark() {
+        server.store().find("amy").table("Sport").add(sport("the \"long\" loop", "100"));
+        assertEquals("0", run(DownLoadSportRecordService.class, new Intent()).getStringExtra("result"));
+        DatabaseHelper db = DatabaseProvider.getInstance(app).getDatabaseHelper();
+        assertEquals("the \"long\" loop", db.getSportRecordByUserId(db.getUserIdByUserName("amy"))[0].getTextRemark());
     }
 
     @Test
