@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.tempuri.ServerAddress;
 import org.tempuri.server.Downloads;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
@@ -118,6 +120,18 @@ public class TR_UrgNewMainPageTest {
         await(() -> page.getString(R.string.success_out).equals(dialogText(R.id.cfmMsg)));
         assertEquals("D", server.store().table("groupMembers").rows().get(1).data.get("JoinState"));
         assertTrue(mainThread.urls.toString(), mainThread.urls.isEmpty());
+    }
+
+    @Test
+    public void aQuitThatCannotReachTheServerSaysSo() throws Exception {
+        TR_UrgNewMainPage page = open();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty(ServerAddress.KEY, "http://127.0.0.1:" + closed.getLocalPort());
+        page.onExitUrge(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> dialogText(R.id.cfmMsg) != null);
+        assertEquals(page.getString(R.string.internet_error_please_try_again), dialogText(R.id.cfmMsg));
     }
 
     /** Opens the page on its partners tab and lays out the rows. */

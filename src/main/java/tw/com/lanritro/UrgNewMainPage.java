@@ -250,8 +250,8 @@ public class UrgNewMainPage extends MainActivity implements ViewPager.OnPageChan
     /**
      * Asks for confirmation, then calls QuitGroupByGroupIdV2 with the user's name, password and
      * this group's id. Only a trimmed result of "0" removes the local group record and shows the
-     * confirmation that closes this activity. Any other result or exception leaves the local data
-     * unchanged and shows nothing.
+     * confirmation that closes this activity. Any other result leaves the local data unchanged and
+     * shows nothing; a failed call shows the network error dialog.
      */
     public void onExitUrge(View v){
 
@@ -263,7 +263,7 @@ public class UrgNewMainPage extends MainActivity implements ViewPager.OnPageChan
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // The call runs off the UI thread, which may not open a
-                                // connection; the confirmation is shown back on it.
+                                // connection; the confirmation and a failure are shown back on it.
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -321,7 +321,11 @@ public class UrgNewMainPage extends MainActivity implements ViewPager.OnPageChan
                                                 }
                                             }
                                         } catch (Exception e) {
-
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again), 0);
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();

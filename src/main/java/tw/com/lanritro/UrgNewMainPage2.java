@@ -232,7 +232,7 @@ public class UrgNewMainPage2 extends MainActivity implements onUpdateTimeListene
                 .setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The call runs off the UI thread, which may not open a connection; the
-                        // confirmation is shown back on it.
+                        // confirmation and a failure are shown back on it.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -289,6 +289,11 @@ public class UrgNewMainPage2 extends MainActivity implements onUpdateTimeListene
                                         }
                                     }
                                 } catch (Exception e) {
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again), 0);
+                                        }
+                                    });
                                 }
                             }
                         }).start();

@@ -115,8 +115,8 @@ public class UrgePartnerListPage extends MainActivity{
 		}
 	}
 	public void onExitUrge(View view){
-		// The call runs off the UI thread, which may not open a connection; the confirmation is
-		// shown back on it.
+		// The call runs off the UI thread, which may not open a connection; the confirmation and a
+		// failure are shown back on it.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -151,7 +151,8 @@ public class UrgePartnerListPage extends MainActivity{
 		    
 				    String value= response.getProperty("QuitGroupResult").toString();
 				    // Only "0" counts as leaving. The local group flag becomes "N" and the status 1 dialog
-				    // leads to the settings page. Other results and exceptions give no feedback.
+				    // leads to the settings page. Other results give no feedback; a failed call shows the
+				    // network error dialog.
 				    if (value.trim().equals("0")){
 				    	dbHelper.updateHasGroup(userinfo.getUserId(),"N");
 				    	runOnUiThread(new Runnable() {
@@ -162,7 +163,11 @@ public class UrgePartnerListPage extends MainActivity{
 				    }
 		    
 				}catch(Exception ex){
-			
+					runOnUiThread(new Runnable() {
+						public void run() {
+							PopConfirmDialog(getResources().getString(R.string.internet_error_please_try_again),0);
+						}
+					});
 				}
 			}
 		}).start();
