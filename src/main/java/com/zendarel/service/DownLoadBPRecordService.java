@@ -133,9 +133,8 @@ public class DownLoadBPRecordService extends MainService {
             // empty.
             int result  = Integer.valueOf(resultsRequestSOAP.getProperty("GetBloodRecordV4" + "Result").toString());
             jsonBPRaw   = resultsRequestSOAP.getProperty("jsonBlood").toString();
-            // Removes every backslash before parsing, including any that escape characters inside
-            // string values.
-            jsonBP 		= jsonBPRaw.replace("\\", "");
+            // The text is JSON as sent, so an escaped quote or newline in a memo is parsed as such.
+            jsonBP 		= jsonBPRaw;
             Log.i(TAG, "result =" + result);
             Log.i(TAG, "jsonBP=" + jsonBP);
 

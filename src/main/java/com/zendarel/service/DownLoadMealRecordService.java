@@ -140,8 +140,8 @@ public class DownLoadMealRecordService extends MainService {
             // A non-numeric result throws NumberFormatException, which ends in the outer catch.
             int result = Integer.valueOf(response.getProperty("GetDietImageRecordV2Result").toString());
             jsonMealImageRaw = response.getProperty("jsonMealImage").toString();
-            // Every backslash in the payload is removed before it is parsed as JSON.
-            jsonMealImage = jsonMealImageRaw.replace("\\","");
+            // The payload is JSON as sent, so an escaped quote or newline in a remark is parsed as such.
+            jsonMealImage = jsonMealImageRaw;
             Log.i("MealSync","result =" + result );
             Log.i("MealSync","jsonMealImage=" + jsonMealImage);
         	

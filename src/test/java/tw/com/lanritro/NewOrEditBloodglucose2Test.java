@@ -74,4 +74,14 @@ public class NewOrEditBloodglucose2Test {
         assertEquals(1, kept.length);
         assertEquals(next.id, kept[0].getServerId());
     }
+
+    @Test
+    public void aMemoWithAQuoteIsKeptOnDownload() throws Exception {
+        String hourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - 3600000));
+        server.store().find("amy").table("bloodSugar").add(Map.of("recordTime", hourAgo, "typeId", "15", "consistency", "140", "memo", "after \"cake\"", "autoMeasure", "N", "LastUpdate", hourAgo.replace(' ', 'T')));
+
+        Robolectric.buildActivity(GLU_list.class).setup();
+        LoggedInServer.idleUntil(() -> !server.db.getGLULastServerVersion().equals(""));
+        assertEquals("after \"cake\"", server.db.getGluRecordArrayByUserName("amy", false)[0].getRemark());
+    }
 }

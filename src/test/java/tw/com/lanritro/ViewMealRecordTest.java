@@ -61,7 +61,7 @@ public class ViewMealRecordTest {
         String today = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
         meal.put("Date", today);
         meal.put("Time", "12:10:00");
-        meal.put("Remark", "lunch at work");
+        meal.put("Remark", "lunch\nat work");
         meal.put("UpdateTime", "");
         meal.put("CommentId", "0");
         meal.put("FoodDataBase", "{\"eatfoods\":[{\"fooditemid\":\"101\",\"amount\":\"2\"},{\"fooditemid\":\"402\",\"amount\":\"1\"}]}");
@@ -97,7 +97,7 @@ public class ViewMealRecordTest {
         View date = grid.getAdapter().getView(0, null, grid);
         assertTrue(((TextView) date.findViewById(R.id.tvComment)).getText().toString().contains("More vegetables"));
         View row = grid.getAdapter().getView(1, null, grid);
-        assertEquals("lunch at work", ((TextView) row.findViewById(R.id.tvMemo)).getText().toString());
+        assertEquals("lunch\nat work", ((TextView) row.findViewById(R.id.tvMemo)).getText().toString());
         TextView heat = row.findViewById(R.id.tvHeat);
         assertTrue(heat.getText().toString().startsWith("650"));
 

@@ -266,8 +266,8 @@ public class HistoryRecordAPI extends SoapAPI
 
                 if (returnCode.equals("0"))
                 {
-                    // Every backslash is stripped from the payload before it is parsed as JSON.
-                    String sugarJson = $response.getProperty("jsonSugar").toString().replace("\\", "");
+                    // The payload is JSON as sent, so an escaped quote or newline in a memo is parsed as such.
+                    String sugarJson = $response.getProperty("jsonSugar").toString();
                     setBloodSugarData(sugarRecordList, $userName, sugarJson);
                 }
 
