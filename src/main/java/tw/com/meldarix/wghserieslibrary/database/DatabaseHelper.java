@@ -1774,7 +1774,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                u_ServerUserId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("u_Server_UserId")));
+                u_ServerUserId = cursor.getInt(cursor.getColumnIndex("u_Server_UserId"));
 
             }
             cursor.close();

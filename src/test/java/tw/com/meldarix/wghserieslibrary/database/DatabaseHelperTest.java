@@ -79,6 +79,12 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void serverUserIdOfNewUserReadsAsZero() {
+        helper.insertUser("amy", "pw", RuntimeEnvironment.getApplication());
+        assertEquals(0, helper.getServerUserID(helper.getLoginUserInfo().getUserId()));
+    }
+
+    @Test
     public void notUploadedQueryReturnsOnlyPendingRecords() {
         helper.addBloodPressure(new BloodPressureData("amy", "2024/01/01 08:00", "120", "80", "60", "", 7, 0, 0, 0,
                 "", "0", "", "", now));
