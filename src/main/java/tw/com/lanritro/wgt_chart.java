@@ -249,10 +249,10 @@ public class wgt_chart extends ActivityNoMenu {
      */
     public void getValue(){
         String userName = userinfo.getUserName();
-        // Both ends of the weight and body fat ranges start at the stored targets, so the axis
-        // always covers the reference line from assistWeightLine and assistBodyFatLine. A target
-        // that is not a number throws NumberFormatException, which onCreate catches and logs, and
-        // the rest of onCreate's setup is skipped.
+        // Both ends of the weight and body fat ranges start at the stored targets (0 when none is
+        // stored), so the axis always covers the reference line from assistWeightLine and
+        // assistBodyFatLine. A target that is not a number throws NumberFormatException, which
+        // onCreate catches and logs, and the rest of onCreate's setup is skipped.
         minValue = Float.parseFloat(dbHelper.getTargetWeight(userName));
         maxValue = Float.parseFloat(dbHelper.getTargetWeight(userName));
         maxValueBF = minValueBF = Float.parseFloat(dbHelper.getTargetBodyFat(userName));

@@ -108,6 +108,14 @@ public class wgt_addTest {
     }
 
     @Test
+    public void chartOpensForAUserWithNoTarget() {
+        wgt_add screen = open("1990/01/01");
+        screen.goToChartActivity(null);
+        Robolectric.buildActivity(wgt_chart.class, shadowOf(screen).getNextStartedActivity()).setup()
+                .windowFocusChanged(true);
+    }
+
+    @Test
     public void rulersWorkWhereTheDecimalMarkIsAComma() {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);

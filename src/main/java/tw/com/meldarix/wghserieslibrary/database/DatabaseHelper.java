@@ -2639,11 +2639,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		synchronized ("DB_LOCK") {
 
-			String tWeight = null;
+			String tWeight = "0";
 			SQLiteDatabase tSQLiteDatabase = getReadableDatabase();
 
-			// The target row is the one stored with bw_Target 'T'. Returns null when that user has
-			// none.
+			// The target row is the one stored with bw_Target 'T'. Returns "0" when that user has
+			// none, as getBasicWwightRecord does.
 			Cursor tCursor = tSQLiteDatabase
 					.rawQuery(
 							"SELECT * FROM bw_BasicWeight WHERE bw_UserName = ? AND bw_Target = 'T' ",
@@ -2667,7 +2667,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		synchronized ("DB_LOCK") {
 
-			String tBodyFat = null;
+			String tBodyFat = "0";
 			SQLiteDatabase tSQLiteDatabase = getReadableDatabase();
 
 			Cursor tCursor = tSQLiteDatabase
