@@ -249,19 +249,20 @@ public class TemperatureModifyActivity extends BaseActivity {
 		// get file uri
 		Uri uri = null;
 		File bmpFile = Helper.bmp.saveBmpToExternal(b, "TemperatureResult.png");
-		// When the external save fails, the image is stored internally and shared through
-		// FileProvider. The authority must match the provider declared in the manifest. If
-		// getUriForFile throws, uri stays null.
+		// The image is shared through FileProvider, from external storage or, when the external
+		// save fails, from internal storage (a file Uri handed to another app throws from API 24
+		// on). The authority must match the provider declared in the manifest. If getUriForFile
+		// throws for the internal file, uri stays null.
 		if (bmpFile == null) {
 			bmpFile = Helper.bmp.saveBmpToInternal(TemperatureModifyActivity.this, b, "TemperatureResult.png");
 			try {
-				uri = FileProvider.getUriForFile(TemperatureModifyActivity.this, "tw.com.meldarix.temperatur.fileprovider", bmpFile);
+				uri = FileProvider.getUriForFile(TemperatureModifyActivity.this, "cn.com.tianruihealth.fileprovider", bmpFile);
 			} catch (IllegalArgumentException e) {
 				Log.d("TAG", "The file can't be shared");
 				e.printStackTrace();
 			}
 		} else {
-			uri = Uri.fromFile(bmpFile);
+			uri = FileProvider.getUriForFile(TemperatureModifyActivity.this, "cn.com.tianruihealth.fileprovider", bmpFile);
 		}
 
 		// send the file uri

@@ -489,14 +489,15 @@ public class TemperatureNewActivity extends BaseActivity {
 
         Uri outputFileUri = null;
 
-        // An externally saved file is shared as a file Uri. An internal file needs a FileProvider
-        // Uri, and the authority must match the provider declared for the app. If that fails, the
-        // Uri stays null and sharing still proceeds.
+        // Both the external and the internal file are shared as a FileProvider content Uri (a file
+        // Uri handed to another app throws from API 24 on), and the authority must match the
+        // provider declared for the app. If the internal one fails, the Uri stays null and sharing
+        // still proceeds.
         File file = Helper.bmp.saveBmpToExternal(bmp, "TemperatureResult.png");
         if (file == null) {
             file = Helper.bmp.saveBmpToInternal(this, bmp, "TemperatureResult.png");
             try {
-                outputFileUri = FileProvider.getUriForFile(this, "tw.com.meldarix.temperatur.fileprovider", file);
+                outputFileUri = FileProvider.getUriForFile(this, "cn.com.tianruihealth.fileprovider", file);
             }
             catch (IllegalArgumentException e) {
                 Log.d("TAG", "The file can't be shared");
@@ -505,7 +506,7 @@ public class TemperatureNewActivity extends BaseActivity {
 
         }
         else {
-            outputFileUri = Uri.fromFile(file);
+            outputFileUri = FileProvider.getUriForFile(this, "cn.com.tianruihealth.fileprovider", file);
         }
 
         String msg = getString(getStringId("tempsdk_share_from")) + getString(getStringId("tempsdk_app_name")) + getString(getStringId("tempsdk_add_record_title")) + "\n\n";

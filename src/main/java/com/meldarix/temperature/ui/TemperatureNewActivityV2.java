@@ -587,8 +587,9 @@ public class TemperatureNewActivityV2 extends BaseActivity {
         Uri uri = null;
         // Save bitmap to external
         File file = BmpHelper.saveBmpToExternal(bitmap, filename);
-        // An external file is shared as a file Uri. The internal fallback goes through the
-        // FileProvider authority given to TemperatureStartup.start.
+        // Both the external file and the internal fallback are shared as a content Uri through the
+        // FileProvider authority given to TemperatureStartup.start (a file Uri handed to another
+        // app throws from API 24 on).
         if (file == null) {
             // No external storage: save bitmap to internal
             file = BmpHelper.saveBmpToInternal(this, bitmap, filename);
@@ -601,7 +602,8 @@ public class TemperatureNewActivityV2 extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            uri = Uri.fromFile(file);
+            uri = FileProvider.getUriForFile(this,
+                    TemperatureStartup.instant.fileProviderAuthority, file);
         }
 
         // Share to as global

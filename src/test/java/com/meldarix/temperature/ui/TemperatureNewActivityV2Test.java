@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.tempuri.server.SoapServerRule;
 import org.tempuri.server.Store;
 
@@ -144,5 +151,25 @@ public class TemperatureNewActivityV2Test {
         picker.setItem(1, 0, 3, 2); // 33.2
         picker.onScrolling.onScrollingFinished((WheelView) null);
         assertEquals(List.of(1, 0, 4, 0), List.of(picker.getONEIdx(), picker.getTWOIdx(), picker.getTHREEIdx(), picker.getFOURIdx()));
+    }
+
+    @Test
+    public void shareHandsTheMailAppAContentUriOfTheScreenshot() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ComponentName mail = new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivity");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "image/png");
+        TemperatureNewActivityV2 v2 = start();
+        shadowOf(v2.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(v2.getPackageManager()).addIntentFilterForActivity(mail, send);
+        TemperatureRecordDataEntity record = new TemperatureRecordDataEntity();
+        record.setRecordTime("2025/03/19 10:20:00");
+        record.setValue(36.5f);
+        for (Activity screen : List.of(v2, Robolectric.buildActivity(TemperatureNewActivity.class).setup().get(),
+                Robolectric.buildActivity(TemperatureModifyActivity.class, new Intent().putExtra(BaseActivity.TEMPERATURE_ENTITY, record)).setup().get())) {
+            screen.getClass().getMethod("goToShare", View.class).invoke(screen, (Object) null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.share_app1).performClick();
+            Uri image = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content://cn.com.tianruihealth.fileprovider/external/TemperatureResult.png", image.toString());
+        }
     }
 }
